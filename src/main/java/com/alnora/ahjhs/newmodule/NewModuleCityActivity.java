@@ -121,6 +121,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
     private ProgressBar progressBar;
     private Button btn_retry;
     private RecyclerView recyclerView;
+    private MaskView maskView;
     private static final int spanCount = 3;
     private boolean NEED_DOWNLOAD_DATA_WHEN_IN = false;
     private String play_md5;

@@ -2182,7 +2182,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             startActivity(intent);
 
         } else if (GlobalParam.getCurrentAppType() == 1) {
-            Intent intent = new Intent(this, com.alnora.ahjhs.downloadPack.DownloadActivity.class);
+            Intent intent = new Intent(this, DownloadActivity.class);
             startActivity(intent);
         }
     }

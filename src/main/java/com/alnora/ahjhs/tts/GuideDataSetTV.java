@@ -3,6 +3,7 @@ package com.alnora.ahjhs.tts;
 import android.location.Location;
 import android.util.Log;
 
+import com.alnora.ahjhs.rangeaudio.PointTag;
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.data.ComplexObject;
 import com.alnora.ahjhs.data.ITourData;
@@ -529,7 +530,7 @@ public class GuideDataSetTV {
 
 		// 没有标记时播放名称之后的描述
 		td.getTourId();
-		String pointTag = GlobalParam.getInstance().getPointTag(
+		PointTag pointTag = GlobalParam.getInstance().getPointTag(
 				td.getParentId(), td.getTourName());
 		// A non-null point tag limits the playlist to the name. Only untagged points also get the
 		// description after the head.
@@ -579,7 +580,7 @@ public class GuideDataSetTV {
 		listVu.add(vu3);
 
 		// 没有标记时播放名称之后的描述
-		String pointTag = GlobalParam.getInstance().getPointTag(
+		PointTag pointTag = GlobalParam.getInstance().getPointTag(
 				td.getParentId(), td.getTourName());
 		if (pointTag == null) {
 			VoiceUnit vu4 = new VoiceUnit();
@@ -658,7 +659,7 @@ public class GuideDataSetTV {
 		td.getTourId();
 		{
 			// 没有标记时播放名称之后的描述以及拓展内容
-			String pointTag = GlobalParam.getInstance().getPointTag(
+			PointTag pointTag = GlobalParam.getInstance().getPointTag(
 					td.getParentId(), td.getTourName());
 			if (pointTag == null) {
 				MyApp.saveLog("getInfoEnterScene 7 ", "logtts.txt");
@@ -723,7 +724,7 @@ public class GuideDataSetTV {
 
 		// 没有标记时播放名称之后的描述
 		td.getTourId();
-		String pointTag = GlobalParam.getInstance().getPointTag(
+		PointTag pointTag = GlobalParam.getInstance().getPointTag(
 				td.getParentId(), td.getTourName());
 		if (pointTag == null) {
 			VoiceUnit vu4 = new VoiceUnit();

@@ -1,0 +1,108 @@
+package com.alnora.ahjhs.runnable;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.alnora.ahjhs.MyApp;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Downloads and unpacks the data package of one object (id, type) on the data-download pool.
+ * When it succeeds it broadcasts "DataDownAction" (extras DataDownActionId, DataDownActionType,
+ * DataDownActionDataType) and tells the listeners; a failure only tells the listeners. A second
+ * request for a package that is already being fetched just adds its listener.
+ */
+public class DataDownloadRunnable implements Runnable {
+
+    private static final String TAG = "DataDownloadRunnable";
+
+    /** Callbacks of one request; they may arrive on a worker thread. */
+    public interface OnDownloadListener {
+        void onDownloadFinish(int id, int type);
+
+        void onDownloadError(int id, int type);
+    }
+
+    private static final Map<String, List<OnDownloadListener>> running =
+            new HashMap<String, List<OnDownloadListener>>();
+
+    private final int id;
+    private final int type;
+    private final int dataType;
+
+    private DataDownloadRunnable(int id, int type, int dataType) {
+        this.id = id;
+        this.type = type;
+        this.dataType = dataType;
+    }
+
+    public static void startDownTask(int id, int type, int dataType) {
+        startDownTask(id, type, dataType, null);
+    }
+
+    public static void startDownTask(int id, int type, int dataType, OnDownloadListener listener) {
+        String key = key(id, type, dataType);
+        synchronized (running) {
+            List<OnDownloadListener> listeners = running.get(key);
+            if (listeners != null) {
+                if (listener != null) {
+                    listeners.add(listener);
+                }
+                return;
+            }
+            listeners = new ArrayList<OnDownloadListener>();
+            if (listener != null) {
+                listeners.add(listener);
+            }
+            running.put(key, listeners);
+        }
+        MyApp.getDataDownThreadPool().execute(new DataDownloadRunnable(id, type, dataType));
+    }
+
+    private static String key(int id, int type, int dataType) {
+        return id + "_" + type + "_" + dataType;
+    }
+
+    @Override
+    public void run() {
+        boolean ok = false;
+        try {
+            ok = downloadAndUnpack();
+        } catch (Exception e) {
+            Log.e(TAG, "download " + key(id, type, dataType), e);
+            ok = false;
+        }
+        List<OnDownloadListener> listeners;
+        synchronized (running) {
+            listeners = running.remove(key(id, type, dataType));
+        }
+        if (ok) {
+            Intent intent = new Intent("DataDownAction");
+            intent.putExtra("DataDownActionId", id);
+            intent.putExtra("DataDownActionType", type);
+            intent.putExtra("DataDownActionDataType", dataType);
+            MyApp.getInstance().sendBroadcast(intent);
+        }
+        if (listeners != null) {
+            for (OnDownloadListener l : listeners) {
+                if (ok) {
+                    l.onDownloadFinish(id, type);
+                } else {
+                    l.onDownloadError(id, type);
+                }
+            }
+        }
+    }
+
+    private boolean downloadAndUnpack() {
+        // GAP fetch the object's data package (dataType, e.g. DataDownTool.data_type_all_zip)
+        // from the server under ConnectServerObject.BASE_URL and unpack it into the object's data
+        // folder (DataDownTool.getDataDownPath / DefinitionAdv.getDataPath); the endpoint and the
+        // package layout are not visible in the code.
+        return false;
+    }
+}

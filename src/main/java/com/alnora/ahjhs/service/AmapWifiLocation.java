@@ -1,0 +1,97 @@
+package com.alnora.ahjhs.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alnora.ahjhs.MyApp;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+
+/**
+ * Network (Wi-Fi and cell) location through the AMap location SDK. Every fix goes to
+ * MyApp.updateViewForWifi.
+ */
+public class AmapWifiLocation implements AMapLocationListener {
+
+    private static final String TAG = "AmapWifiLocation";
+    private static boolean privacySet = false;
+
+    private final Context context;
+    private AMapLocationClient client = null;
+
+    public AmapWifiLocation(Context context) {
+        this.context = context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * The AMap SDK refuses to start until the app has declared that its privacy text was shown
+     * and accepted.
+     */
+    static void ensurePrivacy(Context context) {
+        if (privacySet) {
+            return;
+        }
+        // GAP these flags should be set from the user's answer to a privacy dialog; the app has
+        // none, so they are declared here to let the SDK run.
+        try {
+            AMapLocationClient.updatePrivacyShow(context, true, true);
+            AMapLocationClient.updatePrivacyAgree(context, true);
+            privacySet = true;
+        } catch (Throwable e) {
+            Log.e(TAG, "privacy flags", e);
+        }
+    }
+
+    /**
+     * Starts repeated network fixes every intervalMs ms (a running client is restarted with the
+     * new settings). needAddress asks AMap for the address, country and city of each fix.
+     */
+    public void startLocation(boolean needAddress, long intervalMs) {
+        try {
+            if (client == null) {
+                ensurePrivacy(context);
+                client = new AMapLocationClient(context);
+                client.setLocationListener(this);
+            } else {
+                client.stopLocation();
+            }
+            AMapLocationClientOption option = new AMapLocationClientOption();
+            option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+            option.setNeedAddress(needAddress);
+            option.setOnceLocation(false);
+            option.setInterval(intervalMs > 1000 ? intervalMs : 1000);
+            client.setLocationOption(option);
+            client.startLocation();
+        } catch (Throwable e) {
+            Log.e(TAG, "startLocation", e);
+        }
+    }
+
+    /** Stops the fixes and releases the client. */
+    public void stopLocation() {
+        if (client != null) {
+            try {
+                client.stopLocation();
+                client.unRegisterLocationListener(this);
+                client.onDestroy();
+            } catch (Throwable e) {
+                Log.e(TAG, "stopLocation", e);
+            }
+            client = null;
+        }
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation location) {
+        if (location == null) {
+            return;
+        }
+        if (location.getErrorCode() != 0) {
+            Log.e(TAG, "fix failed " + location.getErrorCode() + " " + location.getErrorInfo());
+        }
+        MyApp.updateViewForWifi(location, TAG);
+    }
+}

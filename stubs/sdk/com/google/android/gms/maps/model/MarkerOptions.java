@@ -1,0 +1,29 @@
+// Stand-in for the Google Maps Android API (play-services-maps is not served): written from the
+// app's own Google map code (NewGuidMapActivity_SdkMapNew, map.GoogleMapLayout, map.MySupportMapFragment,
+// map.MapUtil) only. It keeps markers, lines and the camera as data and draws nothing.
+package com.google.android.gms.maps.model;
+
+/** How a new marker looks and where it stands. */
+public final class MarkerOptions {
+
+    private LatLng position = new LatLng(0, 0);
+    private float rotation = 0f;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public MarkerOptions rotation(float degrees) {
+        rotation = degrees;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API (play-services-maps is not served): written from the
+// app's own Google map code (NewGuidMapActivity_SdkMapNew, map.GoogleMapLayout, map.MySupportMapFragment,
+// map.MapUtil) only. It keeps markers, lines and the camera as data and draws nothing.
+package com.google.android.gms.maps.model;
+
+/** The part of the map in view. */
+public final class VisibleRegion {
+
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
