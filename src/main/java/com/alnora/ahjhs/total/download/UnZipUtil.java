@@ -9,15 +9,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Unpacks a downloaded package where the players and the data loader look for it:
- * data (1) under the tour-data folder, whose entries are the objects' "TYPE_ID/" folders,
- * audio (2) into the audio folder, files named by md5. The zip is deleted afterwards, since
+ * Unpacks a downloaded package where the players and the data loader look for it, laid out
+ * as the bundled ones: data (1) under the tour-data folder, whose entries are the objects'
+ * "TYPE_ID/" folders; audio (2) under the AudioTour folder, whose entries are "audio/MD5"
+ * (and "thumb/MD5" pictures). The zip is deleted afterwards, since
  * DownloadService unpacks every package it finds in its temporary folder.
  */
 public class UnZipUtil {
 
     public static void unZipAudioFiles(File zip, int downloadType) {
-        String dest = downloadType == 1 ? DefinitionAdv.AUDIOTOUR_PATH + "data/" : DefinitionAdv.getAudioPath();
+        String dest = downloadType == 1 ? DefinitionAdv.AUDIOTOUR_PATH + "data/" : DefinitionAdv.AUDIOTOUR_PATH;
         try {
             InputStream in = new FileInputStream(zip);
             try {
