@@ -151,7 +151,9 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ACTION_BUTTON)) {
-                intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
+                if (intent.getIntExtra(INTENT_BUTTONID_TAG, 0) == BUTTON_PALY_ID) {
+                    playOrStopNotify();
+                }
             } else if (action.equals(Upload_Broadcast)) {
                 // A missing event type defaults to 0, which matches no case, so the intent is
                 // ignored.
@@ -2791,6 +2793,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		// Must come first: getDeviceId_2() on the updatedate() thread and other helpers reach this
 		// object through getInstance().
 		mInstance = this;
+		SpeechUtility.createUtility(this, "appid=" + DefinitionAdv.XunFeiAppId + ",force_login=true");
 		mTtsServcie = new TtsService();
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		mTtsServcie.addListener(this);
@@ -3070,7 +3073,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	@Override
 	public void onOnlinePlayStart(String path) {
 		Log.e("test","MyApp onStartOnlinePlay "+path);
-		if (RingPlayer.getShareRingPlayer().getPlayMode() == 1) {
+		if (CollectionIsPlaying() && getTtsService().getTourData() instanceof SpotPlace) {
+			showButtonNotify((SpotPlace) getTtsService().getTourData());
 		}
 	}
 
@@ -3315,6 +3319,25 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		notify.contentView =mRemoteViews;
 		upDataSeekBar();
 	}
+	/**
+	 * The notification's play/stop button: stops the narration and shows the play button, or
+	 * plays the notification's spot again.
+	 */
+	public void playOrStopNotify() {
+		SpotPlace sp = curSpotPlace;
+		if (isMediaPlaying()) {
+			StopAllMediaPlay("playOrStopNotify");
+			if (sp != null) {
+				showButtonNotify(sp);
+				mStopUiUpdate = true;
+				mRemoteViews.setImageViewResource(R.id.btn_custom_play, R.drawable.play96);
+				mNotificationManager.notify(1001, notify);
+			}
+		} else if (sp != null) {
+			getTtsService().chooseStartPlay(sp, 0, TtsService.PLAY_MODE_MANUAL);
+		}
+	}
+
 	/**
 	 * 更新通知栏中的播放进度和距离，并定时再次更新。
 	 */
@@ -3686,9 +3709,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	@Override
 	public void onSpeakStart() {
 
-		if (this.getInstance().getTtsService().getTourData() != null){
-			if(MyApp.getInstance().mTtsServcie.getPlayMode()==1){
-			}
+		if (this.getInstance().getTtsService().getTourData() instanceof SpotPlace){
+			showButtonNotify((SpotPlace) getTtsService().getTourData());
 		}
 	}
 
@@ -4274,6 +4296,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             return;
         }
         File mWorkingPath = new File(dir);
+        mWorkingPath.mkdirs();
 
         for (int i = 0; i < files.length; i++) {
             try {

@@ -1,12 +1,15 @@
 package com.alnora.ahjhs.ForJson;
 
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.alnora.ahjhs.happytour.download.FileUtil;
+import com.alnora.ahjhs.happytour.utils.AssetsUtil;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
  * The spot categories of the app (the map legend): read once from the main resource folder into
@@ -33,23 +36,23 @@ public class SpotTypeClass {
         return instance;
     }
 
+    /**
+     * The categories (JSON array of Spotindex) from the main resource folder, else from the
+     * bundled assets (mainresourse/spottype.json); then every category gets its default check.
+     */
     private void load() {
-        List<Spotindex> list = readSpotTypes(new File(DefinitionAdv.getMainResourcefolder(), SPOT_TYPE_FILE));
-        if (!list.isEmpty()) {
-            SpotIndexForTypeSeriable.getInstance().setSpotIndexs(list);
+        File file = new File(DefinitionAdv.getMainResourcefolder(), SPOT_TYPE_FILE);
+        String json = file.isFile() ? FileUtil.readFileContext(file)
+                : TextUtils.join("\n", AssetsUtil.readTxtArray("mainresourse/" + SPOT_TYPE_FILE));
+        try {
+            Spotindex[] list = new Gson().fromJson(json, Spotindex[].class);
+            if (list != null) {
+                SpotIndexForTypeSeriable.getInstance().setSpotIndexs(Arrays.asList(list));
+                resetallwebckeckstatiu();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "spot types unreadable: " + e);
         }
-    }
-
-    /** The categories in the file; empty when it is missing or unreadable. */
-    private List<Spotindex> readSpotTypes(File file) {
-        List<Spotindex> list = new ArrayList<Spotindex>();
-        if (!file.isFile()) {
-            Log.v(TAG, "no spot type file " + file);
-            return list;
-        }
-        // GAP parse the spot-type list (id, name, spot_icon_web, spot_icon_web_select,
-        // web_check per category; format decided with the tour data) into Spotindex entries.
-        return list;
     }
 
     /** Resets every category to its default check state. */

@@ -5,10 +5,12 @@ import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.floatwindow.FenceTool;
+import com.alnora.ahjhs.happytour.download.FileUtil;
+import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,8 +31,6 @@ public class DataLoad {
     public static final String DataLoadAction = "DataLoadAction";
 
     private static final Object LOAD_LOCK = new Object();
-    /** Highest data type loaded per tour id. */
-    private static final Map<Integer, Integer> loadedDataType = new ConcurrentHashMap<Integer, Integer>();
     private static ExecutorService loadExecutor;
 
     private DataLoad() {
@@ -49,39 +49,26 @@ public class DataLoad {
     }
 
     /**
-     * Makes the object available in the cache: true when it already is (with at least this data
-     * type) or was loaded now from its local file; false when the local data is missing.
+     * Makes the object available in the cache: true when it already is or was loaded now from its
+     * local file; false when the local data is missing. Every data type reads the same file.
      */
     public static boolean startDataLoad(int id, int type, int dataType) {
         if (id < 0 || type < 0) {
             return false;
         }
-        if (isLoaded(id, type, dataType)) {
-            return true;
-        }
         ITourData td;
-        int loadedType;
         synchronized (LOAD_LOCK) {
-            if (isLoaded(id, type, dataType)) {
+            if (isLoaded(id, type)) {
                 return true;
             }
-            loadedType = dataType;
-            td = null;
-            if (dataType != DataDownTool.data_type_all_zip
-                    && new File(DataDownTool.getDataDownPath(id, type, DataDownTool.data_type_all_zip)).exists()) {
-                // The full package holds the index too.
-                td = readTourData(id, type, DataDownTool.data_type_all_zip);
-                loadedType = DataDownTool.data_type_all_zip;
-            }
-            if (td == null && new File(DataDownTool.getDataDownPath(id, type, dataType)).exists()) {
-                td = readTourData(id, type, dataType);
-                loadedType = dataType;
-            }
+            td = readTourData(id, type);
             if (td == null) {
                 return false;
             }
             TourDataTool.addTourData(type, td);
-            loadedDataType.put(td.getTourId(), loadedType);
+        }
+        if (td instanceof RouteDataObject) {
+            linkRoute((RouteDataObject) td);
         }
         onTourDataLoaded(td);
         return true;
@@ -102,17 +89,9 @@ public class DataLoad {
         });
     }
 
-    private static boolean isLoaded(int id, int type, int dataType) {
-        int tourId = TourDataTool.getTourDataId(type, id);
-        ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, tourId);
-        if (td == null || td instanceof SubObject) {
-            return false;
-        }
-        if (dataType != DataDownTool.data_type_all_zip) {
-            return true;
-        }
-        Integer loaded = loadedDataType.get(tourId);
-        return loaded != null && loaded == DataDownTool.data_type_all_zip;
+    private static boolean isLoaded(int id, int type) {
+        ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, TourDataTool.getTourDataId(type, id));
+        return td != null && !(td instanceof SubObject);
     }
 
     /** The city from the cache, loaded from local data when needed; null when there is none. */
@@ -137,39 +116,55 @@ public class DataLoad {
         return null;
     }
 
-    /**
-     * The full data of a spot, read from its full data file (the cache keeps the partial spot
-     * until the caller adds this one); null when the file is missing or unreadable.
-     */
+    /** A spot's full data is embedded in its parent's file: the spot from the cache. */
     public static SpotPlace loadSpotPlace(int id) {
-        if (!new File(DataDownTool.getDataDownPath(id, 3, DataDownTool.data_type_all_zip)).exists()) {
-            return null;
-        }
-        ITourData td;
-        synchronized (LOAD_LOCK) {
-            td = readTourData(id, 3, DataDownTool.data_type_all_zip);
-        }
-        if (td instanceof SpotPlace) {
-            SpotPlace sp = (SpotPlace) td;
-            sp.isDelayedLoad = false;
-            loadedDataType.put(sp.getTourId(), DataDownTool.data_type_all_zip);
-            return sp;
-        }
-        return null;
+        ITourData td = TourDataTool.getCompleteTourDataForId(id, 3);
+        return td instanceof SpotPlace ? (SpotPlace) td : null;
     }
 
     /**
-     * Reads and parses the object's data file of this data type into a CityObject, CountryObject,
-     * SceneObject, SpotPlace or RouteDataObject with its children (SubObject references for
-     * cities and scenes not in the file, spots with isDelayedLoad when only their basic data is
-     * there). Null when the file cannot be read.
+     * Reads the object's data file (JSON, the Gson form of the class of its type) into a
+     * CityObject, CountryObject, SceneObject, SpotPlace or RouteDataObject. Null when the file is
+     * missing or unreadable.
      */
-    private static ITourData readTourData(int id, int type, int dataType) {
-        String path = DataDownTool.getDataDownPath(id, type, dataType);
-        Log.v(TAG, "readTourData " + path);
-        // GAP parse the tour-data file at path (format decided with the data package) into the
-        // object of this type, filling the ITourData fields and the child lists.
-        return null;
+    private static ITourData readTourData(int id, int type) {
+        Class<? extends ITourData> cls = type == 0 ? CityObject.class : type == 1 ? CountryObject.class
+                : type == 2 ? SceneObject.class : type == 3 ? SpotPlace.class : type == 13 ? RouteDataObject.class : null;
+        File file = new File(DataDownTool.getDataDownPath(id, type, 0));
+        if (cls == null || !file.isFile()) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(FileUtil.readFileContext(file), cls);
+        } catch (Exception e) {
+            Log.e(TAG, "unreadable " + file + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * A route's stops are its SubObject references: loaded objects (or the references) become
+     * tourDataList with the spots of each stop, the first and last stops itCityStart and itCityEnd;
+     * the route is cached again with them.
+     */
+    private static void linkRoute(RouteDataObject route) {
+        List<ITourData> list = new ArrayList<ITourData>();
+        for (SubObject sub : route.subObjectList) {
+            ITourData td = startDataLoad(sub.complex_id, sub.object_type_id, 0)
+                    ? TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, sub.getTourId()) : sub;
+            route.itCityEnd = td;
+            if (route.itCityStart == null) {
+                route.itCityStart = td;
+            }
+            list.add(td);
+            if (td instanceof SceneObject) {
+                list.addAll(((SceneObject) td).getAllSpotList());
+            } else if (td instanceof CityObject) {
+                list.addAll(((CityObject) td).getAllSpotList());
+            }
+        }
+        route.tourDataList = list;
+        TourDataTool.addTourData(13, route);
     }
 
     /** Tells the app that an object is now in the cache. */

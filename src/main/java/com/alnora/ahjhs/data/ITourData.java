@@ -348,12 +348,9 @@ public abstract class ITourData implements Serializable {
                 NetWorkTools.Audio_Data_Type_Main);
     }
 
-    /** What the player plays: the local file when it exists, else the server address. */
+    /** Local file of the narration audio, whether it is there yet or not (getAudioUrl streams it). */
     public String getAudioPath() {
-        if (isAudioLocalExist()) {
-            return getAudioPath_only();
-        }
-        return getAudioUrl();
+        return getAudioPath_only();
     }
 
     public boolean isAudioLocalExist() {

@@ -17,11 +17,14 @@ public class RouteDataObject extends ITourData {
     /** Corridor half-width in metres when the data gives no radius. */
     public static final double DEFAULT_CORRIDOR = 5000;
 
-    public ITourData itCityStart = null;
-    public ITourData itCityEnd = null;
+    /** The route's stops (cities, scenes) as references, in route order, as the data lists them. */
+    public List<SubObject> subObjectList = new ArrayList<SubObject>();
 
-    /** Cities, scenes and spots of the route, in route order. */
-    public List<ITourData> tourDataList = new ArrayList<ITourData>();
+    public transient ITourData itCityStart = null;
+    public transient ITourData itCityEnd = null;
+
+    /** Cities, scenes and spots of the route, in route order (built by DataLoad from subObjectList). */
+    public transient List<ITourData> tourDataList = new ArrayList<ITourData>();
     /** The route line (WGS-84), same length. */
     public double[] lineLat = new double[0];
     public double[] lineLng = new double[0];

@@ -566,11 +566,9 @@ public class TourDataTool {
     /** The points of a route file (the simulator track format). */
     public static List<GeoCoordinate> getRouteLine(String path) {
         List<GeoCoordinate> list = new ArrayList<GeoCoordinate>();
-        if (path == null || path.isEmpty() || !new File(path).isFile()) {
-            return list;
+        if (path != null && new File(path).isFile()) {
+            DefinitionAdv.readTrack(path, list);
         }
-        // GAP read the route file at path (the track format DefinitionAdv.getLocationSimulator
-        // parses) into its points, in order.
         return list;
     }
 

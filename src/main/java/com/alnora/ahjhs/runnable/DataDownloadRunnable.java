@@ -4,6 +4,12 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.data.DataDownTool;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.total.download.UnZipUtil;
+import com.alnora.ahjhs.total.network.ConnectServerObject;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,11 +87,7 @@ public class DataDownloadRunnable implements Runnable {
             listeners = running.remove(key(id, type, dataType));
         }
         if (ok) {
-            Intent intent = new Intent("DataDownAction");
-            intent.putExtra("DataDownActionId", id);
-            intent.putExtra("DataDownActionType", type);
-            intent.putExtra("DataDownActionDataType", dataType);
-            MyApp.getInstance().sendBroadcast(intent);
+            sendDataDownAction(id, type, dataType);
         }
         if (listeners != null) {
             for (OnDownloadListener l : listeners) {
@@ -98,11 +100,28 @@ public class DataDownloadRunnable implements Runnable {
         }
     }
 
+    public static void sendDataDownAction(int id, int type, int dataType) {
+        Intent intent = new Intent("DataDownAction");
+        intent.putExtra("DataDownActionId", id);
+        intent.putExtra("DataDownActionType", type);
+        intent.putExtra("DataDownActionDataType", dataType);
+        MyApp.getInstance().sendBroadcast(intent);
+    }
+
+    /**
+     * The index (data_type_index) is the object's own data file; the full package is the data zip
+     * of the object and everything below it, unpacked as the bundled data.
+     */
     private boolean downloadAndUnpack() {
-        // GAP fetch the object's data package (dataType, e.g. DataDownTool.data_type_all_zip)
-        // from the server under ConnectServerObject.BASE_URL and unpack it into the object's data
-        // folder (DataDownTool.getDataDownPath / DefinitionAdv.getDataPath); the endpoint and the
-        // package layout are not visible in the code.
-        return false;
+        if (dataType == DataDownTool.data_type_index) {
+            return ConnectServerObject.download(ConnectServerObject.BASE_URL + "tour/data/" + type + "_" + id + "/"
+                    + DataDownTool.DATA_FILE_INDEX, new File(DataDownTool.getDataDownPath(id, type, dataType)));
+        }
+        File zip = new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH + "data_" + type + "_" + id + ".zip");
+        if (!ConnectServerObject.download(ConnectServerObject.BASE_URL + "tour/down?id=" + id + "&type=" + type + "&datatype=1", zip)) {
+            return false;
+        }
+        UnZipUtil.unZipAudioFiles(zip, 1);
+        return new File(DefinitionAdv.getDataPath(id, type)).isDirectory();
     }
 }

@@ -6,13 +6,9 @@ import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.service.NetWorkTools;
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,7 +20,6 @@ import java.util.Set;
 public class ImageDownloadRunnable implements Runnable {
 
     private static final String TAG = "ImageDownloadRunnable";
-    private static final int TIMEOUT_MS = 15000;
     private static final Set<String> running = new HashSet<String>();
 
     private final int tourId;
@@ -75,56 +70,18 @@ public class ImageDownloadRunnable implements Runnable {
         }
     }
 
-    /**
-     * GETs url into target through a temporary file; true only for an HTTP 200 reply that
-     * decodes as an image.
-     */
-    private static boolean download(String url, File target) throws Exception {
-        File parent = target.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        File tmp = new File(target.getAbsolutePath() + ".tmp");
-        HttpURLConnection conn = null;
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setRequestMethod("GET");
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            in = conn.getInputStream();
-            out = new FileOutputStream(tmp);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-        } finally {
-            if (out != null) {
-                out.close();
-            }
-            if (in != null) {
-                in.close();
-            }
-            if (conn != null) {
-                conn.disconnect();
-            }
+    /** GETs url into target; true only for an HTTP 200 reply that decodes as an image. */
+    private static boolean download(String url, File target) {
+        if (!ConnectServerObject.download(url, target)) {
+            return false;
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(tmp.getAbsolutePath(), opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            tmp.delete();
-            return false;
+        BitmapFactory.decodeFile(target.getAbsolutePath(), opts);
+        if (opts.outWidth > 0) {
+            return true;
         }
-        if (target.exists()) {
-            target.delete();
-        }
-        return tmp.renameTo(target);
+        target.delete();
+        return false;
     }
 }

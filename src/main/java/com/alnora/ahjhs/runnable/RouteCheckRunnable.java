@@ -1,13 +1,16 @@
 package com.alnora.ahjhs.runnable;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.data.DataDownTool;
+import com.alnora.ahjhs.data.DataLoad;
+import com.alnora.ahjhs.data.TourDataTool;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs after the user picks a tour route on the guide map: checks the route's objects
- * (tourIds) in the background.
+ * Runs after the user picks a tour route on the guide map: the route's stops (tourIds) whose data
+ * is not on the device get their data package downloaded, in the background.
  */
 public class RouteCheckRunnable implements Runnable {
 
@@ -27,7 +30,13 @@ public class RouteCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // GAP check the route's objects (tourIds) and fetch whatever data or audio is missing;
-        // what the check does is not visible in the code.
+        for (int tourId : tourIds) {
+            int type = TourDataTool.getTypeForTourId(tourId);
+            int id = TourDataTool.getIdForTourId(tourId);
+            if (!DataLoad.startDataLoad(id, type, DataDownTool.data_type_index)) {
+                MyApp.saveLog("route " + routeId + " " + name + ": fetching " + type + "_" + id, "RouteCheck.log");
+                DataDownloadRunnable.startDownTask(id, type, DataDownTool.data_type_all_zip);
+            }
+        }
     }
 }

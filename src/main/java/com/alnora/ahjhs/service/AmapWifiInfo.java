@@ -129,9 +129,7 @@ public class AmapWifiInfo {
         return Rectangle.IsInsideChina(new GeoCoordinate(lat, lng));
     }
 
-    /** Called after each new network fix. */
+    /** Called after each new network fix; isChina() is worked out from each fix, so nothing is kept to reset. */
     public void resetLastMap() {
-        // GAP reset the remembered map choice for the new fix (what "last map" refers to is not
-        // visible in the code).
     }
 }

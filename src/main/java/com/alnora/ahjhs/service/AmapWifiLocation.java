@@ -34,8 +34,7 @@ public class AmapWifiLocation implements AMapLocationListener {
         if (privacySet) {
             return;
         }
-        // GAP these flags should be set from the user's answer to a privacy dialog; the app has
-        // none, so they are declared here to let the SDK run.
+        // The app shows no privacy text of its own; declaring it shown and agreed lets the SDK run.
         try {
             AMapLocationClient.updatePrivacyShow(context, true, true);
             AMapLocationClient.updatePrivacyAgree(context, true);

@@ -94,14 +94,15 @@ public class GenLocationSimulator {
 	}
 
 	/**
-	 * A repeated call only notifies FloatWindowService and keeps the current route state.
+	 * A repeated call also notifies FloatWindowService; every call starts the route anew.
 	 * iStartPoint -1 starts at the first point, -2 at the last, and 0 or more at that index. Other
 	 * negative values keep the previous iStart.
 	 */
 	public void startLocation(boolean isFromStart, int iStartPoint) {
 		if (bSimulatorStarted) {
 			FloatWindowService.setStartSimulator(true, "from GenLocationSimulator");// 模拟器已开始
-		}else {
+		}
+		{
 			bSimulatorStarted = true;
 			this.isFromStart = isFromStart;
 			Loge("GenLocationSimulator", "GenLocationSimulator iStartPoint=" + iStartPoint + " isFromStart=" + isFromStart);

@@ -272,6 +272,11 @@ public class GlobalParam implements Serializable {
         return Current_App_Type;
     }//getCurrentAppType
 
+    /** Lets a run pick the app type (e.g. world mode) without rebuilding the assets. */
+    public static void setCurrentAppType(int type) {
+        Current_App_Type = type;
+    }
+
     /**
      * Id is 1000 plus the position of md5(spotName + markerName) in newSpotList. The first new
      * pair gets 1000, the next 1001, and the same pair always gets the same id. The list is static

@@ -1,5 +1,8 @@
 package com.alnora.ahjhs.service;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.data.ITourData;
+
 /**
  * Location maths (distances, bearings, datum conversion) and a few shared location flags.
  */
@@ -10,17 +13,11 @@ public class LocalLocationService {
     /** -1 not set, 1 Google map (outside China), other values AMap. */
     private static int mapType = -1;
 
-    private static boolean sceneArea = false;
-
-    /** Whether the user is inside a scene area now. */
+    /** Whether the user is inside the area of the app's main tour object now. */
     public static boolean getSceneArea() {
-        // GAP nothing in the code sets this yet; it should follow whether the current fix lies
-        // inside the main scene area.
-        return sceneArea;
-    }
-
-    public static void setSceneArea(boolean inSceneArea) {
-        sceneArea = inSceneArea;
+        MyApp app = MyApp.getInstance();
+        ITourData main = app == null ? null : app.getMainTourData("getSceneArea");
+        return main != null && MyApp.inScene(main);
     }
 
     /** Map type chosen for the location service: -1 not set, 1 Google, other values AMap. */

@@ -12,9 +12,6 @@ public class NetWorkTools {
     /** Audio of an extended (complex) item of the object. */
     public static final int Audio_Data_Type_Complex = 2;
 
-    // GAP name of the image endpoint under BASE_URL is not known.
-    private static final String IMAGE_ENDPOINT = "";
-
     /** Base of the usage-report calls; callers append e.g. "TourUpdate?...". */
     public static String getDigestUrl() {
         return ConnectServerObject.BASE_URL;
@@ -27,7 +24,7 @@ public class NetWorkTools {
 
     /** Image download address, ready for "type=..&md5=.." to be appended (ends with "?"). */
     public static String getImageUrl() {
-        return ConnectServerObject.BASE_URL + IMAGE_ENDPOINT + "?";
+        return ConnectServerObject.BASE_URL + "image?";
     }
 
     /**
@@ -35,8 +32,6 @@ public class NetWorkTools {
      * Audio_Data_Type_Main or Audio_Data_Type_Complex.
      */
     public static String getAudioUrl(String md5, int id, int type, int dataType) {
-        // GAP build the audio download URL under ConnectServerObject.BASE_URL (endpoint and
-        // parameter names are not visible in the code).
-        return "";
+        return ConnectServerObject.BASE_URL + "audio?md5=" + md5 + "&id=" + id + "&type=" + type + "&datatype=" + dataType;
     }
 }

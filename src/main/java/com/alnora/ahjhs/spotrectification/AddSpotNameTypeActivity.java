@@ -2,24 +2,72 @@ package com.alnora.ahjhs.spotrectification;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.alnora.ahjhs.ForJson.SpotIndexForTypeSeriable;
+import com.alnora.ahjhs.ForJson.SpotTypeClass;
+import com.alnora.ahjhs.ForJson.Spotindex;
+import com.alnora.ahjhs.R;
+import com.alnora.ahjhs.data.SpotPlace;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.service.GeoCoordinate;
+import com.alnora.ahjhs.service.GlobalParam;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Names a spot the user adds while exploring. The map prepares DefinitionAdv.spNew (a new
- * SpotPlace at the current position) and empties the temp folder before opening this screen (no
- * extras). When the user confirms, this screen broadcasts ADD_SPOT_EVENT with the name in
- * ADD_SPOT_NAME; the map's receiver then registers spNew under that name.
+ * SpotPlace) and empties the temp folder before opening this screen (no extras). When the user
+ * confirms, the spot gets the name, the chosen spot type and the current position, this screen
+ * broadcasts ADD_SPOT_EVENT with the name in ADD_SPOT_NAME (the map's receiver then registers
+ * spNew under that name) and reports the new spot ("add") to the server.
  */
-public class AddSpotNameTypeActivity extends AppCompatActivity {
+public class AddSpotNameTypeActivity extends ReportActivity {
 
     public static final String ADD_SPOT_EVENT = "ADD_SPOT_EVENT";
     public static final String ADD_SPOT_NAME = "ADD_SPOT_NAME";
 
+    private Spinner sp_type;
+    private List<Spotindex> types;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // GAP: name and spot-type form (photo from the temp folder optional); on confirm fill
-        // DefinitionAdv.spNew (name, type) and call sendAddSpotEvent(name), then finish
+        setUp(R.layout.activity_add_spot, R.string.txt_add_spot, -1);
+        SpotTypeClass.getInstance();
+        types = SpotIndexForTypeSeriable.getInstance().mSpotIndex;
+        List<String> names = new ArrayList<>();
+        for (Spotindex type : types) {
+            names.add(type.getName());
+        }
+        sp_type = (Spinner) findViewById(R.id.sp_type);
+        sp_type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
+    }
+
+    @Override
+    protected String kind() {
+        return "add";
+    }
+
+    @Override
+    protected String prepareReport() {
+        String name = super.prepareReport();
+        SpotPlace sp = DefinitionAdv.spNew;
+        if (name.isEmpty() || sp == null) {
+            return null;
+        }
+        GeoCoordinate here = GlobalParam.getInstance().getLocationRough();
+        sp.name = name;
+        sp.latitude = here.getLatitude();
+        sp.longitude = here.getLongitude();
+        int selected = sp_type.getSelectedItemPosition();
+        if (selected >= 0) {
+            sp.tour_data_type = types.get(selected).getId();
+        }
+        sendAddSpotEvent(name);
+        return name + " (" + sp.tour_data_type + ") " + sp.latitude + "," + sp.longitude;
     }
 
     /**

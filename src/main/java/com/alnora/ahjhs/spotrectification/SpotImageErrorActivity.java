@@ -1,24 +1,26 @@
 package com.alnora.ahjhs.spotrectification;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+
+import com.alnora.ahjhs.R;
 
 /**
  * Error report about a tour object: a wrong or bad picture. Extra: "itourid" (int, the global tour id,
  * ITourData.getTourId()). Opened from the detail page, the city audio guide and the map's
  * "report an error" dialog.
  */
-public class SpotImageErrorActivity extends AppCompatActivity {
+public class SpotImageErrorActivity extends ReportActivity {
 
     public static final String EXTRA_ITOURID = "itourid";
-
-    private int iTourId = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        iTourId = getIntent().getIntExtra(EXTRA_ITOURID, -1);
-        // GAP: image error form for the object iTourId; send the report to the server, toast and
-        // finish
+        setUp(R.layout.activity_report, R.string.spot_pic, getIntent().getIntExtra(EXTRA_ITOURID, -1));
+    }
+
+    @Override
+    protected String kind() {
+        return "image";
     }
 }

@@ -1,22 +1,35 @@
 package com.alnora.ahjhs.spotrectification;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.widget.RatingBar;
+
+import com.alnora.ahjhs.R;
 
 /**
- * Rating of a spot. Extra: "spotId" (int, the global tour id of the spot). Only reachable from
- * the map's unused "make comment" button.
+ * Rating of a spot: stars and a comment, sent as a report "rate" ("4/5 text"). Extra: "spotId"
+ * (int, the global tour id of the spot). Only reachable from the map's unused "make comment"
+ * button.
  */
-public class SpotRateActivity extends AppCompatActivity {
+public class SpotRateActivity extends ReportActivity {
 
     public static final String EXTRA_SPOT_ID = "spotId";
 
-    private int spotId = -1;
+    private RatingBar rb_score;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        spotId = getIntent().getIntExtra(EXTRA_SPOT_ID, -1);
-        // GAP: rating bar and comment for spot spotId; send them to the server
+        setUp(R.layout.activity_report_rate, R.string.txt_rate_spot, getIntent().getIntExtra(EXTRA_SPOT_ID, -1));
+        rb_score = (RatingBar) findViewById(R.id.rb_score);
+    }
+
+    @Override
+    protected String kind() {
+        return "rate";
+    }
+
+    @Override
+    protected String prepareReport() {
+        return (int) rb_score.getRating() + "/5 " + super.prepareReport();
     }
 }

@@ -619,7 +619,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             if (item.getItemId() == 0) {
                 String strAppName = YeecaiShareUtil.getShareAppName(DetailActivity.this);
                 // App type 1 shares the app's main tour object and returns false when that is
-                // missing. Other app types share with id 0 and type 0.
+                // missing. Other app types share this page's object.
                 if (GlobalParam.getCurrentAppType() == 1) {
                     ITourData soMain = MyApp.getInstance().getMainTourData("MainActivity onDialogClicked");
                     if (soMain == null) {
@@ -632,8 +632,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                         YeecaiShareUtil.shareAll(DetailActivity.this, strAppName, strText, strURL, "");
                     }
                 } else {
-                    int ID = 0;
-                    int type = 0;
+                    int ID = now_id;
+                    int type = now_type;
                     String strText = YeecaiShareUtil.getShareOrigin(DetailActivity.this, ID, type);
                     String strURL = YeecaiShareUtil.getShareURL(DetailActivity.this, ID, type);
                     YeecaiShareUtil.shareAll(DetailActivity.this, strAppName, strText, strURL, "");
@@ -1488,8 +1488,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                     Log.e("zhouxi4", "准备开始更新我想去");
                     isNeedAddWOXIANGQUAfterLogin = false;
                     // The heart is shown as checked before the server is asked. The collect list
-                    // is fetched first. woxiangqu then runs whatever the fetch status was,
-                    // re-reads the favourite state and sends the matching add or remove.
+                    // is fetched first; then woxiangqu adds the object unless the fetched list
+                    // already holds it.
                     iv_heart.setImageDrawable(drawable_bt_fav_checked);
                     tv_to_text.setTextColor(getResources().getColor(R.color.color_favorite_text));
                     UserObject userObject = MyApp.getInstance().getUserObject();
@@ -1514,7 +1514,9 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                             } else {
                                 Log.e("test", "网有问题");
                             }
-                            DetailActivity.this.woxiangqu();
+                            if (!checkIsFavorite()) {
+                                DetailActivity.this.woxiangqu();
+                            }
                         }
                     }, null);
                     getUserCollectListAsyncTask.setSelector(Integer.MAX_VALUE);
@@ -1535,7 +1537,17 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         GetCommentAsyncTask getCommentAsyncTask = new GetCommentAsyncTask(id, type, page, new ServerConnectionReturn() {
             @Override
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                if (ioStatusObject.getStatus() == 111) {
+                if (tv_goe_to == null) {
+                    // The reply came before the detail row was laid out: ask again a little later.
+                    if (!isFinishing()) {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getCommnentList(id, type, page);
+                            }
+                        }, 200);
+                    }
+                } else if (ioStatusObject.getStatus() == 111) {
                     String raw = ioStatusObject.getRaw();
 
                     Log.e("zhouxi", "comments:" + raw);
@@ -1753,7 +1765,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                             // the download buttons untouched.
                             final DownloadDataPackageObject downloadDataPackageObject = DecodeJSONObject.getDownloadDataPackageObject(jsonArray);
                             if (downloadDataPackageObject != null) {
-                                new Handler().postAtTime(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         checkAndShowDataDownloadButton(downloadDataPackageObject);
@@ -1837,7 +1849,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             if (GlobalParam.getCurrentAppType() == 1) {
                 try {
                     String[] assets = getAssets().list("");
-                    boolean isloop = true;
+                    boolean isloop = assets.length > 0;
                     int i = 0;
                     while (isloop) {
                         String name = assets[i];
@@ -1848,7 +1860,6 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                         i++;
                         if (i == assets.length) {
                             isloop = false;
-                            isShowDataDownload = true;
                         }
                     }
                 } catch (IOException e) {
@@ -2780,7 +2791,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
 
                 holder.ll_ref.setVisibility(View.VISIBLE);
 
-                if (refs.size() == 1) {
+                if (refs == null || refs.size() == 1) {
                     holder.tv_ref.setVisibility(View.GONE);
                 }
 

@@ -13,11 +13,24 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.R;
+import com.alnora.ahjhs.data.TourDataTool;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.total.download.DownloadService;
+import com.alnora.ahjhs.total.fragment.MainActivityDataReturn;
 import com.alnora.ahjhs.total.fragment.MainFragment;
 import com.alnora.ahjhs.total.fragment.RouteMainFragment;
+import com.alnora.ahjhs.total.network.GetAllDataAsyncTask;
+import com.alnora.ahjhs.total.network.ServerConnectionReturn2;
+import com.alnora.ahjhs.total.widget.DialogPlus;
+import com.alnora.ahjhs.trace.DateUtil;
+import com.alnora.ahjhs.trace.TracePointFilter;
+
+import java.util.Date;
 
 /**
  * Home screen, opened by SplashActivity (no extras) once the main tour data is loaded.
@@ -56,7 +69,7 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // GAP: home layout (toolbar, drawer/tabs if any); the fragment container is built in code
+        // The home is the fragment in a container under the action bar, inside the pull-to-refresh.
         swipeRefreshLayout = new SwipeRefreshLayout(this);
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
@@ -82,6 +95,9 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
                     refreshHomeData();
                 }
             });
+            if (GlobalParam.getCurrentAppType() != 1) {
+                refreshHomeData();
+            }
         }
         getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
 
@@ -116,13 +132,22 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
     }
 
     /**
-     * Pull-to-refresh in the world version.
+     * World version, at start and on pull-to-refresh: the server's home data of this month becomes
+     * MyApp.indexObjectList (TourDataTool.initRecommendData) and the home shows it.
      */
     private void refreshHomeData() {
-        // GAP: fetch the home data again (GetAllDataAsyncTask -> MainActivityDataReturn), set
-        // MyApp.getInstance().indexObjectList to its lists, then mainFragment.loadData(); the
-        // spinner stops in onMainFragmentLoaded
-        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(true);
+        new GetAllDataAsyncTask(MyApp.getInstance().getMonth(), new ServerConnectionReturn2() {
+            @Override
+            public void ServerConnectionReturn2(Object result) {
+                MainActivityDataReturn data = (MainActivityDataReturn) result;
+                swipeRefreshLayout.setRefreshing(false);
+                if (data.getStatus() == MainActivityDataReturn.STATUS_OK) {
+                    TourDataTool.initRecommendData(data.getLists());
+                    mainFragment.loadData();
+                }
+            }
+        }, null, false).execute();
     }
 
     @Override
@@ -132,11 +157,34 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         }
     }
 
+    /** "Make trip note": starts a new footprint story, as the guide map's new-story dialog does. */
     @Override
     public void createTraceLine() {
-        // GAP: start a new footprint story: DialogPlus with an edit field defaulting to
-        // foot_print_label + date; on OK DefinitionAdv.createTraceLineForToday(title, true),
-        // GlobalParam.setCurrentStory(traceLine.getTraceLineMd5()), TracePointFilter.reset()
+        DialogPlus dialogPlus = new DialogPlus(this);
+        dialogPlus.setCanceledOnTouchOutside(false);
+        dialogPlus.setTitleText(getString(R.string.txt_new_story_title));
+        dialogPlus.setPositiveButtonText(getString(R.string.txt_new_story_create));
+        dialogPlus.setNegativeButtonText(getString(R.string.btn_cancel));
+        dialogPlus.setEditTextVisible(true, getString(R.string.foot_print_label) + " " + DateUtil.dateFormatter.format(new Date()));
+        dialogPlus.setDialogPlusListener(new DialogPlus.DialogPlusListener() {
+            @Override
+            public void onDialogPlusPositiveButtonPress(DialogPlus dialogPlus) {
+                String title = dialogPlus.getInput().getText().toString();
+                if (title.equals("")) {
+                    Toast.makeText(MainActivity.this, R.string.txt_title_empty, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                GlobalParam.setCurrentStory(DefinitionAdv.createTraceLineForToday(title, true).getTraceLineMd5());
+                TracePointFilter.reset();
+                dialogPlus.dismiss();
+            }
+
+            @Override
+            public void onDialogPlusNegativeButtonPress(DialogPlus dialogPlus) {
+                dialogPlus.dismiss();
+            }
+        });
+        dialogPlus.show();
     }
 
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {

@@ -1,20 +1,14 @@
 package com.alnora.ahjhs.tts;
 
 import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
 import com.alnora.ahjhs.total.network.ServerConnectionReturn;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads one file (an audio clip) from url to savePath, then calls back on the UI thread with
@@ -23,15 +17,10 @@ import java.net.URL;
  */
 public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
-    private static final String TAG = "DownloadAsyncTask";
-
     /** Status of a finished download. */
     public static final int STATUS_OK = 111;
     /** Status of a failed download. */
     public static final int STATUS_FAILED = 0;
-
-    private static final int CONNECT_TIMEOUT_MS = 15000;
-    private static final int READ_TIMEOUT_MS = 30000;
 
     private final String url;
     private final String savePath;
@@ -73,63 +62,9 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
         }
     }
 
-    /**
-     * Fetches url into savePath through a temporary file beside it, so a broken download never
-     * leaves a partial file under the final name. Returns true when the file is in place.
-     */
+    /** Fetches url into savePath; true when the file is in place. */
     public static boolean downloadFile(String url, String savePath) {
-        if (url == null || url.length() == 0 || savePath == null || savePath.length() == 0) {
-            return false;
-        }
-        File target = new File(savePath);
-        File parent = target.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            Log.e(TAG, "cannot create " + parent);
-            return false;
-        }
-        File temp = new File(savePath + ".tmp");
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-            conn.setReadTimeout(READ_TIMEOUT_MS);
-            conn.setInstanceFollowRedirects(true);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                Log.e(TAG, "download " + url + " http " + code);
-                return false;
-            }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            if (target.exists() && !target.delete()) {
-                Log.e(TAG, "cannot replace " + target);
-                temp.delete();
-                return false;
-            }
-            if (!temp.renameTo(target)) {
-                Log.e(TAG, "cannot rename " + temp + " to " + target);
-                temp.delete();
-                return false;
-            }
-            return true;
-        } catch (IOException e) {
-            Log.e(TAG, "download " + url + " failed: " + e);
-            temp.delete();
-            return false;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return url != null && url.length() > 0 && savePath != null && savePath.length() > 0
+                && ConnectServerObject.download(url, new File(savePath));
     }
 }

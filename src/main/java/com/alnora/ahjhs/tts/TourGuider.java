@@ -5,6 +5,7 @@ import android.util.Log;
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.data.ITourData;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.happytour.utils.OtherUtil;
 import com.alnora.ahjhs.trace.TracePointFilter;
 
 import java.io.File;
@@ -19,6 +20,14 @@ import java.util.HashMap;
 public class TourGuider {
 
     private static final String TAG = "TourGuider";
+
+    private static final int IN_CITY = 0;
+    private static final int LEFT_CITY = 1;
+    private static final int IN_SCENE = 2;
+    private static final int OUTSIDE_SCENE = 3;
+    private static final String[] PROMPTS_ZH = {"欢迎来到%s", "您已离开%s", "您已进入%s", "您在%s外面"};
+    private static final String[] PROMPTS_EN = {"Welcome to %s", "You have left %s", "You have entered %s",
+            "You are outside %s"};
 
     // One loaded speaker package per speaker key (the package's root folder name).
     private static final HashMap<String, GuideDataSetTV> guideSets = new HashMap<String, GuideDataSetTV>();
@@ -109,7 +118,7 @@ public class TourGuider {
             return new VoiceDataReturn();
         }
         VoiceDataReturn vdr = getDefaultGuideSet().getInfoInCity(td, false);
-        return finish(vdr, td, announcement(td, langType));
+        return finish(vdr, td, announcement(td, langType, IN_CITY));
     }
 
     /** "Entered scene X". */
@@ -118,7 +127,7 @@ public class TourGuider {
             return new VoiceDataReturn();
         }
         VoiceDataReturn vdr = getDefaultGuideSet().getInfoEnterScene(td, 0, false);
-        return finish(vdr, td, announcement(td, langType));
+        return finish(vdr, td, announcement(td, langType, IN_SCENE));
     }
 
     /** "Outside scene X". */
@@ -127,7 +136,7 @@ public class TourGuider {
             return new VoiceDataReturn();
         }
         VoiceDataReturn vdr = getDefaultGuideSet().getInfoOutsideScene(td, false);
-        return finish(vdr, td, announcement(td, langType));
+        return finish(vdr, td, announcement(td, langType, OUTSIDE_SCENE));
     }
 
     /** "Left city X". */
@@ -136,14 +145,13 @@ public class TourGuider {
             return new VoiceDataReturn();
         }
         VoiceDataReturn vdr = getDefaultGuideSet().getInfoOutofcity(td, false);
-        return finish(vdr, td, announcement(td, langType));
+        return finish(vdr, td, announcement(td, langType, LEFT_CITY));
     }
 
-    /** The spoken announcement for a boundary event. */
-    private static String announcement(ITourData td, String langType) {
-        // GAP: the worded prompt around the name ("now in city X", "left city X", ...) in the
-        // language of langType; the code names no prompt strings, so only the name is spoken.
+    /** The spoken announcement for a boundary event (IN_CITY ... OUTSIDE_SCENE) in langType's language. */
+    private static String announcement(ITourData td, String langType, int event) {
         String name = td.getTourName();
-        return name == null ? "" : name;
+        String[] prompts = OtherUtil.LANG_EN.equals(langType) ? PROMPTS_EN : PROMPTS_ZH;
+        return String.format(prompts[event], name == null ? "" : name);
     }
 }

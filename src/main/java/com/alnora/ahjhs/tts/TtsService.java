@@ -105,6 +105,8 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		String name = "";
 
 		// 检查本地已经安装的语音合成资源
+		if (SpeechUtility.getUtility() == null)
+			return name;
 		String resource = SpeechUtility.getUtility().getParameter("tts");
 		Log.e("yuji", "checkLocalResourceTTS resource=" + resource);
 
@@ -844,7 +846,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		if (playText.length() < 1) {
 			
 			MyApp.appendLogContext("startSpeak tts 文本为空返回  ");
-			
+			GlobalParam.playLock.setState(0, "TTSService startSpeak(String)");
 		} else {
 
 			initPlayTimer();
@@ -1155,16 +1157,10 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 			MyApp.getInstance().clearAllNotify();
 			MyApp.getInstance().mStopUiUpdate = true;
 
-			// Only an error-free completion stops the TtsSound and fires the stop event; a
-			// completion with an error does neither here.
-			if (error == null) {
-				
-				MyApp.saveLog(MyApp.getTimeShort()+" onCompleted ", "2015-10-19.log");
-				onSpeakStopEvent("onCompleted");
+			MyApp.saveLog(MyApp.getTimeShort()+" onCompleted "+error, "2015-10-19.log");
+			onSpeakStopEvent("onCompleted");
 
-				mTtsSound.stopTtsSound();
-
-			}
+			mTtsSound.stopTtsSound();
 		}
 
 		@Override

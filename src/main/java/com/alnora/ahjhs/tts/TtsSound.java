@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+
 import java.io.File;
 
 /**
@@ -147,10 +150,8 @@ public class TtsSound {
         }
     }
 
-    /** The file of the sound, or null when there is none. */
+    /** The sound: the start clip of the default speaker package (the chime its playlists open with). */
     private String getSoundPath() {
-        // GAP: the chime (and any background music under the speech) is not named in the code;
-        // with no file the speech starts at once.
-        return null;
+        return new File(DefinitionAdv.getAudioPath(), MyApp.getDefaultSpeaker() + "/start").getPath();
     }
 }

@@ -6,13 +6,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,6 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, Boolean> {
     private static final String TAG = "HttpMultipartPost";
     private static final String BOUNDARY = "----AhjhsUploadBoundary7MA4YWxkTrZu0gW";
     private static final String LINE_END = "\r\n";
-    private static final int TIMEOUT_MS = 30000;
 
     private final Context context;
     private final List<String> filePaths;
@@ -56,9 +56,7 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, Boolean> {
 
     /** Address the files are posted to. */
     private static String getUploadUrl() {
-        // GAP the upload endpoint under ConnectServerObject.BASE_URL (and any extra form fields
-        // it expects) is not visible in the code.
-        return "";
+        return ConnectServerObject.BASE_URL + "tour/upload?user=" + ConnectServerObject.enc(ConnectServerObject.currentUser());
     }
 
     @Override
@@ -70,9 +68,6 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String url = getUploadUrl();
-        if (url.length() == 0) {
-            return false;
-        }
         for (String path : filePaths) {
             File f = new File(path);
             if (f.isFile()) {
@@ -87,19 +82,18 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, Boolean> {
             }
             if (!postFile(url, f)) {
                 allOk = false;
+            } else if (f.getParentFile().equals(new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH))) {
+                // An uploaded picture is no longer pending; the on-site notes stay.
+                f.delete();
             }
         }
-        // GAP whether uploaded pictures are removed from the upload folder afterwards is not
-        // visible in the code; they are kept.
         return allOk;
     }
 
     private boolean postFile(String url, File file) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
+            conn = ConnectServerObject.open(url);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");

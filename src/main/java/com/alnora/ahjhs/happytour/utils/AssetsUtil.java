@@ -3,8 +3,10 @@ package com.alnora.ahjhs.happytour.utils;
 import android.content.res.AssetManager;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.happytour.download.FileUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -75,7 +77,38 @@ public class AssetsUtil {
      * Called at start-up before the assets are copied to external storage.
      */
     public static void checkAssetFileCopy() {
-        // GAP compare the copies of assets on external storage with the bundled assets and delete
-        // the copies that differ, so they are copied again.
+        File dir = new File(DefinitionAdv.getMainResourcefolder());
+        if (dir.isDirectory() && !sameAsAssets("mainresourse", dir)) {
+            FileUtil.delAllFile(dir.getPath());
+            dir.delete();
+        }
+    }
+
+    /**
+     * True when every file of the asset folder (names without "." are folders) has a copy of the
+     * same size in dir.
+     */
+    private static boolean sameAsAssets(String folder, File dir) {
+        try {
+            AssetManager am = MyApp.getInstance().getAssets();
+            for (String name : am.list(folder)) {
+                File copy = new File(dir, name);
+                if (!name.contains(".")) {
+                    if (!sameAsAssets(folder + "/" + name, copy)) {
+                        return false;
+                    }
+                } else {
+                    InputStream in = am.open(folder + "/" + name);
+                    long size = in.available();
+                    in.close();
+                    if (copy.length() != size) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

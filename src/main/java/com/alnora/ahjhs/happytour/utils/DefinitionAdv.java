@@ -5,11 +5,16 @@ import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.data.SpotPlace;
+import com.alnora.ahjhs.happytour.download.FileUtil;
 import com.alnora.ahjhs.service.GenLocationSimulator;
+import com.alnora.ahjhs.service.GeoCoordinate;
+import com.alnora.ahjhs.trace.TraceCollection;
 import com.alnora.ahjhs.trace.TraceLine;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's paths, constants and process-wide settings.
@@ -71,8 +76,7 @@ public class DefinitionAdv {
     /** Title shown by the player for narration clips. */
     public static String sScenicName = "";
 
-    // GAP the iFlytek application id comes from the app's speech-service configuration; none is
-    // bundled here.
+    /** iFlytek application id for SpeechUtility.createUtility; the SDK stand-in (stubs/sdk) needs none. */
     public static String XunFeiAppId = "";
 
     /** Draft of a spot the user is adding (AddSpotNameTypeActivity fills it). */
@@ -219,7 +223,7 @@ public class DefinitionAdv {
 
     /** The object's route-simulation track, or "" when it has none. */
     public static String getDataRoutePath(int id, int type) {
-        String path = getDataPath(id, type) + "route.txt";
+        String path = getDataPath(id, type) + "routeapp.txt";
         if (new File(path).isFile()) {
             return path;
         }
@@ -239,10 +243,37 @@ public class DefinitionAdv {
      * Builds the location simulator for a track file, or null when the file cannot be read.
      */
     public static GenLocationSimulator getLocationSimulator(String path) {
-        // GAP parse the simulator track file (points plus accuracy, provider type, speed m/s,
-        // interval s, data-select-only flag, coordinate type) into a GenLocationSimulator; the
-        // file format is not visible in the code.
-        return null;
+        List<GeoCoordinate> points = new ArrayList<GeoCoordinate>();
+        String[] p = readTrack(path, points);
+        try {
+            return new GenLocationSimulator(points, Integer.parseInt(p[0]), p[1], Integer.parseInt(p[2]),
+                    Integer.parseInt(p[3]), "1".equals(p[4]), Integer.parseInt(p[5]));
+        } catch (Exception e) {
+            Log.e(TAG, "bad track " + path + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Reads a track file: a first line "accuracy,type,speed m/s,interval s,dataSelectOnly 0/1,
+     * coordType", then one "lat,lng" per line (into points). The first line's six fields, or null
+     * when the file is unreadable or holds no point.
+     */
+    public static String[] readTrack(String path, List<GeoCoordinate> points) {
+        try {
+            String[] lines = FileUtil.readTxt(path, "utf-8", 0).split("\n");
+            for (int i = 1; i < lines.length; i++) {
+                String[] ll = lines[i].trim().split(",");
+                if (ll.length >= 2) {
+                    points.add(new GeoCoordinate(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
+                }
+            }
+            String[] head = lines[0].trim().split(",");
+            return points.isEmpty() || head.length < 6 ? null : head;
+        } catch (Exception e) {
+            Log.e(TAG, "readTrack " + path + ": " + e);
+            return null;
+        }
     }
 
     /** Remembers the route-app track (routeapp.txt) of the main object. */
@@ -254,9 +285,7 @@ public class DefinitionAdv {
      * Starts today's new footprint story with the given title and returns its trace line.
      */
     public static TraceLine createTraceLineForToday(String title, boolean bNew) {
-        // GAP create (or reuse when bNew is false) today's trace line named title in
-        // TraceCollection and return it.
-        return null;
+        return TraceCollection.getInstance().createTraceLineForToday(title, bNew);
     }
 
     /** Creates the folder and an empty ".nomedia" file in it, so galleries skip it. */

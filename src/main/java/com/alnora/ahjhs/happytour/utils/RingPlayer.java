@@ -380,7 +380,12 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.
 			// less starts at the beginning.
 			iSeekPlay = iStart;
 
-			mPlayer.prepare();
+			// A stream from the server prepares off the UI thread; onPrepared starts it.
+			if (strFilePath.startsWith("http")) {
+				mPlayer.prepareAsync();
+			} else {
+				mPlayer.prepare();
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();			
 			setError(INTERNAL_ERROR);

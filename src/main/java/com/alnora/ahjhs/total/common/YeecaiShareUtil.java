@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
+import com.alnora.ahjhs.data.ITourData;
+import com.alnora.ahjhs.data.TourDataTool;
+import com.alnora.ahjhs.total.network.ConnectServerObject;
+
 /**
  * Sharing of a tour object through the system share sheet.
  */
@@ -20,19 +24,23 @@ public class YeecaiShareUtil {
     }
 
     /**
-     * The text that goes with a shared object (id, type).
+     * The text that goes with a shared object (id, type): its name and the start of its
+     * description, or the app's name when the object is not known.
      */
     public static String getShareOrigin(Context context, int id, int type) {
-        // GAP compose the share text for object (id, type) (name and short description)
-        return getShareAppName(context);
+        ITourData td = TourDataTool.getCompleteTourDataForId(id, type);
+        if (td == null) {
+            return getShareAppName(context);
+        }
+        String desc = td.getDesc();
+        return td.getTourName() + ": " + (desc.length() > 60 ? desc.substring(0, 60) + "..." : desc);
     }
 
     /**
-     * The web page that shows a shared object (id, type).
+     * The web page of the server that shows a shared object (id, type).
      */
     public static String getShareURL(Context context, int id, int type) {
-        // GAP build the share page address of object (id, type) on the share server
-        return "";
+        return ConnectServerObject.BASE_URL + "tour/share?id=" + id + "&type=" + type;
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.alnora.ahjhs.total.datadownloader;
 
+import com.alnora.ahjhs.data.DataDownTool;
+import com.alnora.ahjhs.runnable.DataDownloadRunnable;
+
 /**
  * Downloads the index data of one tour object in the background. When it is done it must send the
  * global broadcast "DataDownAction" with int extras DataDownActionId, DataDownActionType and
@@ -18,7 +21,17 @@ public class DataDownloader {
         return instance;
     }
 
+    /** A failed download broadcasts too, so the waiting screen can stop. */
     public void downloadIndex(int id, int type) {
-        // GAP download and store the index data of (id, type) off the UI thread, then broadcast "DataDownAction" (DataDownActionId, DataDownActionType, DataDownActionDataType=0)
+        DataDownloadRunnable.startDownTask(id, type, DataDownTool.data_type_index, new DataDownloadRunnable.OnDownloadListener() {
+            @Override
+            public void onDownloadFinish(int id, int type) {
+            }
+
+            @Override
+            public void onDownloadError(int id, int type) {
+                DataDownloadRunnable.sendDataDownAction(id, type, DataDownTool.data_type_index);
+            }
+        });
     }
 }

@@ -2,6 +2,7 @@ package com.alnora.ahjhs.total.detail;
 
 import android.os.AsyncTask;
 
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
 import com.alnora.ahjhs.total.network.ServerConnectionReturn;
 
@@ -24,9 +25,7 @@ public class CheckHaveDownloadPackageAsyncTask extends AsyncTask<Void, Void, IOS
 
     @Override
     protected IOStatusObject doInBackground(Void... params) {
-        // GAP: ask the server for the offline download package of (type, id); status 111 and the
-        // reply body, a JSON array for DecodeJSONObject.getDownloadDataPackageObject
-        return new IOStatusObject(IOStatusObject.STATUS_FAILED, null);
+        return ConnectServerObject.get("tour/package?id=" + id + "&type=" + type);
     }
 
     @Override

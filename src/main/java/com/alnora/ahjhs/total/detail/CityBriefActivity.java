@@ -2,16 +2,19 @@ package com.alnora.ahjhs.total.detail;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.data.RefObject;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
- * Full introduction of a city or country. Extras: "data" (String, the description text), "type"
- * (int, tour type code) and optionally "ref" (Serializable List&lt;RefObject&gt;, its references).
- * Only reachable from DetailActivity's unused "city abstract" click case.
+ * Full introduction of a city or country with its references. Extras: "data" (String, the
+ * description text), "type" (int, tour type code) and optionally "ref" (Serializable
+ * List&lt;RefObject&gt;). Only reachable from DetailActivity's unused "city abstract" click case.
  */
 public class CityBriefActivity extends AppCompatActivity {
 
@@ -19,23 +22,15 @@ public class CityBriefActivity extends AppCompatActivity {
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_REF = "ref";
 
-    private String data;
-    private int type = -1;
-    private List<RefObject> refList;
-
     @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            data = bundle.getString(EXTRA_DATA);
-            type = bundle.getInt(EXTRA_TYPE, -1);
-            Serializable ref = bundle.getSerializable(EXTRA_REF);
-            if (ref instanceof List) {
-                refList = (List<RefObject>) ref;
-            }
-        }
-        // GAP: show the description text and the reference list (RefAdapter) in a scrolling page
+        setContentView(R.layout.activity_city_brief);
+        ((TextView) findViewById(R.id.tv_brief)).setText(getIntent().getStringExtra(EXTRA_DATA));
+        List<RefObject> refList = (List<RefObject>) getIntent().getSerializableExtra(EXTRA_REF);
+        RecyclerView rv_ref = (RecyclerView) findViewById(R.id.rv_ref);
+        rv_ref.setLayoutManager(new LinearLayoutManager(this));
+        rv_ref.setAdapter(new RefAdapter(refList));
     }
 }

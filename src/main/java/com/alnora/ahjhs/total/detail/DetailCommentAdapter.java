@@ -1,22 +1,27 @@
 package com.alnora.ahjhs.total.detail;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.R;
+import com.alnora.ahjhs.total.imagedownloader.OnImageDownloadedReturn;
 import com.alnora.ahjhs.total.model.CommentObject;
 import com.alnora.ahjhs.total.model.OnRecyclerOnClickListener;
 
 import java.util.List;
 
 /**
- * Comment rows of the detail page (rv_comments). The list is the caller's own: it clears and
- * refills it, then calls notifyDataSetChanged(). With setPress(true) a tap on a row calls the
- * listener with (position, list).
+ * Comment rows of the detail page (rv_comments) and of CommentActivity. The list is the caller's
+ * own: it clears and refills it, then calls notifyDataSetChanged(). With setPress(true) a tap on
+ * a row calls the listener with (position, list).
  */
 public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdapter.CommentViewHolder> {
 
@@ -43,33 +48,37 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
 
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // GAP: comment row layout (avatar, user name, rating, time, text); a plain two-line row
-        // is built in code meanwhile
-        LinearLayout row = new LinearLayout(parent.getContext());
-        row.setOrientation(LinearLayout.VERTICAL);
-        int padding = dp2px(8);
-        row.setPadding(padding, padding, padding, padding);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        TextView tvTitle = new TextView(parent.getContext());
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        row.addView(tvTitle);
-
-        TextView tvContent = new TextView(parent.getContext());
-        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        row.addView(tvContent);
-
-        return new CommentViewHolder(row, tvTitle, tvContent);
+        return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_detail_comment, parent, false));
     }
 
     @Override
     public void onBindViewHolder(final CommentViewHolder holder, int position) {
         CommentObject commentObject = list.get(position);
-        String userName = commentObject.getUser_name() == null ? "" : commentObject.getUser_name();
-        String time = commentObject.getComment_time() == null ? "" : commentObject.getComment_time();
-        holder.tv_title.setText(time.length() > 0 ? userName + "  " + time : userName);
-        holder.tv_content.setText(commentObject.getContent() == null ? "" : commentObject.getContent());
+        holder.tv_user.setText(commentObject.getUser_name());
+        holder.tv_time.setText(commentObject.getComment_time());
+        holder.tv_content.setText(commentObject.getContent());
+        holder.rb_score.setRating(commentObject.getScore());
+        holder.iv_head.setImageResource(R.drawable.icon);
+        final ImageView head = holder.iv_head;
+        final Integer userId = commentObject.getUser_id();
+        head.setTag(userId);
+        MyApp.getInstance().downloadHeadImage(commentObject.getUser_id(), head, new OnImageDownloadedReturn() {
+            @Override
+            public void onSuccess(final Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
+                head.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (userId.equals(head.getTag())) {
+                            head.setImageDrawable(MyApp.getInstance().getRoundedDrawable(bmp));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
 
         if (press) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -91,18 +100,18 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
         return list == null ? 0 : list.size();
     }
 
-    private int dp2px(int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static class CommentViewHolder extends RecyclerView.ViewHolder {
-        public TextView tv_title;
-        public TextView tv_content;
+        public ImageView iv_head;
+        public TextView tv_user, tv_time, tv_content;
+        public RatingBar rb_score;
 
-        public CommentViewHolder(View itemView, TextView tv_title, TextView tv_content) {
+        public CommentViewHolder(View itemView) {
             super(itemView);
-            this.tv_title = tv_title;
-            this.tv_content = tv_content;
+            iv_head = (ImageView) itemView.findViewById(R.id.iv_head);
+            tv_user = (TextView) itemView.findViewById(R.id.tv_user);
+            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
+            rb_score = (RatingBar) itemView.findViewById(R.id.rb_score);
         }
     }
 }

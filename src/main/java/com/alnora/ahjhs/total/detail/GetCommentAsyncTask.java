@@ -2,6 +2,7 @@ package com.alnora.ahjhs.total.detail;
 
 import android.os.AsyncTask;
 
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
 import com.alnora.ahjhs.total.network.ServerConnectionReturn;
 
@@ -26,9 +27,7 @@ public class GetCommentAsyncTask extends AsyncTask<Void, Void, IOStatusObject> {
 
     @Override
     protected IOStatusObject doInBackground(Void... params) {
-        // GAP: request page of the comments of (id, type); status 111 and the reply body, a JSON
-        // array whose first element on page 1 is {"been_num": N}, then the comments
-        return new IOStatusObject(IOStatusObject.STATUS_FAILED, null);
+        return ConnectServerObject.get("tour/comment?id=" + id + "&type=" + type + "&page=" + page);
     }
 
     @Override

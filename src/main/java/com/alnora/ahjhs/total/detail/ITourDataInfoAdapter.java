@@ -6,12 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.data.ITourData;
 
 /**
  * Info grid of the detail page (rv_info, 3 columns set by the caller): a navigation cell, a
- * practical-information cell and a pictures cell. The caller discards the new object, so the
- * constructor attaches itself to the RecyclerView.
+ * practical-information cell and a pictures cell, each an icon over its label. The caller
+ * discards the new object, so the constructor attaches itself to the RecyclerView.
  */
 public class ITourDataInfoAdapter extends RecyclerView.Adapter<ITourDataInfoAdapter.InfoViewHolder> {
 
@@ -30,31 +31,33 @@ public class ITourDataInfoAdapter extends RecyclerView.Adapter<ITourDataInfoAdap
     private static final int CELL_INFO = 1;
     private static final int CELL_IMAGE = 2;
 
-    private static final int CELL_COUNT = 3;
+    private static final int[] LABELS = {R.string.menu_navi, R.string.txt_travel_info, R.string.txt_pictures};
+    private static final int[] ICONS = {android.R.drawable.ic_menu_directions, android.R.drawable.ic_menu_info_details,
+            android.R.drawable.ic_menu_gallery};
 
-    private final ITourData iTourData;
     private final OnInfoClick onInfoClick;
 
     public ITourDataInfoAdapter(ITourData iTourData, RecyclerView recyclerView, OnInfoClick onInfoClick) {
-        this.iTourData = iTourData;
         this.onInfoClick = onInfoClick;
         recyclerView.setAdapter(this);
     }
 
     @Override
     public InfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // GAP: info cell layout (icon and label for navigation / practical info / pictures); a
-        // bare clickable cell is built in code meanwhile
         TextView cell = new TextView(parent.getContext());
         cell.setGravity(Gravity.CENTER);
-        int height = (int) (48 * parent.getResources().getDisplayMetrics().density);
-        cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
+        cell.setPadding(0, padding, 0, padding);
+        cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new InfoViewHolder(cell);
     }
 
     @Override
     public void onBindViewHolder(InfoViewHolder holder, int position) {
         final int cell = position;
+        TextView textView = (TextView) holder.itemView;
+        textView.setText(LABELS[cell]);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, ICONS[cell], 0, 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,13 +82,8 @@ public class ITourDataInfoAdapter extends RecyclerView.Adapter<ITourDataInfoAdap
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position;
-    }
-
-    @Override
     public int getItemCount() {
-        return CELL_COUNT;
+        return LABELS.length;
     }
 
     public static class InfoViewHolder extends RecyclerView.ViewHolder {

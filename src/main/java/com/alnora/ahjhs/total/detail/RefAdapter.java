@@ -1,17 +1,20 @@
 package com.alnora.ahjhs.total.detail;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnora.ahjhs.WebViewWindow;
 import com.alnora.ahjhs.data.RefObject;
 
 import java.util.List;
 
 /**
- * Reference rows (sources) of the detail page (rv_ref). A blank new RefObject() is added by
- * DetailActivity when there are no references and must render as an empty row.
+ * Reference rows (sources) of the detail page (rv_ref): the title, else the link; a row with a
+ * link opens it in WebViewWindow. A blank new RefObject() is added by DetailActivity when there
+ * are no references and renders as an empty row.
  */
 public class RefAdapter extends RecyclerView.Adapter<RefAdapter.RefViewHolder> {
 
@@ -31,9 +34,18 @@ public class RefAdapter extends RecyclerView.Adapter<RefAdapter.RefViewHolder> {
 
     @Override
     public void onBindViewHolder(RefViewHolder holder, int position) {
-        // GAP: reference row (title / source / link of the RefObject, which has no fields yet);
-        // a blank RefObject stays an empty row
-        holder.textView.setText("");
+        final RefObject ref = list.get(position);
+        final boolean hasUrl = ref.url != null && !ref.url.isEmpty();
+        holder.textView.setText(ref.title != null && !ref.title.isEmpty() ? ref.title : hasUrl ? ref.url : "");
+        holder.textView.setOnClickListener(!hasUrl ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), WebViewWindow.class);
+                intent.putExtra(WebViewWindow.EXTRA_TITLE, ref.title);
+                intent.putExtra(WebViewWindow.EXTRA_URL, ref.url);
+                v.getContext().startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.alnora.ahjhs.total.detail;
 
 import android.os.AsyncTask;
 
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
 import com.alnora.ahjhs.total.network.ServerConnectionReturn;
 
@@ -25,9 +26,8 @@ public class SubmitWOQUGUOAsyncTask extends AsyncTask<Void, Void, IOStatusObject
 
     @Override
     protected IOStatusObject doInBackground(Void... params) {
-        // GAP: tell the server the user has been to (id, type) ("I have been there", no login
-        // needed); status 111 and the reply body {"status":210,"complex_id":..,"object_type_id":..}
-        return new IOStatusObject(IOStatusObject.STATUS_FAILED, null);
+        return ConnectServerObject.get("tour/been?id=" + id + "&type=" + type + "&user="
+                + ConnectServerObject.enc(ConnectServerObject.currentUser()));
     }
 
     @Override

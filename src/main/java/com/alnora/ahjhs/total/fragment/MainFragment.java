@@ -172,6 +172,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                 cityObjectList.addAll((List<Object>) objects.get(2));
                 themePlayObjectList.clear();
                 themePlayObjectList.addAll((List<ThemePlayObject>) objects.get(3));
+                cityOrCountryVoiceJSONObjects.clear();
                 cityOrCountryVoiceJSONObjects.addAll((List<Object>)objects.get(9));
                 now_month = MyApp.getInstance().getMonth();
                 refreshData();

@@ -1,5 +1,11 @@
 package com.alnora.ahjhs.total.imagedownloader;
 
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.service.NetWorkTools;
+import com.alnora.ahjhs.total.network.ConnectServerObject;
+
+import java.io.File;
+
 /**
  * Blocking picture download by md5 (run it on a worker thread), and the image size codes used
  * across the app (also passed as the "image_type" extra, where -1 means none).
@@ -17,7 +23,10 @@ public class ImageDownloaderClass {
      * file with status 10001.
      */
     public ImageDownloadStatus DownloadMidPicture(String md5) {
-        // GAP fetch the mid-size picture for md5 from the image server, save it under the thumbnail folder and return 10001 with the file
+        File file = new File(DefinitionAdv.getImageSavePath(md5, mid));
+        if (md5 != null && (file.isFile() || ConnectServerObject.download(NetWorkTools.getImageUrl() + "type=" + mid + "&md5=" + md5, file))) {
+            return new ImageDownloadStatus(ImageDownloadStatus.STATUS_SUCCESS, file);
+        }
         return new ImageDownloadStatus(ImageDownloadStatus.STATUS_FAILED, null);
     }
 }

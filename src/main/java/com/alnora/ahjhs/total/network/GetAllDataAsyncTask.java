@@ -3,7 +3,19 @@ package com.alnora.ahjhs.total.network;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.alnora.ahjhs.newmodule.objects.CityOrCountryVoiceJSONObject;
 import com.alnora.ahjhs.total.fragment.MainActivityDataReturn;
+import com.alnora.ahjhs.total.model.ModelCityObject;
+import com.alnora.ahjhs.total.model.RecommendObject;
+import com.alnora.ahjhs.total.model.ThemePlayObject;
+import com.alnora.ahjhs.total.model.TopRecommendObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Fetches the home-page data for the given month and hands a MainActivityDataReturn to the
@@ -34,8 +46,30 @@ public class GetAllDataAsyncTask extends AsyncTask<Void, Void, MainActivityDataR
 
     @Override
     protected MainActivityDataReturn doInBackground(Void... params) {
-        // GAP request the home data (banner, recommendations, month destinations, themes, voice guides) for month and build the 10-slot list
-        return new MainActivityDataReturn(IOStatusObject.STATUS_FAILED, null);
+        IOStatusObject io = ConnectServerObject.get("tour/home?month=" + month);
+        if (io.getStatus() != IOStatusObject.STATUS_SUCCESS) {
+            return new MainActivityDataReturn(io.getStatus(), null);
+        }
+        try {
+            JsonObject o = JsonParser.parseString(io.getRaw()).getAsJsonObject();
+            List<Object> lists = new ArrayList<Object>();
+            lists.add(list(o, "top", TopRecommendObject[].class));
+            lists.add(list(o, "recommend", RecommendObject[].class));
+            lists.add(list(o, "season", ModelCityObject[].class));
+            lists.add(list(o, "theme", ThemePlayObject[].class));
+            while (lists.size() < 9) {
+                lists.add(new ArrayList<Object>());
+            }
+            lists.add(list(o, "voice", CityOrCountryVoiceJSONObject[].class));
+            return new MainActivityDataReturn(MainActivityDataReturn.STATUS_OK, lists);
+        } catch (RuntimeException e) {
+            return new MainActivityDataReturn(IOStatusObject.STATUS_FAILED, null);
+        }
+    }
+
+    private static List<Object> list(JsonObject o, String key, Class<? extends Object[]> c) {
+        Object[] items = new Gson().fromJson(o.get(key), c);
+        return items == null ? new ArrayList<Object>() : new ArrayList<Object>(Arrays.asList(items));
     }
 
     @Override

@@ -3,14 +3,23 @@ package com.alnora.ahjhs.total.user;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.total.model.CollectReturnObject;
+import com.alnora.ahjhs.total.model.DecodeJSONObject;
+import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Fetches the favourites of the user (u_type, name = phone, pw) from the server and stores them as
  * MyApp's local collect list. The callback gets status 111 and the list (List of Object) on
- * success. setSelector limits which entries are wanted (Integer.MAX_VALUE = all).
+ * success. setSelector caps how many entries the list holds (Integer.MAX_VALUE = all).
  */
 public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Void, Integer> {
 
@@ -48,9 +57,27 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Void, Integer>
 
     @Override
     protected Integer doInBackground(Void... params) {
-        // GAP request the user's favourites from the server, save them with MyApp.saveCollectList (key "type,id") and return 111 with the list in result
-        result = null;
-        return IOStatusObject.STATUS_FAILED;
+        IOStatusObject io = ConnectServerObject.getCollectList(u_type, name, pw);
+        if (io.getStatus() != IOStatusObject.STATUS_SUCCESS) {
+            return io.getStatus();
+        }
+        try {
+            JSONArray array = new JSONArray(io.getRaw());
+            HashMap<String, CollectReturnObject> map = new HashMap<String, CollectReturnObject>();
+            result = new ArrayList<Object>();
+            for (int i = 0; i < array.length(); i++) {
+                CollectReturnObject c = DecodeJSONObject.getCollectReturnObject(array.getJSONObject(i));
+                map.put(c.getObject_type_id() + "," + c.getComplex_id(), c);
+                if (result.size() < selector) {
+                    result.add(c);
+                }
+            }
+            MyApp.getInstance().saveCollectList(map);
+            return IOStatusObject.STATUS_SUCCESS;
+        } catch (JSONException e) {
+            result = null;
+            return IOStatusObject.STATUS_FAILED;
+        }
     }
 
     @Override

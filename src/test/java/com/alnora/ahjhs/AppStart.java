@@ -1,0 +1,123 @@
+package com.alnora.ahjhs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.server.TourServer;
+import com.alnora.ahjhs.total.DetailActivity;
+import com.alnora.ahjhs.total.DetailActivityTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The start command (README): a first start (splash, unpacking with its progress, home) and a
+ * second start straight to the home screen, with PNGs of what is shown in target/screens/. The
+ * replacement server runs first; the second start is on Wi-Fi with a picture waiting for upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.alnora.ahjhs")
+public class AppStart {
+    private static TourServer server;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        server = TourServer.startForApp();
+        say("replacement server at " + server.url());
+    }
+
+    @Test
+    public void start() throws Exception {
+        say("simulator track placed at " + Starter.placeTrack());
+        say("first start: SplashActivity unpacks the bundled content");
+        List<Integer> shown = Starter.firstStart(splash -> png("1_splash_progress", splash, SplashActivity.dialogPlusProgressBar, 1));
+        say("progress shown " + shown);
+        Intent intent = Starter.next(20);
+        say("splash opened " + intent.getComponent().getShortClassName());
+        png("2_home", pictures(Starter.home(intent)), null, 1.3f);
+        File picture = new File(DefinitionAdv.SUMMERPALACE_IMAGE_UPLOAD_PATH, "onsite.png");
+        picture.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/content/thumb/a8af64d4e098c257c440afacfb2c1c0e").toPath(), picture.toPath());
+        shadowOf((ConnectivityManager) MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        say("second start: SplashActivity, on Wi-Fi with " + picture + " waiting for upload");
+        Starter.splash();
+        intent = Starter.next(10);
+        say("splash opened " + intent.getComponent().getShortClassName() + " without unpacking");
+        Activity home = pictures(Starter.home(intent));
+        png("3_home_second_start", home, null, 1);
+        say("home card Qinghu Town: the city's detail screen, then its card Town Museum: the spot's");
+        DetailActivity city = DetailActivityTest.open(home, "Qinghu Town");
+        png("4_detail_city", city, null, 1);
+        png("5_detail_spot", DetailActivityTest.open(city, "Town Museum"), null, 1);
+        say("server's usage reports: " + server.usage);
+        say("server's uploads: " + server.uploads);
+        say("start tour on the home screen: the guide map, a walk along the simulator track, its narration");
+        new Walker().tour(home, 360, AppStart::say);
+    }
+
+    /** Lets the pictures, loaded off the main thread, reach the screen. */
+    private static Activity pictures(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            Starter.idle(100);
+        }
+        return activity;
+    }
+
+    private static void say(String s) {
+        System.out.println("AppStart: " + s);
+    }
+
+    /** Draws the activity (pages screens tall) and the dialog centred over it, dimmed. */
+    private static void png(String name, Activity activity, Dialog dialog, float pages) {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getResources().getDisplayMetrics().widthPixels;
+        int h = (int) (root.getResources().getDisplayMetrics().heightPixels * pages);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        layout(root, w, h, View.MeasureSpec.EXACTLY);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            View d = dialog.getWindow().getDecorView();
+            layout(d, w * 9 / 10, h, View.MeasureSpec.AT_MOST);
+            canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        say("saved " + file);
+    }
+
+    private static void layout(View v, int w, int h, int mode) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, mode));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+}

@@ -1,0 +1,93 @@
+package com.alnora.ahjhs.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
+import com.alnora.ahjhs.Walker;
+import com.alnora.ahjhs.data.CityObject;
+import com.alnora.ahjhs.data.DataLoad;
+import com.alnora.ahjhs.data.SceneObject;
+import com.alnora.ahjhs.data.SpotPlace;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.service.GeoCoordinate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** J18/J19: a simulated walk through the bundled city while the guide map is open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.alnora.ahjhs")
+public class AutoNarrationTest {
+
+    @Test
+    public void walkAnnouncesCityThenSceneThenItsSpotsEachOnce() throws Exception {
+        Walker walker = new Walker();
+        walker.start(Walker.TRACK);
+        CityObject city = (CityObject) MyApp.getInstance().getMainTourData("test");
+        SceneObject scene = DataLoad.loadSceneObject(city.subObjectList.get(0).complex_id);
+        // From just outside the scene (on the city centre's side) past each of its spots, and out again.
+        GeoCoordinate out = outside(scene, city);
+        List<String> expected = new ArrayList<String>();
+        StringBuilder track = new StringBuilder("5,gps,8,2,0,2\n" + out.getLatitude() + "," + out.getLongitude() + "\n");
+        expected.add(city.getTourName());
+        expected.add(scene.getTourName());
+        for (SpotPlace sp : scene.getSpotList()) {
+            track.append(sp.getTourLat()).append(',').append(sp.getTourLng()).append('\n');
+            expected.add(sp.getTourName());
+        }
+        track.append(out.getLatitude()).append(',').append(out.getLongitude()).append('\n');
+        expected.add(city.getTourName());
+        File file = new File(DefinitionAdv.SUMMERPALACE_PATH, "walk.txt");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(track.toString());
+        }
+        MyApp.locationSimulator = DefinitionAdv.getLocationSimulator(file.getPath());
+
+        // As the home screen's "start tour" opens the guide map; the map starts FloatWindowService.
+        ActivityController<NewGuidMapActivity_SdkMapNew> map = Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class).setup();
+        walker.startService();
+        walker.walk(240);
+
+        List<String> narrated = walker.of("narrate");
+        assertEquals(expected, narrated.subList(0, expected.size()));
+        for (SpotPlace sp : scene.getSpotList()) {
+            assertEquals(1, Collections.frequency(narrated, sp.getTourName()));
+        }
+        assertTrue(walker.events.contains("clip 4_txt_in_city_2_1"));
+        assertTrue(walker.events.contains("clip 5_txt_reach_scene_2_1"));
+        assertTrue(walker.events.contains("clip 6_txt_scene_outside_2_1"));
+
+        // With the map closed the loop narrates nothing more.
+        map.pause().stop().destroy();
+        walker.walk(60);
+        assertEquals(narrated.size(), walker.of("narrate").size());
+    }
+
+    /** 40 m outside the scene's area, going from its centre towards the city's centre. */
+    private static GeoCoordinate outside(SceneObject scene, CityObject city) {
+        double dLat = city.getTourLat() - scene.getTourLat();
+        double dLng = city.getTourLng() - scene.getTourLng();
+        double step = 10 / (111000 * Math.hypot(dLat, dLng));
+        int n = 0;
+        while (scene.inScene(at(scene, dLat, dLng, step * n))) {
+            n++;
+        }
+        return at(scene, dLat, dLng, step * (n + 4));
+    }
+
+    private static GeoCoordinate at(SceneObject scene, double dLat, double dLng, double f) {
+        return new GeoCoordinate(scene.getTourLat() + dLat * f, scene.getTourLng() + dLng * f);
+    }
+}

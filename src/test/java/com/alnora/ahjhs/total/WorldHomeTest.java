@@ -1,0 +1,87 @@
+package com.alnora.ahjhs.total;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.server.TourServer;
+import com.alnora.ahjhs.service.GlobalParam;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** J2 in world mode: the home's cards come from the replacement server's home data. */
+@RunWith(RobolectricTestRunner.class)
+public class WorldHomeTest {
+    private static TourServer server;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        server = TourServer.startForApp();
+    }
+
+    @Test
+    public void homeShowsTheServersHomeDataAndPullToRefreshFetchesItAgain() throws Exception {
+        GlobalParam.setCurrentAppType(GlobalParam.App_Type_World_Mode);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        List<String> shown = settle(refresh);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(
+                "Plum Garden", "Plum Hall", "Meiqiao Town", "Qinghu Town", "Themed tours", "Qinghu Walk", "Lotus Lake Park")));
+
+        MyApp.getInstance().indexObjectList = null;
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        assertEquals(shown, settle(refresh));
+        assertEquals(10, MyApp.getInstance().indexObjectList.size());
+
+        server.stop();
+        try {
+            MyApp.getInstance().indexObjectList = null;
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            assertEquals(shown, settle(refresh));
+            assertNull(MyApp.getInstance().indexObjectList);
+        } finally {
+            server = TourServer.start(server.port());
+        }
+    }
+
+    /** Waits until the refresh spinner stops and the pictures are in; the texts shown. */
+    private static List<String> settle(SwipeRefreshLayout refresh) throws InterruptedException {
+        for (int i = 0; i < 300 && (i < 20 || refresh.isRefreshing()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(refresh.isRefreshing());
+        List<String> texts = new ArrayList<String>();
+        collect(refresh, texts);
+        Collections.sort(texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView && v.isShown()) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+}
