@@ -1698,8 +1698,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				// Above the area's max zoom, the area is expanded into its contents.
 				if (zoom > td.getMaxZoom()) {
 					Log.e("newTest2", "大于最大显示层级" + td.getTourName());
-					if (td.getId() != selectId
-							&& td.getTourType() != selectType
+					if ((td.getId() != selectId
+							|| td.getTourType() != selectType)
 							&& td.getTourType() != 0) {
 						spotMap.put(td.getTourId(), td.getGeoCoordinate());
 					}
@@ -1771,7 +1771,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 					// Between the two zoom levels the area is drawn as one point, unless it
 					// matches the last selected id and type.
 					if (td.getId() != selectId
-							&& td.getTourType() != selectType) {
+							|| td.getTourType() != selectType) {
 						Log.e("newTest2",
 								" 添加地图对象:" + td.getTourName() + "  "
 										+ td.getTourLat() + "  "

@@ -751,7 +751,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 case R.id.btn_find:{
 
                     //查找地点
-                    mapLayout.drawRouteAppLine();
+                    if (mapLayout != null) {
+                        mapLayout.drawRouteAppLine();
+                    }
                     if(v.getVisibility() == View.VISIBLE){
                         List<SpotPlace> explorceSpotPlaceList = GlobalParam.getInstance().getExploreSpotPlaces();
                         spotExplorePopupwindow.setExploreSpotPlaces(explorceSpotPlaceList);
@@ -915,14 +917,18 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 case R.id.btn_spot_list: {
 
                     // The map config is saved before the settings popup opens.
-                    mapLayout.saveCfgFile();
+                    if (mapLayout != null) {
+                        mapLayout.saveCfgFile();
+                    }
                     guideSettingPopupwindow.show();
 
                     break;
                 }
                 case R.id.btn_camera: {
 
-                    mapLayout.getLastMapParam();
+                    if (mapLayout != null) {
+                        mapLayout.getLastMapParam();
+                    }
                     Bottom_btn_action(1);
                     break;
                 }
@@ -1276,7 +1282,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                         // Added spots are registered in the tour data cache under type 8.
                         TourDataTool.addTourData(8,sp);
                         DefinitionAdv.spNew = null;
-                        mapLayout.changeMarkerSatus();
+                        if (mapLayout != null) {
+                            mapLayout.changeMarkerSatus();
+                        }
                     }
                 }else if (action.equals("MODIFY_SPOT_EVENT")) {
                     int tmpId = intent.getIntExtra("MODIFY_SPOT_ID", -1);
@@ -1583,7 +1591,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 		    				isGoogle = true;
 		    			} 
 		    			Log.v("isGoogle","2 isGoogle=" + isGoogle);
-		    			if(isGoogle)
+		    			if(isGoogle || aMap == null)
 		    			{
 			    			mapLayout = new GoogleMapLayout(gMap, NewGuidMapActivity_SdkMapNew.this);
 			    			
@@ -2335,7 +2343,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 
                     // Pivot is the panel's top-right corner (1.0, 0.0 relative to self), so it
                     // shrinks toward its right edge.
-                    ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, btn_show_bottom_sheet.getWidth() / showbottom_spotdisplay.getWidth(), 1.0f, btn_show_bottom_sheet.getHeight() / showbottom_spotdisplay.getHeight(), Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, (float) btn_show_bottom_sheet.getWidth() / showbottom_spotdisplay.getWidth(), 1.0f, (float) btn_show_bottom_sheet.getHeight() / showbottom_spotdisplay.getHeight(), Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                     animationSet.addAnimation(scaleAnimation);
 
                     // Both positions are window coordinates. Example: button at (600, 100), 48 px
@@ -3755,7 +3763,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 			Log.e("test", "changeMapMode： 隐藏逻辑播报窗口");
 			hidePopWindow();
 			hideBottom();
-			mapLayout.clearMapLineAnim();
+			if (mapLayout != null) {
+				mapLayout.clearMapLineAnim();
+			}
 
 			setControlStatus(btn_fullmap, buttonTransRightHideAnim,
 					View.INVISIBLE);
@@ -4284,7 +4294,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
             // A backgrounded activity gets no prompt. The app restarts at once, after the same
             // getLastMapParam call the dialog path makes.
             if (MyApp.isBackground(this)) {
-                this.mapLayout.getLastMapParam();
+                if (this.mapLayout != null) {
+                    this.mapLayout.getLastMapParam();
+                }
                 MyApp.getInstance().restartApp();
                 return;
             }
@@ -4328,7 +4340,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
     }
 
     private void restartApp() {
-        this.mapLayout.getLastMapParam();
+        if (this.mapLayout != null) {
+            this.mapLayout.getLastMapParam();
+        }
         // The "reboot" flag is written before the restart so it is already stored when the app
         // comes back up.
         new SharedPrefUtil(this, "reboot").setString("reboot", "yes");
@@ -4768,7 +4782,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
             record_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mapLayout.mapFixedZoom();
+                    if (mapLayout != null) {
+                        mapLayout.mapFixedZoom();
+                    }
                 }
             }, 200);
         } else {
@@ -4802,7 +4818,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
             if (obj instanceof ExploreObject) {
                 ExploreObject eo = (ExploreObject) obj;
                 spotExplorePopupwindow.setExploreSpotPlaces(GlobalParam.getInstance()
-                        .getExploreSpotPlaces(eo.parentType,eo.parentType));
+                        .getExploreSpotPlaces(eo.parentId,eo.parentType));
                 spotExplorePopupwindow.show();
             } else if (obj instanceof MarkerGroupObject) {  //marker组，移动屏幕范围
 
@@ -4815,7 +4831,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                         @Override
                         public void run() {
                             GeoCoordinate coord = GeoCoordinate.autoConvertCoord(mgoLat, mgoLng);
-                            mapLayout.mapFixedZoom(coord.getLatitude(), coord.getLongitude());
+                            if (mapLayout != null) {
+                                mapLayout.mapFixedZoom(coord.getLatitude(), coord.getLongitude());
+                            }
                         }
                     }, 900);
                 }
@@ -5460,7 +5478,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 				}
 				changeMapMode(true);
 			}
-		} else {
+		} else if (mapLayout != null) {
 			mapLayout.isPlayRoute = false;
 		}
 		}
@@ -5549,8 +5567,10 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 
 			@Override
 			public void run() {
-				mapLayout.clearSelectMarker();
-				mapLayout.changeAllSpotCamera(tourId);
+				if (mapLayout != null) {
+					mapLayout.clearSelectMarker();
+					mapLayout.changeAllSpotCamera(tourId);
+				}
 			}
 		}, 200);
 	}
@@ -5657,7 +5677,9 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 record_handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mapLayout.clearSelectMarker();
+                        if (mapLayout != null) {
+                            mapLayout.clearSelectMarker();
+                        }
                     }
                 }, 300);
             }

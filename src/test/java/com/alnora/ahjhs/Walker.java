@@ -144,17 +144,17 @@ public class Walker {
 
     /**
      * "Start tour" on the home screen (skipping its relocation offer), the guide map it opens and
-     * a walk of seconds; each event is told to out as it happens.
+     * a walk of seconds; each event is told to out as it happens. Returns the guide map.
      */
-    public void tour(Activity home, int seconds, Consumer<String> out) throws Exception {
+    public NewGuidMapActivity_SdkMapNew tour(Activity home, int seconds, Consumer<String> out) throws Exception {
         home.findViewById(R.id.btn_tour).performClick();
         idle(100);
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
         idle(100);
-        Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        NewGuidMapActivity_SdkMapNew map = Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         startService();
         for (int s = 0, told = 0; s < seconds; s++) {
             walk(1);
@@ -162,6 +162,7 @@ public class Walker {
                 out.accept(s + " s: " + events.get(told));
             }
         }
+        return map;
     }
 
     /** The events of one kind ("narrate", "speak", "clip"), without the kind. */

@@ -1,29 +1,53 @@
 package com.alnora.ahjhs.map;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
+import com.alnora.ahjhs.data.AlikeMarkerObject;
+import com.alnora.ahjhs.data.ExploreObject;
 import com.alnora.ahjhs.data.ITourData;
+import com.alnora.ahjhs.data.MarkerGroupObject;
+import com.alnora.ahjhs.data.SpotPlace;
 import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.service.GeoCoordinate;
+import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.service.MapZoomCache;
+import com.alnora.ahjhs.service.Rectangle;
+import com.alnora.ahjhs.service.onsiteObject;
 import com.alnora.ahjhs.trace.TraceLine;
 import com.alnora.ahjhs.trace.TracePoint;
+import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The guide map, independent of the map engine: my position and heading, the camera, the route
- * line, the chosen tour line, today's footprint line and the route-walk animation. Subclasses
- * (GaodeMapLayout, GoogleMapLayout) draw on their engine through the primitives at the end and
- * report taps and camera moves to onMarkerTapped / onMapTapped / onCameraIdle. Data coordinates
- * (tours, routes, footprints, my position) are converted with GeoCoordinate.autoConvertCoord
- * before drawing; coordinates handed in by the screen for the camera (mapFixedZoom) and
- * coordinates reported to it (sendMapParam, mapCameraChangeFinish) are map coordinates.
+ * The guide map, independent of the map engine: the markers of the tour objects, my position and
+ * heading, the camera, the route line, the chosen tour line, today's footprint line and the
+ * route-walk animation. Subclasses (GaodeMapLayout, GoogleMapLayout) draw on their engine through
+ * the primitives at the end and hand the SDK's marker taps, map taps and camera stops to
+ * onMarkerTapped / onMapTapped / onCameraIdle. The camera is the one last set here or reported by
+ * the SDK (map coordinates); the markers follow its zoom and area. Data coordinates (WGS-84) are
+ * converted with GeoCoordinate.autoConvertCoord before drawing.
  */
 public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTouchListener {
 
@@ -48,6 +72,9 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     protected static final int TRACE_LINE_COLOR = Color.rgb(0x00, 0xaa, 0x55);
     protected static final float LINE_WIDTH = 10f;
     protected static final float MY_LOCATION_ZOOM = 17f;
+    /** Markers closer than this on screen are drawn as one group marker. */
+    private static final int GROUP_DP = 28;
+    private static final int ICON_DP = 28;
 
     /** The route-walk animation. Never null; clearMapLineAnim replaces it with an empty one. */
     public MapLineAnim mMapLineAnim = new MapLineAnim(new ArrayList<GeoCoordinate>(), new ArrayList<Integer>(), 1);
@@ -58,6 +85,17 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     protected final Activity mActivity;
     protected final IMapAction mMapAction;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    // The camera (map coordinates).
+    protected double camLat = 0;
+    protected double camLng = 0;
+    protected float camZoom = 10f;
+
+    /** The tour markers: their object (ITourData, MarkerGroupObject, AlikeMarkerObject, ExploreObject) to the engine's marker. */
+    protected final Map<Object, Object> tourMarkers = new LinkedHashMap<Object, Object>();
+    /** Tour ids of the enlarged (selected) and of the narrated marker, -1 for none. */
+    protected int selectedId = -1;
+    protected int playingId = -1;
 
     // My position (map coordinates) and heading.
     protected boolean hasMyLocation = false;
@@ -79,9 +117,6 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     // Today's footprint line (map coordinates).
     protected List<GeoCoordinate> traceCoords = new ArrayList<GeoCoordinate>();
     protected Object traceLine = null;
-
-    // Coordinates (map) of the tour markers on the map, for the "all spots" camera.
-    protected List<GeoCoordinate> tourMarkerCoords = new ArrayList<GeoCoordinate>();
 
     protected Object walkerMarker = null;
 
@@ -115,12 +150,13 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         });
     }
 
-    /** Draws the markers and sets the first camera. */
+    /** Sets the first camera (which draws the markers) and has the screen show its map controls. */
     protected void onMapReady() {
-        drawTourMarkers();
-        if (mMapAction != null) {
-            changePoint(mMapAction.getInitMapType());
+        footEvent(1999);
+        if (mMapAction != null && mMapAction.getSelectSpotId() >= 0) {
+            selectedId = mMapAction.getSelectSpotId();
         }
+        changePoint(mMapAction == null ? 100 : mMapAction.getInitMapType());
         resetMapTimer();
     }
 
@@ -134,9 +170,12 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         myAccuracy = accuracy;
         hasMyLocation = true;
         if (myLocationMarker == null) {
-            myLocationMarker = addPointMarker(myLat, myLng, myAngle, null);
+            myLocationMarker = addMarker(myLat, myLng, dot(Color.rgb(0x22, 0x77, 0xee), true), myAngle, null);
         } else {
-            movePointMarker(myLocationMarker, myLat, myLng, myAngle);
+            moveMarker(myLocationMarker, myLat, myLng, myAngle);
+        }
+        if (NewGuidMapActivity_SdkMapNew.getManualLocation()) {
+            changePoint(104);
         }
     }
 
@@ -144,7 +183,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     public void setMyAngle(float deg) {
         myAngle = deg;
         if (myLocationMarker != null) {
-            movePointMarker(myLocationMarker, myLat, myLng, myAngle);
+            moveMarker(myLocationMarker, myLat, myLng, myAngle);
         }
     }
 
@@ -159,16 +198,25 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     // ------------------------------------------------------------------ camera
 
-    /** 100 all spots, 101 the last saved view, 102 the route, 104 my position. */
+    /**
+     * 100 the whole area of the current object (of the main object after MyApp.setFullMap(true)),
+     * 101 the last saved view, 102 the chosen route, 104 my position.
+     */
     public void changePoint(int mode) {
         switch (mode) {
-            case 100:
-                if (!tourMarkerCoords.isEmpty()) {
-                    moveCameraToBounds(tourMarkerCoords);
+            case 100: {
+                ITourData td = MyApp.getFullMap() ? null : MyApp.getLastSelectTourData();
+                MyApp.setFullMap(false);
+                if (td == null) {
+                    td = MyApp.getInstance().getMainTourData("changePoint");
+                }
+                if (td != null) {
+                    changeAllSpotCamera(td.getTourId());
                 } else if (hasMyLocation) {
                     moveCamera(myLat, myLng, MY_LOCATION_ZOOM);
                 }
                 break;
+            }
             case 101: {
                 GeoCoordinate last = mMapAction == null ? null : mMapAction.getLastCoord();
                 if (last != null) {
@@ -188,7 +236,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
                 break;
             case 104:
                 if (hasMyLocation) {
-                    moveCamera(myLat, myLng, Math.max(getCameraZoom(), MY_LOCATION_ZOOM));
+                    moveCamera(myLat, myLng, Math.max(camZoom, MY_LOCATION_ZOOM));
                 }
                 break;
             default:
@@ -196,27 +244,28 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         }
     }
 
-    /** Reads the camera and hands zoom and centre to IMapAction.sendMapParam. */
+    /** Hands the camera's zoom and centre to IMapAction.sendMapParam (the saved view). */
     public void getLastMapParam() {
-        GeoCoordinate target = getCameraTarget();
-        if (mMapAction != null && target != null) {
-            mMapAction.sendMapParam(getCameraZoom(), target.getLatitude(), target.getLongitude());
+        if (mMapAction != null) {
+            mMapAction.sendMapParam(camZoom, camLat, camLng);
         }
     }
 
+    /** Saves the map's view (zoom and centre) before the settings change it. */
     public void saveCfgFile() {
-        // GAP: a map configuration file is not described by the callers; only the view is saved.
         getLastMapParam();
     }
 
     /** Zooms in two levels on a point (map coordinates), e.g. on a marker group. */
     public void mapFixedZoom(double lat, double lng) {
-        moveCamera(lat, lng, Math.min(getCameraZoom() + 2f, getMaxZoom()));
+        moveCamera(lat, lng, Math.min(camZoom + 2f, getMaxZoom()));
     }
 
+    /** After a tap on the empty map the zoom settles on the nearest whole level. */
     public void mapFixedZoom() {
-        // GAP: after a tap on the empty map the camera settles on a fixed zoom; which one is not
-        // in the callers.
+        if (camZoom != Math.round(camZoom)) {
+            moveCamera(camLat, camLng, Math.round(camZoom));
+        }
     }
 
     /** Restarts the wait after which the camera goes back to my position. */
@@ -232,72 +281,317 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         resetMapTimer();
     }
 
-    /** Camera over the whole area of the tour. */
+    /** Camera over the tour's area and every marker of its children. */
     public void changeAllSpotCamera(int tourId) {
         ITourData td = TourDataTool.getTourDataCacheForId(tourId);
         if (td == null) {
             return;
         }
-        // GAP: the camera should cover every spot marker of the tour; for now it centres on the
-        // tour with the zoom that fits its radius.
-        GeoCoordinate c = GeoCoordinate.autoConvertCoord(td.getTourLat(), td.getTourLng());
-        moveCamera(c.getLatitude(), c.getLongitude(), (float) MapUtil.getZoomForTour(td));
+        SparseArray<GeoCoordinate> children = new SparseArray<GeoCoordinate>();
+        MyApp.getAllGeoCoordinate(children, td, 99f);
+        List<GeoCoordinate> coords = new ArrayList<GeoCoordinate>();
+        coords.add(new GeoCoordinate(td.getTourLat(), td.getTourLng()));
+        if (td.getTourRadius() > 0 || children.size() > 0) {
+            Rectangle r = td.getRectangle();
+            coords.add(new GeoCoordinate(r.getSouth(), r.getWest()));
+            coords.add(new GeoCoordinate(r.getNorth(), r.getEast()));
+        }
+        for (int i = 0; i < children.size(); i++) {
+            coords.add(children.valueAt(i));
+        }
+        moveCameraToBounds(toMapCoords(coords));
+    }
+
+    /** Puts the camera there (map coordinates) and draws the markers for it. */
+    protected void moveCamera(double lat, double lng, float zoom) {
+        camLat = lat;
+        camLng = lng;
+        camZoom = Math.max(3f, Math.min(getMaxZoom(), zoom));
+        refreshMarkers();
+        engineCamera(camLat, camLng, camZoom);
+    }
+
+    /** Camera over the points (map coordinates). */
+    protected void moveCameraToBounds(List<GeoCoordinate> coords) {
+        if (coords.isEmpty()) {
+            return;
+        }
+        double s = 90, n = -90, w = 180, e = -180;
+        for (GeoCoordinate c : coords) {
+            s = Math.min(s, c.getLatitude());
+            n = Math.max(n, c.getLatitude());
+            w = Math.min(w, c.getLongitude());
+            e = Math.max(e, c.getLongitude());
+        }
+        float zoom = coords.size() == 1 ? camZoom : (float) MapUtil.getZoomForBox(s, w, n, e);
+        moveCamera((s + n) / 2, (w + e) / 2, zoom);
     }
 
     // ------------------------------------------------------------------ markers
 
-    /** Draws the tour markers (spots, scenes, groups, explore and alike markers). */
-    protected void drawTourMarkers() {
-        // GAP: marker per visible tour object (TourDataTool caches, spot-type filter
-        // GlobalParam.spotTypeSelected, labels when isShowMarkerLabel), each tagged with its
-        // object for markerClick; fills tourMarkerCoords.
+    /** Draws the tour markers again for the camera's zoom and area. */
+    public void refreshMarkers() {
+        for (Object m : tourMarkers.values()) {
+            removeMarker(m);
+        }
+        tourMarkers.clear();
+        if (mMapAction != null && !mMapAction.isShowSpot()) {
+            return;
+        }
+        for (GeoCoordinate g : markerPoints(camZoom)) {
+            GeoCoordinate c = GeoCoordinate.autoConvertCoord(g.getLatitude(), g.getLongitude());
+            tourMarkers.put(g.getTag(), addMarker(c.getLatitude(), c.getLongitude(), icon(g.getTag()), 0f, g.getTag()));
+        }
     }
 
+    /**
+     * The markers at this zoom (data coordinates, tagged with their object): the current object's
+     * children, those of its parents, and the main object (world mode: the objects where the user
+     * is) expanded by zoom in the area in view; spots of a type switched off are left out, explore
+     * spots become one ExploreObject per parent, two or more facilities of one type (200-299) one
+     * AlikeMarkerObject, and markers too close on screen one MarkerGroupObject. The selected
+     * object is always marked.
+     */
+    protected List<GeoCoordinate> markerPoints(float zoom) {
+        for (ITourData td : TourDataTool.allSpotCacheList.values()) {
+            Double z = MapZoomCache.getInstance().getZoom(td.getTourId());
+            if (td.getMaxZoom() <= 0 && z != null) {
+                td.resetMaxZoom(z.floatValue());
+            }
+        }
+        SparseArray<GeoCoordinate> map = new SparseArray<GeoCoordinate>();
+        ITourData current = MyApp.getLastSelectTourData();
+        MyApp.getAllGeoCoordinate(map, current, zoom);
+        MyApp.getParentSpotList(map, current, zoom);
+        GeoCoordinate[] area = MapUtil.visibleArea(camLat, camLng, zoom);
+        Rectangle rect = new Rectangle(GeoCoordinate.autoEncryptCoord(area[0].getLatitude(), area[0].getLongitude()),
+                GeoCoordinate.autoEncryptCoord(area[1].getLatitude(), area[1].getLongitude()));
+        if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode) {
+            MyApp.getWorldTourData(zoom, rect, map);
+        } else {
+            MyApp.getAppSingleTourData(zoom, rect, map);
+        }
+        ITourData selected = TourDataTool.getTourDataCacheForId(selectedId);
+        if (selected != null && map.get(selectedId) == null) {
+            map.put(selectedId, selected.getGeoCoordinate());
+        }
+        List<Integer> custom = mMapAction == null ? null : mMapAction.getCustomSpotTypes();
+        SharedPreferences types = mActivity.getSharedPreferences("cheselected", 0);
+        Map<String, List<GeoCoordinate>> merged = new LinkedHashMap<String, List<GeoCoordinate>>();
+        List<GeoCoordinate> points = new ArrayList<GeoCoordinate>();
+        for (int i = 0; i < map.size(); i++) {
+            GeoCoordinate g = map.valueAt(i);
+            SpotPlace sp = g.getTag() instanceof SpotPlace ? (SpotPlace) g.getTag() : null;
+            int type = sp == null ? -1 : sp.getTourDataType();
+            if (sp != null && (custom != null ? !custom.contains(type) : !types.getBoolean("" + type, true))) {
+                continue;
+            }
+            String key = sp == null ? null : TourDataTool.allExploreCacheList.containsKey(sp.getTourId()) ? "e"
+                    : type >= 200 && type < 300 && sp.getTourId() != selectedId ? "a" + type : null;
+            if (key == null) {
+                points.add(g);
+                continue;
+            }
+            key += "_" + sp.getParentType() + "_" + sp.getParentId();
+            if (!merged.containsKey(key)) {
+                merged.put(key, new ArrayList<GeoCoordinate>());
+            }
+            merged.get(key).add(g);
+        }
+        for (List<GeoCoordinate> list : merged.values()) {
+            SpotPlace sp = (SpotPlace) list.get(0).getTag();
+            boolean explore = TourDataTool.allExploreCacheList.containsKey(sp.getTourId());
+            if (!explore && list.size() < 2) {
+                points.add(list.get(0));
+                continue;
+            }
+            GeoCoordinate m = new GeoCoordinate(sp.getTourLat(), sp.getTourLng());
+            m.setTag(explore ? new ExploreObject(sp.getParentId(), sp.getParentType(), sp.getTourLat(), sp.getTourLng())
+                    : new AlikeMarkerObject(sp.getParentId(), sp.getParentType(), sp.getTourDataType()));
+            points.add(m);
+        }
+        return group(points, zoom);
+    }
+
+    /** Puts markers closer than GROUP_DP on screen at this zoom into group markers (none at the largest zoom). */
+    private List<GeoCoordinate> group(List<GeoCoordinate> points, float zoom) {
+        List<GeoCoordinate> out = new ArrayList<GeoCoordinate>();
+        List<MarkerGroupObject> groups = new ArrayList<MarkerGroupObject>();
+        for (GeoCoordinate g : points) {
+            if (g == null) {
+                continue;
+            }
+            Object tag = g.getTag();
+            int id = tag instanceof ITourData ? ((ITourData) tag).getTourId() : -1;
+            int near = -1;
+            for (int j = 0; j < out.size() && zoom < getMaxZoom() && id != selectedId; j++) {
+                GeoCoordinate o = out.get(j);
+                boolean free = !(o.getTag() instanceof ITourData) || ((ITourData) o.getTag()).getTourId() != selectedId;
+                if (free && MapUtil.dpDistance(g.getLatitude(), g.getLongitude(), o.getLatitude(), o.getLongitude(), zoom) < GROUP_DP) {
+                    near = j;
+                    break;
+                }
+            }
+            if (near < 0) {
+                out.add(g);
+                groups.add(null);
+                continue;
+            }
+            GeoCoordinate o = out.get(near);
+            MarkerGroupObject mgo = groups.get(near);
+            if (mgo == null) {
+                mgo = new MarkerGroupObject();
+                Object oTag = o.getTag();
+                mgo.addMember(oTag instanceof ITourData ? ((ITourData) oTag).getTourId() : -1, o.getLatitude(), o.getLongitude());
+                groups.set(near, mgo);
+            }
+            mgo.addMember(id, g.getLatitude(), g.getLongitude());
+            GeoCoordinate c = new GeoCoordinate(mgo.getTourLat(), mgo.getTourLng());
+            c.setTag(mgo);
+            out.set(near, c);
+        }
+        return out;
+    }
+
+    /** Enlarges the marker of the tour (drawing it when it was not on the map) and centres on it. */
     public void selectPoi(int tourId) {
         ITourData td = TourDataTool.getTourDataCacheForId(tourId);
         if (td == null) {
             return;
         }
-        // GAP: enlarge the selected marker.
+        selectedId = tourId;
         GeoCoordinate c = GeoCoordinate.autoConvertCoord(td.getTourLat(), td.getTourLng());
-        moveCamera(c.getLatitude(), c.getLongitude(), getCameraZoom());
+        moveCamera(c.getLatitude(), c.getLongitude(), camZoom);
     }
 
+    /** Brings the selected marker back to its normal size. */
     public void clearSelectMarker() {
-        // GAP: restore the selected marker to its normal size.
+        int old = selectedId;
+        selectedId = -1;
+        redrawIcon(old);
     }
 
-    /** Restores an enlarged marker and refreshes the marker states (played, filtered). */
+    /** Restores an enlarged marker and draws the markers again (played, new and filtered spots). */
     public void changeMarkerSatus() {
-        // GAP: marker states (played / selected / spot-type filter).
+        selectedId = -1;
+        refreshMarkers();
     }
 
+    /** The tour's picture arrived: its marker is drawn with it. */
     public void refreshMarkerIcon(int id) {
-        // GAP: reload the icon of the tour's marker once it was downloaded.
+        redrawIcon(id);
     }
 
     public void refreshMarkerLabel(int id) {
-        // GAP: reload the label of the tour's marker.
+        redrawIcon(id);
     }
 
     /** The spot-type filter changed. */
     public void spotTypeChange() {
-        // GAP: show or hide markers by GlobalParam.spotTypeSelected.
+        refreshMarkers();
     }
 
-    /** Highlights the spot being narrated. */
+    /** Rings the marker of the spot being narrated. */
     public void autoPlayChange(int tourId) {
-        // GAP: narrated-spot highlight.
+        int old = playingId;
+        playingId = tourId;
+        redrawIcon(old);
+        redrawIcon(tourId);
     }
 
-    /** Narration stopped; -1 for any spot. */
+    /** Narration of the tour (-1: of any) stopped. */
     public void audioStop(int tourId) {
-        // GAP: remove the narrated-spot highlight.
+        if (tourId == -1 || tourId == playingId) {
+            autoPlayChange(-1);
+        }
     }
 
-    /** Moves a spot to the place in the json sent back by the location-correction screen. */
+    /** Moves a spot to the place in the json ({"id","lat","lng"}, data coordinates) sent back by the location-correction screen. */
     public void changeSpotPoint(String json) {
-        // GAP: parse the spot and its new coordinate and move its marker.
+        try {
+            onsiteObject o = new Gson().fromJson(json, onsiteObject.class);
+            ITourData td = TourDataTool.getCompleteTourDataForId(o.id, 3);
+            if (td != null) {
+                td.latitude = o.lat;
+                td.longitude = o.lng;
+                refreshMarkers();
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "changeSpotPoint " + json + ": " + e);
+        }
+    }
+
+    private void redrawIcon(int tourId) {
+        for (Map.Entry<Object, Object> e : tourMarkers.entrySet()) {
+            if (e.getKey() instanceof ITourData && ((ITourData) e.getKey()).getTourId() == tourId) {
+                setMarkerIcon(e.getValue(), icon(e.getKey()));
+            }
+        }
+    }
+
+    /**
+     * The picture of a tour marker: a dot (the object's thumbnail when it is on disk, the count on
+     * a group), larger when selected, ringed while narrated, with the name below when the screen
+     * shows labels.
+     */
+    protected Bitmap icon(Object tag) {
+        float d = mActivity.getResources().getDisplayMetrics().density;
+        ITourData td = tag instanceof ITourData ? (ITourData) tag : null;
+        int id = td == null ? -2 : td.getTourId();
+        float r = ICON_DP / 2f * d * (id == selectedId ? 1.5f : 1f);
+        String label = td != null && (mMapAction == null || mMapAction.isShowMarkerLabel()) ? td.getTourName() : "";
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setTextSize(12 * d);
+        p.setTextAlign(Paint.Align.CENTER);
+        float th = label.isEmpty() ? 0 : 16 * d;
+        int w = (int) Math.max(2 * r + 6 * d, p.measureText(label) + 4 * d);
+        int h = (int) (2 * (r + 3 * d + th));
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        float cx = w / 2f;
+        float cy = h / 2f;
+        p.setColor(id == playingId ? TOUR_LINE_COLOR : Color.WHITE);
+        c.drawCircle(cx, cy, r + 3 * d, p);
+        p.setColor(tag instanceof MarkerGroupObject ? Color.DKGRAY : tag instanceof ExploreObject ? TRACE_LINE_COLOR
+                : tag instanceof AlikeMarkerObject ? Color.rgb(0x88, 0x44, 0xcc) : td instanceof SpotPlace ? Color.rgb(0xee, 0x44, 0x33) : ROUTE_LINE_COLOR);
+        c.drawCircle(cx, cy, r, p);
+        Bitmap thumb = td == null || !new File(td.getIconPath()).isFile() ? null : BitmapFactory.decodeFile(td.getIconPath());
+        if (thumb != null) {
+            BitmapShader s = new BitmapShader(thumb, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            Matrix m = new Matrix();
+            m.setRectToRect(new android.graphics.RectF(0, 0, thumb.getWidth(), thumb.getHeight()),
+                    new android.graphics.RectF(cx - r, cy - r, cx + r, cy + r), Matrix.ScaleToFit.FILL);
+            s.setLocalMatrix(m);
+            Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG);
+            tp.setShader(s);
+            c.drawCircle(cx, cy, r - d, tp);
+        }
+        p.setColor(Color.WHITE);
+        if (tag instanceof MarkerGroupObject) {
+            c.drawText("" + ((MarkerGroupObject) tag).getTourIdList().size(), cx, cy + 4 * d, p);
+        }
+        p.setColor(Color.BLACK);
+        c.drawText(label, cx, cy + r + 3 * d + 13 * d, p);
+        return b;
+    }
+
+    /** A plain dot; with a heading wedge pointing up (the marker turns with the heading). */
+    protected Bitmap dot(int color, boolean heading) {
+        int s = (int) (24 * mActivity.getResources().getDisplayMetrics().density);
+        Bitmap b = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(color);
+        if (heading) {
+            Path wedge = new Path();
+            wedge.moveTo(s / 2f, 0);
+            wedge.lineTo(s * 0.75f, s / 2f);
+            wedge.lineTo(s * 0.25f, s / 2f);
+            wedge.close();
+            c.drawPath(wedge, p);
+        }
+        c.drawCircle(s / 2f, s / 2f, s / 4f, p);
+        return b;
     }
 
     // ------------------------------------------------------------------ route and tour lines
@@ -334,12 +628,9 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         }
     }
 
-    /** Camera over the route of the app. */
+    /** Camera over the chosen route, else over the route of the app. */
     public void chnageRouteLineCamera() {
-        List<GeoCoordinate> coords = toMapCoords(routeCoordList);
-        if (coords.isEmpty()) {
-            coords = tourLineCoords;
-        }
+        List<GeoCoordinate> coords = tourLineCoords.isEmpty() ? toMapCoords(routeCoordList) : tourLineCoords;
         if (!coords.isEmpty()) {
             moveCameraToBounds(coords);
         }
@@ -361,15 +652,12 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             return;
         }
         for (Integer id : ids) {
-            if (id == null) {
-                continue;
-            }
-            ITourData td = TourDataTool.getTourDataCacheForId(id);
+            ITourData td = id == null ? null : TourDataTool.getTourDataCacheForId(id);
             if (td != null) {
                 tourLineCoords.add(GeoCoordinate.autoConvertCoord(td.getTourLat(), td.getTourLng()));
             }
         }
-        if (tourLineCoords.size() > 1) {
+        if (tourLineCoords.size() > 1 && mMapAction.isDrawTourLine()) {
             tourLine = addLine(tourLineCoords, TOUR_LINE_COLOR, LINE_WIDTH);
         }
         if (moveCamera && !tourLineCoords.isEmpty()) {
@@ -423,9 +711,9 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     private void showWalker(GeoCoordinate c) {
         if (walkerMarker == null) {
-            walkerMarker = addPointMarker(c.getLatitude(), c.getLongitude(), 0f, null);
+            walkerMarker = addMarker(c.getLatitude(), c.getLongitude(), dot(TRACE_LINE_COLOR, false), 0f, null);
         } else {
-            movePointMarker(walkerMarker, c.getLatitude(), c.getLongitude(), 0f);
+            moveMarker(walkerMarker, c.getLatitude(), c.getLongitude(), 0f);
         }
     }
 
@@ -594,10 +882,10 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     /** Stops the timers and the animation and releases the map. */
     public void clear() {
-        mHandler.removeCallbacks(resetMapRunnable);
         mMapLineAnim.stop();
         mHandler.removeCallbacksAndMessages(null);
         releaseMap();
+        tourMarkers.clear();
         myLocationMarker = null;
         walkerMarker = null;
         routeLine = null;
@@ -626,10 +914,19 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         }
     }
 
-    /** The camera came to rest (map coordinates of the corners in view). */
-    protected void onCameraIdle(float zoom, GeoCoordinate southWest, GeoCoordinate northEast) {
+    /** The camera came to rest (map coordinates): the markers follow and the screen is told. */
+    protected void onCameraIdle(float zoom, double lat, double lng) {
+        boolean moved = zoom != camZoom || lat != camLat || lng != camLng;
+        camLat = lat;
+        camLng = lng;
+        camZoom = zoom;
+        if (moved) {
+            refreshMarkers();
+        }
         if (mMapAction != null) {
-            mMapAction.mapCameraChangeFinish(zoom, southWest, northEast);
+            GeoCoordinate[] area = MapUtil.visibleArea(lat, lng, zoom);
+            mMapAction.sendMapCenter(lat, lng);
+            mMapAction.mapCameraChangeFinish(zoom, area[0], area[1]);
         }
     }
 
@@ -647,10 +944,12 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     // ------------------------------------------------------------------ engine primitives
 
-    /** Adds a point marker (map coordinates); returns the engine's marker. */
-    protected abstract Object addPointMarker(double lat, double lng, float rotation, Object tag);
+    /** Adds a marker (map coordinates) with its picture centred on the point; returns the engine's marker. */
+    protected abstract Object addMarker(double lat, double lng, Bitmap icon, float rotation, Object tag);
 
-    protected abstract void movePointMarker(Object marker, double lat, double lng, float rotation);
+    protected abstract void moveMarker(Object marker, double lat, double lng, float rotation);
+
+    protected abstract void setMarkerIcon(Object marker, Bitmap icon);
 
     protected abstract void removeMarker(Object marker);
 
@@ -661,14 +960,8 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     protected abstract void removeLine(Object line);
 
-    protected abstract void moveCamera(double lat, double lng, float zoom);
-
-    protected abstract void moveCameraToBounds(List<GeoCoordinate> coords);
-
-    protected abstract float getCameraZoom();
-
-    /** The camera's centre, or null when the map has none. */
-    protected abstract GeoCoordinate getCameraTarget();
+    /** Moves the engine's camera (map coordinates). */
+    protected abstract void engineCamera(double lat, double lng, float zoom);
 
     protected abstract float getMaxZoom();
 

@@ -1,29 +1,32 @@
 package com.alnora.ahjhs.map;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.MotionEvent;
 
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.amap.api.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The guide map on AMap (Gaode), used in China. */
-public class GaodeMapLayout extends AbstractMapLayout {
+/**
+ * The guide map on AMap (Gaode), used in China. It is the AMap's marker-click, map-click, touch
+ * and camera-change listener.
+ */
+public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMarkerClickListener,
+        AMap.OnMapClickListener, AMap.OnMapTouchListener, AMap.OnCameraChangeListener {
 
     private static final String TAG = "GaodeMapLayout";
-    private static final int BOUNDS_PADDING_PX = 80;
 
     private AMap aMap;
 
@@ -35,39 +38,41 @@ public class GaodeMapLayout extends AbstractMapLayout {
             Log.e(TAG, "no AMap: nothing will be shown");
             return;
         }
-        aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
-            @Override
-            public boolean onMarkerClick(Marker marker) {
-                return onMarkerTapped(marker.getObject());
-            }
-        });
-        aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
-            @Override
-            public void onMapClick(LatLng latLng) {
-                onMapTapped();
-            }
-        });
-        aMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
-            @Override
-            public void onTouch(MotionEvent event) {
-                onMapTouch(event);
-            }
-        });
-        aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
-            @Override
-            public void onCameraChange(CameraPosition position) {
-            }
-
-            @Override
-            public void onCameraChangeFinish(CameraPosition position) {
-                VisibleRegion region = GaodeMapLayout.this.aMap.getProjection().getVisibleRegion();
-                LatLng sw = region.latLngBounds.southwest;
-                LatLng ne = region.latLngBounds.northeast;
-                onCameraIdle(position.zoom, new GeoCoordinate(sw.latitude, sw.longitude),
-                        new GeoCoordinate(ne.latitude, ne.longitude));
-            }
-        });
+        CameraPosition p = aMap.getCameraPosition();
+        if (p != null) {
+            camLat = p.target.latitude;
+            camLng = p.target.longitude;
+            camZoom = p.zoom;
+        }
+        aMap.setOnMarkerClickListener(this);
+        aMap.setOnMapClickListener(this);
+        aMap.setOnMapTouchListener(this);
+        aMap.setOnCameraChangeListener(this);
         scheduleMapReady();
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        return onMarkerTapped(marker.getObject());
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng) {
+        onMapTapped();
+    }
+
+    @Override
+    public void onTouch(MotionEvent event) {
+        onMapTouch(event);
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition position) {
+    }
+
+    @Override
+    public void onCameraChangeFinish(CameraPosition position) {
+        onCameraIdle(position.zoom, position.target.latitude, position.target.longitude);
     }
 
     private static List<LatLng> toLatLngs(List<GeoCoordinate> coords) {
@@ -79,15 +84,13 @@ public class GaodeMapLayout extends AbstractMapLayout {
     }
 
     @Override
-    protected Object addPointMarker(double lat, double lng, float rotation, Object tag) {
+    protected Object addMarker(double lat, double lng, Bitmap icon, float rotation, Object tag) {
         if (aMap == null) {
             return null;
         }
         // AMap turns markers counter-clockwise; headings are clockwise from north.
-        Marker marker = aMap.addMarker(new MarkerOptions()
-                .position(new LatLng(lat, lng))
-                .anchor(0.5f, 0.5f)
-                .rotateAngle(360f - rotation));
+        Marker marker = aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).anchor(0.5f, 0.5f)
+                .icon(BitmapDescriptorFactory.fromBitmap(icon)).rotateAngle(360f - rotation));
         if (marker != null) {
             marker.setObject(tag);
         }
@@ -95,11 +98,17 @@ public class GaodeMapLayout extends AbstractMapLayout {
     }
 
     @Override
-    protected void movePointMarker(Object marker, double lat, double lng, float rotation) {
+    protected void moveMarker(Object marker, double lat, double lng, float rotation) {
         if (marker instanceof Marker) {
-            Marker m = (Marker) marker;
-            m.setPosition(new LatLng(lat, lng));
-            m.setRotateAngle(360f - rotation);
+            ((Marker) marker).setPosition(new LatLng(lat, lng));
+            ((Marker) marker).setRotateAngle(360f - rotation);
+        }
+    }
+
+    @Override
+    protected void setMarkerIcon(Object marker, Bitmap icon) {
+        if (marker instanceof Marker) {
+            ((Marker) marker).setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
 
@@ -133,45 +142,10 @@ public class GaodeMapLayout extends AbstractMapLayout {
     }
 
     @Override
-    protected void moveCamera(double lat, double lng, float zoom) {
-        if (aMap == null) {
-            return;
+    protected void engineCamera(double lat, double lng, float zoom) {
+        if (aMap != null) {
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
         }
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
-    }
-
-    @Override
-    protected void moveCameraToBounds(List<GeoCoordinate> coords) {
-        if (aMap == null || coords.isEmpty()) {
-            return;
-        }
-        if (coords.size() == 1) {
-            GeoCoordinate c = coords.get(0);
-            moveCamera(c.getLatitude(), c.getLongitude(), getCameraZoom());
-            return;
-        }
-        LatLngBounds.Builder builder = LatLngBounds.builder();
-        for (GeoCoordinate c : coords) {
-            builder.include(new LatLng(c.getLatitude(), c.getLongitude()));
-        }
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), BOUNDS_PADDING_PX));
-    }
-
-    @Override
-    protected float getCameraZoom() {
-        if (aMap == null || aMap.getCameraPosition() == null) {
-            return MY_LOCATION_ZOOM;
-        }
-        return aMap.getCameraPosition().zoom;
-    }
-
-    @Override
-    protected GeoCoordinate getCameraTarget() {
-        if (aMap == null || aMap.getCameraPosition() == null) {
-            return null;
-        }
-        LatLng t = aMap.getCameraPosition().target;
-        return new GeoCoordinate(t.latitude, t.longitude);
     }
 
     @Override

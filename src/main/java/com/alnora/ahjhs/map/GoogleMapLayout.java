@@ -1,14 +1,15 @@
 package com.alnora.ahjhs.map;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -18,13 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The guide map on Google Maps, used outside China. Touches reach it through
- * MySupportMapFragment.mTouchView, where the screen registers it.
+ * The guide map on Google Maps, used outside China. It is the map's marker-click, map-click and
+ * camera-idle listener; touches reach it through MySupportMapFragment.mTouchView, where the
+ * screen registers it.
  */
-public class GoogleMapLayout extends AbstractMapLayout {
+public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnMapClickListener, GoogleMap.OnCameraIdleListener {
 
     private static final String TAG = "GoogleMapLayout";
-    private static final int BOUNDS_PADDING_PX = 80;
 
     private GoogleMap gMap;
 
@@ -36,28 +38,30 @@ public class GoogleMapLayout extends AbstractMapLayout {
             Log.e(TAG, "no GoogleMap: nothing will be shown");
             return;
         }
-        gMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-            @Override
-            public boolean onMarkerClick(Marker marker) {
-                return onMarkerTapped(marker.getTag());
-            }
-        });
-        gMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-            @Override
-            public void onMapClick(LatLng latLng) {
-                onMapTapped();
-            }
-        });
-        gMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
-            @Override
-            public void onCameraIdle() {
-                LatLngBounds b = GoogleMapLayout.this.gMap.getProjection().getVisibleRegion().latLngBounds;
-                GoogleMapLayout.this.onCameraIdle(GoogleMapLayout.this.gMap.getCameraPosition().zoom,
-                        new GeoCoordinate(b.southwest.latitude, b.southwest.longitude),
-                        new GeoCoordinate(b.northeast.latitude, b.northeast.longitude));
-            }
-        });
+        CameraPosition p = gMap.getCameraPosition();
+        camLat = p.target.latitude;
+        camLng = p.target.longitude;
+        camZoom = p.zoom;
+        gMap.setOnMarkerClickListener(this);
+        gMap.setOnMapClickListener(this);
+        gMap.setOnCameraIdleListener(this);
         scheduleMapReady();
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        return onMarkerTapped(marker.getTag());
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng) {
+        onMapTapped();
+    }
+
+    @Override
+    public void onCameraIdle() {
+        CameraPosition p = gMap.getCameraPosition();
+        onCameraIdle(p.zoom, p.target.latitude, p.target.longitude);
     }
 
     private static List<LatLng> toLatLngs(List<GeoCoordinate> coords) {
@@ -69,21 +73,28 @@ public class GoogleMapLayout extends AbstractMapLayout {
     }
 
     @Override
-    protected Object addPointMarker(double lat, double lng, float rotation, Object tag) {
+    protected Object addMarker(double lat, double lng, Bitmap icon, float rotation, Object tag) {
         if (gMap == null) {
             return null;
         }
-        Marker marker = gMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).rotation(rotation));
+        Marker marker = gMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).anchor(0.5f, 0.5f)
+                .icon(BitmapDescriptorFactory.fromBitmap(icon)).rotation(rotation));
         marker.setTag(tag);
         return marker;
     }
 
     @Override
-    protected void movePointMarker(Object marker, double lat, double lng, float rotation) {
+    protected void moveMarker(Object marker, double lat, double lng, float rotation) {
         if (marker instanceof Marker) {
-            Marker m = (Marker) marker;
-            m.setPosition(new LatLng(lat, lng));
-            m.setRotation(rotation);
+            ((Marker) marker).setPosition(new LatLng(lat, lng));
+            ((Marker) marker).setRotation(rotation);
+        }
+    }
+
+    @Override
+    protected void setMarkerIcon(Object marker, Bitmap icon) {
+        if (marker instanceof Marker) {
+            ((Marker) marker).setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
 
@@ -117,45 +128,10 @@ public class GoogleMapLayout extends AbstractMapLayout {
     }
 
     @Override
-    protected void moveCamera(double lat, double lng, float zoom) {
-        if (gMap == null) {
-            return;
+    protected void engineCamera(double lat, double lng, float zoom) {
+        if (gMap != null) {
+            gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
         }
-        gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
-    }
-
-    @Override
-    protected void moveCameraToBounds(List<GeoCoordinate> coords) {
-        if (gMap == null || coords.isEmpty()) {
-            return;
-        }
-        if (coords.size() == 1) {
-            GeoCoordinate c = coords.get(0);
-            moveCamera(c.getLatitude(), c.getLongitude(), getCameraZoom());
-            return;
-        }
-        LatLngBounds.Builder builder = LatLngBounds.builder();
-        for (GeoCoordinate c : coords) {
-            builder.include(new LatLng(c.getLatitude(), c.getLongitude()));
-        }
-        gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), BOUNDS_PADDING_PX));
-    }
-
-    @Override
-    protected float getCameraZoom() {
-        if (gMap == null) {
-            return MY_LOCATION_ZOOM;
-        }
-        return gMap.getCameraPosition().zoom;
-    }
-
-    @Override
-    protected GeoCoordinate getCameraTarget() {
-        if (gMap == null) {
-            return null;
-        }
-        CameraPosition p = gMap.getCameraPosition();
-        return new GeoCoordinate(p.target.latitude, p.target.longitude);
     }
 
     @Override

@@ -6,12 +6,13 @@ import android.util.DisplayMetrics;
 import com.alnora.ahjhs.data.ITourData;
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.service.Rectangle;
 import com.amap.api.maps.AMap;
 import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Map helpers shared by both map engines. Zoom levels are Web Mercator levels (256 dp tiles), the
- * same on AMap and Google.
+ * same on AMap and Google; the map fills the screen.
  */
 public class MapUtil {
 
@@ -19,56 +20,80 @@ public class MapUtil {
     public static final double DEFAULT_TOUR_ZOOM = 17;
     private static final double MIN_ZOOM = 3;
     private static final double MAX_ZOOM = 19;
-    // Metres per dp at zoom 0 on the equator.
-    private static final double METERS_PER_DP_ZOOM0 = 156543.03392;
-    // Part of the screen left around the tour's circle.
+    /** Width in dp of the world at zoom 0. */
+    private static final double TILE_DP = 256;
+    // The area takes 1/MARGIN of the screen.
     private static final double MARGIN = 1.2;
 
     private MapUtil() {
     }
 
-    /** The zoom at which the tour's circle (centre and radius) fits the AMap view. */
+    /** The zoom at which the tour's area fits the AMap view. */
     public static double getNewCompMapZoom(AMap aMap, ITourData td) {
-        double max = MAX_ZOOM;
-        if (aMap != null) {
-            max = Math.min(max, aMap.getMaxZoomLevel());
-        }
-        return Math.min(max, getZoomForTour(td));
+        return Math.min(aMap == null ? MAX_ZOOM : aMap.getMaxZoomLevel(), getZoomForTour(td));
     }
 
-    /** The zoom at which the tour's circle (centre and radius) fits the Google map view. */
+    /** The zoom at which the tour's area fits the Google map view. */
     public static double getNewCompMapZoom(GoogleMap gMap, ITourData td) {
-        double max = MAX_ZOOM;
-        if (gMap != null) {
-            max = Math.min(max, gMap.getMaxZoomLevel());
-        }
-        return Math.min(max, getZoomForTour(td));
+        return Math.min(gMap == null ? MAX_ZOOM : gMap.getMaxZoomLevel(), getZoomForTour(td));
     }
 
-    /** The zoom at which a circle of the tour's radius around it fits the screen. */
+    /** The zoom at which the tour's area (its box, else its centre and radius) fits the screen. */
     public static double getZoomForTour(ITourData td) {
         if (td == null) {
             return DEFAULT_TOUR_ZOOM;
         }
-        double radius = td.getTourRadius();
-        return getZoomForRadius(td.getTourLat(), radius);
-    }
-
-    /** The zoom at which a circle of radiusMeters at latitude lat fits the screen. */
-    public static double getZoomForRadius(double lat, double radiusMeters) {
-        if (radiusMeters <= 0) {
+        Rectangle r = td.getRectangle();
+        if (r.getNorth() == r.getSouth()) {
             return DEFAULT_TOUR_ZOOM;
         }
-        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        double density = dm.density > 0 ? dm.density : 1;
-        double sidePx = Math.min(dm.widthPixels, dm.heightPixels);
-        if (sidePx <= 0) {
-            sidePx = 480;
-        }
-        double sideDp = sidePx / density;
-        double metersPerDp = 2 * radiusMeters * MARGIN / sideDp;
-        double zoom = Math.log(METERS_PER_DP_ZOOM0 * Math.cos(Math.toRadians(lat)) / metersPerDp) / Math.log(2);
+        return getZoomForBox(r.getSouth(), r.getWest(), r.getNorth(), r.getEast());
+    }
+
+    /** The zoom at which the box (degrees) fits the screen with a margin. */
+    public static double getZoomForBox(double south, double west, double north, double east) {
+        double dx = Math.abs(x(east) - x(west)) * TILE_DP * MARGIN;
+        double dy = Math.abs(y(south) - y(north)) * TILE_DP * MARGIN;
+        double zoom = Math.min(log2(screenDp(true) / Math.max(dx, 1e-9)), log2(screenDp(false) / Math.max(dy, 1e-9)));
         return Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+    }
+
+    /** The corners (south-west, north-east) of what the screen shows around the centre at this zoom. */
+    public static GeoCoordinate[] visibleArea(double lat, double lng, double zoom) {
+        double world = TILE_DP * Math.pow(2, zoom);
+        double hw = screenDp(true) / 2 / world;
+        double hh = screenDp(false) / 2 / world;
+        return new GeoCoordinate[]{new GeoCoordinate(lat(y(lat) + hh), lng - hw * 360),
+                new GeoCoordinate(lat(y(lat) - hh), lng + hw * 360)};
+    }
+
+    /** How far apart (dp) two points are on the map at this zoom. */
+    public static double dpDistance(double lat1, double lng1, double lat2, double lng2, double zoom) {
+        return Math.hypot(x(lng1) - x(lng2), y(lat1) - y(lat2)) * TILE_DP * Math.pow(2, zoom);
+    }
+
+    private static double screenDp(boolean width) {
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        int px = width ? dm.widthPixels : dm.heightPixels;
+        return px > 0 ? px / (dm.density > 0 ? dm.density : 1) : 360;
+    }
+
+    // Web Mercator, the world 0..1 from west and from north.
+    private static double x(double lng) {
+        return (lng + 180) / 360;
+    }
+
+    private static double y(double lat) {
+        double sin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, lat))));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+
+    private static double lat(double y) {
+        return 90 - 360 * Math.atan(Math.exp((y - 0.5) * 2 * Math.PI)) / Math.PI;
+    }
+
+    private static double log2(double v) {
+        return Math.log(v) / Math.log(2);
     }
 
     /** True when my (rough) position is inside the part of the AMap in view. */

@@ -45,6 +45,11 @@ public class MapZoomCache {
         return instance;
     }
 
+    /** The zoom of the tour, or null when none is known. */
+    public synchronized Double getZoom(int tourId) {
+        return zooms.get(tourId);
+    }
+
     public synchronized void addZoomNoSave(int tourId, double zoom) {
         zooms.put(tourId, zoom);
     }

@@ -67,7 +67,20 @@ public class AddSpotNameTypeActivity extends ReportActivity {
             sp.tour_data_type = types.get(selected).getId();
         }
         sendAddSpotEvent(name);
+        saveOnsite(sp);
         return name + " (" + sp.tour_data_type + ") " + sp.latitude + "," + sp.longitude;
+    }
+
+    /** Keeps the spot as an on-site spot file, which GlobalParam.readOnsiteData reads back. */
+    private static void saveOnsite(SpotPlace sp) {
+        onsiteObject o = new onsiteObject();
+        o.lat = sp.latitude;
+        o.lng = sp.longitude;
+        o.type = sp.tour_data_type;
+        o.radius = (float) sp.getTourRadius();
+        o.name = sp.name;
+        FileUtil.createFile(DefinitionAdv.SUMMERPALACE_ONSITE_PATH + sp.name + File.separator
+                + DefinitionAdv.SUMMERPALACE_RAW_OTHERINFO_FILE, new Gson().toJson(o));
     }
 
     /**

@@ -1,16 +1,18 @@
 package com.alnora.ahjhs.map.popupwindow;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.alnora.ahjhs.R;
+
 /**
- * A one-button popup beside the auto-narration button. The caller sets the button text
- * ("start auto tour" / "close auto tour") before show(); a press is reported to the listener.
+ * A one-button popup (popup_auto_play) below the auto-narration button. The caller sets the
+ * button text ("turn on / off auto narration") before show(); a press is reported to the listener.
  */
 public class AutoPlayPopupWindow extends PopupWindow {
 
@@ -19,16 +21,13 @@ public class AutoPlayPopupWindow extends PopupWindow {
     }
 
     private final View anchor;
-    private final Button button;
     private OnAutoPlayPressListener onAutoPlayPressListener;
 
     public AutoPlayPopupWindow(View anchor) {
-        super(anchor.getContext());
+        super(LayoutInflater.from(anchor.getContext()).inflate(R.layout.popup_auto_play, null),
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.anchor = anchor;
-        Context context = anchor.getContext();
-        button = new Button(context);
-        button.setAllCaps(false);
-        button.setOnClickListener(new View.OnClickListener() {
+        getContentView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onAutoPlayPressListener != null) {
@@ -36,10 +35,6 @@ public class AutoPlayPopupWindow extends PopupWindow {
                 }
             }
         });
-        setContentView(button);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -49,14 +44,13 @@ public class AutoPlayPopupWindow extends PopupWindow {
     }
 
     public void setButtonText(String text) {
-        button.setText(text);
+        ((Button) getContentView()).setText(text);
     }
 
     public void show() {
-        if (isShowing() || anchor.getWindowToken() == null) {
-            return;
+        if (!isShowing() && anchor.getWindowToken() != null) {
+            showAsDropDown(anchor);
         }
-        showAsDropDown(anchor);
     }
 
     public void hide() {

@@ -2,59 +2,68 @@ package com.alnora.ahjhs.map.popupwindow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alnora.ahjhs.AudioTourSetActivity;
 import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
+import com.alnora.ahjhs.R;
 
 /**
- * The guide and speech settings of the map. Its settings button opens AudioTourSetActivity for
- * request GUIDE_SETTING_REQUESTONE (10010); the guide screen refreshes its markers on the result.
- * The screen hears the popup's dismissal through setOnHideListener.
+ * The guide settings of the map (popup_guide_setting): whether the background sound goes on while
+ * speech plays ("ifremind" BG_AUDIO_STATUS_TAG, read by TtsService), the spot types shown on the
+ * map, and "more settings", which opens AudioTourSetActivity for GUIDE_SETTING_REQUESTONE (10010).
+ * The screen hears the dismissal through setOnHideListener and then redraws its markers.
  */
 public class GuideSettingPopupwindow extends PopupWindow {
 
     private final View anchor;
-    private final Activity activity;
+    private final CheckBox bgAudio;
+    private final ListView types;
+    private final SharedPreferences prefs;
 
-    public GuideSettingPopupwindow(View anchor, Activity activity) {
-        super(anchor.getContext());
+    public GuideSettingPopupwindow(View anchor, final Activity activity) {
+        super(LayoutInflater.from(activity).inflate(R.layout.popup_guide_setting, null),
+                activity.getResources().getDisplayMetrics().widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.anchor = anchor;
-        this.activity = activity;
-        LinearLayout content = new LinearLayout(anchor.getContext());
-        content.setOrientation(LinearLayout.VERTICAL);
-        ImageButton more = new ImageButton(anchor.getContext());
-        more.setImageResource(android.R.drawable.ic_menu_preferences);
-        more.setOnClickListener(new View.OnClickListener() {
+        prefs = activity.getSharedPreferences("ifremind", 0);
+        bgAudio = (CheckBox) getContentView().findViewById(R.id.cb_bg_audio);
+        bgAudio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.edit().putBoolean("BG_AUDIO_STATUS_TAG", isChecked).apply();
+            }
+        });
+        types = (ListView) getContentView().findViewById(R.id.lv_types);
+        getContentView().findViewById(R.id.btn_more_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                GuideSettingPopupwindow.this.activity.startActivityForResult(
-                        new Intent(GuideSettingPopupwindow.this.activity, AudioTourSetActivity.class),
+                activity.startActivityForResult(new Intent(activity, AudioTourSetActivity.class),
                         NewGuidMapActivity_SdkMapNew.GUIDE_SETTING_REQUESTONE);
             }
         });
-        content.addView(more, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
-    /** Brings the speech controls in line with the stored settings. */
+    /** Brings the controls in line with the stored settings. */
     public void initSpeechSetting() {
-        // GAP: speech controls (speaker, play mode TTS / recorded audio, background sound) read
-        // from the stored settings.
+        bgAudio.setChecked(prefs.getBoolean("BG_AUDIO_STATUS_TAG", false));
+        POICategoriesPopupwindow.bindTypes(types, new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
     }
 
     /** Told when the popup closes. */
@@ -63,10 +72,9 @@ public class GuideSettingPopupwindow extends PopupWindow {
     }
 
     public void show() {
-        if (isShowing() || anchor.getWindowToken() == null) {
-            return;
+        if (!isShowing() && anchor.getWindowToken() != null) {
+            initSpeechSetting();
+            showAtLocation(anchor.getRootView(), Gravity.CENTER, 0, 0);
         }
-        initSpeechSetting();
-        showAtLocation(anchor.getRootView(), Gravity.CENTER, 0, 0);
     }
 }

@@ -1,18 +1,8 @@
 package com.alnora.ahjhs.map.popupwindow;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
+import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.data.SpotPlace;
 import com.alnora.ahjhs.map.IMapAction;
 
@@ -21,81 +11,36 @@ import java.util.List;
 
 /**
  * The spots behind an "alike" marker (several similar places, e.g. toilets). A tap on a spot
- * closes the list and selects the spot as a tap on its marker would.
+ * selects it as a tap on its marker would.
  */
-public class SpotAlikePopupwindow extends PopupWindow {
+public class SpotAlikePopupwindow extends ListPopup {
 
-    private final View anchor;
-    private final ArrayAdapter<String> adapter;
-    private final List<SpotPlace> spotPlaces = new ArrayList<SpotPlace>();
+    protected final List<SpotPlace> spotPlaces = new ArrayList<SpotPlace>();
 
     public SpotAlikePopupwindow(View anchor) {
-        super(anchor.getContext());
-        this.anchor = anchor;
-        Context context = anchor.getContext();
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        ListView listView = new ListView(context);
-        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dismiss();
-                IMapAction mapAction = findMapAction(SpotAlikePopupwindow.this.anchor.getContext());
-                if (position < spotPlaces.size() && mapAction != null) {
-                    mapAction.markerClick(spotPlaces.get(position));
-                }
-            }
-        });
-        content.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(content);
-        setWidth(context.getResources().getDisplayMetrics().widthPixels * 4 / 5);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        this(anchor, R.string.txt_alike_title);
+    }
+
+    SpotAlikePopupwindow(View anchor, int titleRes) {
+        super(anchor, titleRes);
     }
 
     /** The spots to list (null for none). */
     public void setExploreSpotPlaces(List<SpotPlace> list) {
         spotPlaces.clear();
-        if (list != null) {
-            spotPlaces.addAll(list);
-        }
         List<String> names = new ArrayList<String>();
-        for (SpotPlace sp : spotPlaces) {
-            String name = sp == null ? null : sp.getTourName();
-            names.add(name == null ? "" : name);
+        for (SpotPlace sp : list == null ? new ArrayList<SpotPlace>() : list) {
+            spotPlaces.add(sp);
+            names.add(sp.getTourName());
         }
-        adapter.clear();
-        adapter.addAll(names);
-        adapter.notifyDataSetChanged();
+        setRows(names);
     }
 
-    /** The screen (an IMapAction) the anchor belongs to, or null. */
-    private static IMapAction findMapAction(Context context) {
-        while (context != null) {
-            if (context instanceof IMapAction) {
-                return (IMapAction) context;
-            }
-            if (!(context instanceof ContextWrapper)) {
-                return null;
-            }
-            Context base = ((ContextWrapper) context).getBaseContext();
-            if (base == context) {
-                return null;
-            }
-            context = base;
+    @Override
+    protected void onRow(int position) {
+        IMapAction screen = mapAction();
+        if (screen != null) {
+            screen.markerClick(spotPlaces.get(position));
         }
-        return null;
-    }
-
-    public void show() {
-        if (isShowing() || anchor.getWindowToken() == null) {
-            return;
-        }
-        showAtLocation(anchor.getRootView(), Gravity.CENTER, 0, 0);
     }
 }

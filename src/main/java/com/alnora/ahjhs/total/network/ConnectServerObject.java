@@ -88,8 +88,8 @@ public class ConnectServerObject {
     /** Who the server records: the logged-in user's phone, else this device. */
     public static String currentUser() {
         UserObject u = MyApp.getInstance().getUserObject();
-        return u != null ? u.getUser_phone()
-                : "device-" + Settings.Secure.getString(MyApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String device = Settings.Secure.getString(MyApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return u != null ? u.getUser_phone() : device != null ? "device-" + device : "guest";
     }
 
     private static String user(int u_type, String name, String pw) {

@@ -3,12 +3,15 @@
 // map.MapUtil) only. It keeps markers, lines and the camera as data and draws nothing.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Bitmap;
+
 /** A point marker on the map (kept as data). */
 public final class Marker {
 
     private LatLng position;
     private float rotation;
     private Object tag;
+    private Bitmap icon;
 
     private final Runnable onRemove;
 
@@ -17,6 +20,7 @@ public final class Marker {
         this.onRemove = onRemove;
         position = options.getPosition();
         rotation = options.getRotation();
+        icon = options.getIcon() == null ? null : options.getIcon().bitmap;
     }
 
     public LatLng getPosition() {
@@ -33,6 +37,15 @@ public final class Marker {
 
     public void setRotation(float degrees) {
         rotation = degrees;
+    }
+
+    public void setIcon(BitmapDescriptor descriptor) {
+        icon = descriptor.bitmap;
+    }
+
+    /** The picture (a stand-in's own accessor: the map keeps markers as data). */
+    public Bitmap getIcon() {
+        return icon;
     }
 
     public Object getTag() {

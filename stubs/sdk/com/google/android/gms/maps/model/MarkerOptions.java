@@ -8,6 +8,7 @@ public final class MarkerOptions {
 
     private LatLng position = new LatLng(0, 0);
     private float rotation = 0f;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -17,6 +18,20 @@ public final class MarkerOptions {
     public MarkerOptions rotation(float degrees) {
         rotation = degrees;
         return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor descriptor) {
+        icon = descriptor;
+        return this;
+    }
+
+    /** Where on the picture the point is (fractions); the stand-in draws nothing, so it is not kept. */
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public LatLng getPosition() {

@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps Android API (play-services-maps is not served): written from the
+// app's own Google map code (NewGuidMapActivity_SdkMapNew, map.GoogleMapLayout, map.MySupportMapFragment,
+// map.MapUtil) only. It keeps markers, lines and the camera as data and draws nothing.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** A marker picture (kept as its bitmap). */
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
