@@ -11,11 +11,14 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.map.GaodeMapLayout;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.total.DetailActivity;
 import com.alnora.ahjhs.total.DetailActivityTest;
+import com.amap.api.maps.model.Marker;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README): a first start (splash, unpacking with its progress, home) and a
@@ -74,7 +79,24 @@ public class AppStart {
         say("server's usage reports: " + server.usage);
         say("server's uploads: " + server.uploads);
         say("start tour on the home screen: the guide map, a walk along the simulator track, its narration");
-        new Walker().tour(home, 360, AppStart::say);
+        Walker walker = new Walker();
+        NewGuidMapActivity_SdkMapNew map = walker.tour(home, 20, AppStart::say);
+        GaodeMapLayout layout = ReflectionHelpers.getField(map, "mapLayout");
+        Map<Object, Object> markers = ReflectionHelpers.getField(layout, "tourMarkers");
+        say("guide map on AMap with the markers " + markers.keySet() + "; its first-use guide is tapped away");
+        Starter.click(map.getWindow().getDecorView(), map.getString(R.string.txt_map_guide));
+        settle(map.getWindow().getDecorView());
+        png("6_guide_map", map, null, 1);
+        say("a tap on the marker of " + markers.keySet().iterator().next() + " opens its panel");
+        layout.onMarkerClick((Marker) markers.values().iterator().next());
+        settle(map.getWindow().getDecorView());
+        png("7_guide_map_marker", map, null, 1);
+        say("its Play narrates it with the spot panel on top");
+        map.findViewById(R.id.btn_map_click_play).performClick();
+        walker.tell(1, AppStart::say);
+        settle(map.getWindow().getDecorView());
+        png("8_guide_map_playing", map, null, 1);
+        walker.tell(340, AppStart::say);
     }
 
     /** Lets the pictures, loaded off the main thread, reach the screen. */
@@ -114,6 +136,14 @@ public class AppStart {
             throw new RuntimeException(e);
         }
         say("saved " + file);
+    }
+
+    /** Ends the views' show / hide animations, as a second on a device does. */
+    private static void settle(View v) {
+        v.clearAnimation();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            settle(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private static void layout(View v, int w, int h, int mode) {

@@ -156,13 +156,18 @@ public class Walker {
         NewGuidMapActivity_SdkMapNew map = Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         startService();
-        for (int s = 0, told = 0; s < seconds; s++) {
+        tell(seconds, out);
+        return map;
+    }
+
+    /** A walk of seconds more; each event is told to out as it happens. */
+    public void tell(int seconds, Consumer<String> out) throws Exception {
+        for (int s = 0, told = events.size(); s < seconds; s++) {
             walk(1);
             for (; told < events.size(); told++) {
-                out.accept(s + " s: " + events.get(told));
+                out.accept(clock / 1000 + " s: " + events.get(told));
             }
         }
-        return map;
     }
 
     /** The events of one kind ("narrate", "speak", "clip"), without the kind. */

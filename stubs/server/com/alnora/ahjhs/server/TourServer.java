@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -64,6 +65,8 @@ public class TourServer {
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final File uploadDir = new File("target/server/uploads");
     private int commentCount;
+    /** While held, a package's second half waits for release() (a slow download). */
+    private boolean held;
     private HttpServer http;
 
     /** Port 0 takes a free one. */
@@ -86,6 +89,7 @@ public class TourServer {
         }
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
+        s.http.setExecutor(Executors.newCachedThreadPool());
         s.http.start();
         return s;
     }
@@ -113,7 +117,8 @@ public class TourServer {
         http.stop(0);
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    /** One request at a time; a held package waits without blocking the others. */
+    private synchronized void serve(HttpExchange ex) throws IOException {
         try {
             handle(ex);
         } catch (Fail f) {
@@ -123,7 +128,7 @@ public class TourServer {
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] raw = readAll(ex.getRequestBody());
@@ -137,9 +142,9 @@ public class TourServer {
             a.add(pack(key, true));
             reply(ex, a);
         } else if (path.equals("tour/down")) {
-            send(ex, 200, zip(key, "1".equals(q.get("datatype"))), "application/zip");
+            sendZip(ex, zip(key, "1".equals(q.get("datatype"))));
         } else if ((m = ROUTE_AUDIO.matcher(path)).matches()) {
-            send(ex, 200, zip("13_" + m.group(1), false), "application/zip");
+            sendZip(ex, zip("13_" + m.group(1), false));
         } else if (path.startsWith("tour/data/")) {
             String[] p = path.split("/");
             File f = new File(need(folders.get(p[2])), p.length > 3 ? p[3] : "");
@@ -215,6 +220,32 @@ public class TourServer {
         } else {
             throw new Fail(404, "no such request: " + path);
         }
+    }
+
+    /** A package from the byte a "Range: bytes=N-" header asks for (206), else whole. */
+    private void sendZip(HttpExchange ex, byte[] zip) throws Exception {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        int half = held ? Math.max(from, zip.length / 2) : zip.length;
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, zip.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(zip, from, half - from);
+            out.flush();
+            while (held) {
+                wait();
+            }
+            out.write(zip, half, zip.length - half);
+        }
+    }
+
+    public synchronized void hold() {
+        held = true;
+    }
+
+    public synchronized void release() {
+        held = false;
+        notifyAll();
     }
 
     /** Home lists: banner and recommendations by score, destinations turning with the month, routes as themes. */

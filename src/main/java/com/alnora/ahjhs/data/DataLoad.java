@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.floatwindow.FenceTool;
 import com.alnora.ahjhs.happytour.download.FileUtil;
+import com.alnora.ahjhs.service.GlobalParam;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -178,6 +179,11 @@ public class DataLoad {
             }
         } catch (Exception e) {
             Log.e(TAG, "broadcast failed " + e);
+        }
+        GlobalParam gp = MyApp.getInstance() == null ? null : GlobalParam.getInstance();
+        if (gp != null && td.getId() == gp.getAppMainSceneId() && td.getTourType() == gp.getAppMainSceneType()) {
+            // The spots the user added on site join the main object.
+            gp.readOnsiteData();
         }
         if (td instanceof CityObject) {
             FenceTool.cityLoadFinish((CityObject) td);

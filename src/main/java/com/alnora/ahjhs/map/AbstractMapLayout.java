@@ -27,6 +27,7 @@ import com.alnora.ahjhs.data.SpotPlace;
 import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.service.LocalLocationService;
 import com.alnora.ahjhs.service.MapZoomCache;
 import com.alnora.ahjhs.service.Rectangle;
 import com.alnora.ahjhs.service.onsiteObject;
@@ -75,6 +76,8 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     /** Markers closer than this on screen are drawn as one group marker. */
     private static final int GROUP_DP = 28;
     private static final int ICON_DP = 28;
+    /** Metres between the points of a route walk. */
+    private static final double WALK_STEP_M = 5;
 
     /** The route-walk animation. Never null; clearMapLineAnim replaces it with an empty one. */
     public MapLineAnim mMapLineAnim = new MapLineAnim(new ArrayList<GeoCoordinate>(), new ArrayList<Integer>(), 1);
@@ -383,7 +386,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             GeoCoordinate g = map.valueAt(i);
             SpotPlace sp = g.getTag() instanceof SpotPlace ? (SpotPlace) g.getTag() : null;
             int type = sp == null ? -1 : sp.getTourDataType();
-            if (sp != null && (custom != null ? !custom.contains(type) : !types.getBoolean("" + type, true))) {
+            if (sp != null && sp.getTourId() != selectedId && (custom != null ? !custom.contains(type) : !types.getBoolean("" + type, true))) {
                 continue;
             }
             String key = sp == null ? null : TourDataTool.allExploreCacheList.containsKey(sp.getTourId()) ? "e"
@@ -668,24 +671,27 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     // ------------------------------------------------------------------ route-walk animation
 
     /**
-     * Prepares the walk along the chosen route (or the app route when none is chosen), stopping
-     * at its spots. step is the number of line points advanced per tick.
+     * Prepares the walk along the chosen route, stopping at its spots, or along the route of the
+     * app, stopping at its ends; the walker steps WALK_STEP_M between points, step points a tick.
      */
     public void initMaplineAnim(int step) {
         mMapLineAnim.stop();
-        List<GeoCoordinate> line;
-        ArrayList<Integer> stops = new ArrayList<Integer>();
         resetTourLineForApp(false);
-        if (tourLineCoords.size() > 1) {
-            line = new ArrayList<GeoCoordinate>(tourLineCoords);
-            for (int i = 0; i < line.size(); i++) {
-                stops.add(i);
+        boolean spots = tourLineCoords.size() > 1;
+        List<GeoCoordinate> points = spots ? tourLineCoords : toMapCoords(routeCoordList);
+        List<GeoCoordinate> line = new ArrayList<GeoCoordinate>();
+        ArrayList<Integer> stops = new ArrayList<Integer>();
+        for (int i = 0; i < points.size(); i++) {
+            GeoCoordinate a = points.get(i);
+            if (spots || i == 0 || i == points.size() - 1) {
+                stops.add(line.size());
             }
-        } else {
-            line = toMapCoords(routeCoordList);
-            if (!line.isEmpty()) {
-                stops.add(0);
-                stops.add(line.size() - 1);
+            line.add(a);
+            GeoCoordinate b = i + 1 < points.size() ? points.get(i + 1) : a;
+            int n = (int) (LocalLocationService.getDistance(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude()) / WALK_STEP_M);
+            for (int k = 1; k < n; k++) {
+                line.add(new GeoCoordinate(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * k / n,
+                        a.getLongitude() + (b.getLongitude() - a.getLongitude()) * k / n));
             }
         }
         mMapLineAnim = new MapLineAnim(line, stops, step);

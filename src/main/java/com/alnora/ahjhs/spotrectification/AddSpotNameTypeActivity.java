@@ -2,6 +2,7 @@ package com.alnora.ahjhs.spotrectification;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -10,10 +11,15 @@ import com.alnora.ahjhs.ForJson.SpotTypeClass;
 import com.alnora.ahjhs.ForJson.Spotindex;
 import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.data.SpotPlace;
+import com.alnora.ahjhs.happytour.download.FileUtil;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.service.onsiteObject;
+import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +85,12 @@ public class AddSpotNameTypeActivity extends ReportActivity {
         o.type = sp.tour_data_type;
         o.radius = (float) sp.getTourRadius();
         o.name = sp.name;
-        FileUtil.createFile(DefinitionAdv.SUMMERPALACE_ONSITE_PATH + sp.name + File.separator
-                + DefinitionAdv.SUMMERPALACE_RAW_OTHERINFO_FILE, new Gson().toJson(o));
+        try {
+            FileUtil.createFile(DefinitionAdv.SUMMERPALACE_ONSITE_PATH + sp.name + File.separator
+                    + DefinitionAdv.SUMMERPALACE_RAW_OTHERINFO_FILE, new Gson().toJson(o));
+        } catch (IOException e) {
+            Log.e("AddSpotNameTypeActivity", "on-site spot not saved: " + e);
+        }
     }
 
     /**

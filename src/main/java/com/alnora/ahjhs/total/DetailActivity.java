@@ -1844,9 +1844,9 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         if (this.downloadDataPackageObject != null) {
             boolean isShowDataDownload = true;
 
-            // App type 1 can ship offline data as data.zip in assets. When that file is found, the
-            // data download button stays hidden.
-            if (GlobalParam.getCurrentAppType() == 1) {
+            // App type 1 can ship its own object's offline data as data.zip in assets. When that
+            // file is found, the data download button stays hidden on that object's page.
+            if (GlobalParam.getCurrentAppType() == 1 && now_id == GlobalParam.getInstance().getAppMainSceneId() && now_type == GlobalParam.getInstance().getAppMainSceneType()) {
                 try {
                     String[] assets = getAssets().list("");
                     boolean isloop = assets.length > 0;

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooser of the tour route (item_route rows). Row 0 is "no route line". A tap on a row's name
- * chooses that route, its eye chooses it and previews it; either closes the popup. The selected
- * row is highlighted.
+ * Chooser of the tour route (item_route rows). Row 0 is "no route line" (previewing it only asks
+ * for a route). A tap on a row's name chooses that route, its eye chooses it and previews it;
+ * either closes the popup. The selected row is highlighted.
  */
 public class SelectSpotLinePopupWindow extends ListPopup {
 
@@ -93,10 +93,7 @@ public class SelectSpotLinePopupWindow extends ListPopup {
                     choose(position, false);
                 }
             });
-            View preview = row.findViewById(R.id.btn_route_preview);
-            // Row 0 ("no route line") has nothing to preview.
-            preview.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
-            preview.setOnClickListener(new View.OnClickListener() {
+            row.findViewById(R.id.btn_route_preview).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     choose(position, true);

@@ -64,6 +64,8 @@ public class DownloadService extends Service {
 	public static final int DOWNLOAD_TYPE_AUDIO = 2; // 下载音频
 
 	private SharedDownloader sharedDownloader;
+	private String failedName;
+	private int failures;
 
 	public static boolean isServiceStart = false;
 
@@ -98,21 +100,8 @@ public class DownloadService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		isServiceStart = true;
-		getSQLiteDatabase();
-
-		Log.d("zhouxi", "onStartCommand");
-
-		if(waitingList == null){
-			waitingList = new ArrayList<>();
-		}
-		if(pauseList == null){
-			pauseList = new ArrayList<>();
-		}
-
-		sendDownloadServiceStartBroadcast();
-
+	public void onCreate() {
+		super.onCreate();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ADD_OBJECT_DOWNLOAD_ACTION);
 		intentFilter.addAction(PAUSE_OBJECT_ACTION);
@@ -128,7 +117,23 @@ public class DownloadService extends Service {
 		IntentFilter networkChangeIntentFilter = new IntentFilter();
 		networkChangeIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(networkBroadcastReceiver,networkChangeIntentFilter);
+	}
 
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		isServiceStart = true;
+		getSQLiteDatabase();
+
+		Log.d("zhouxi", "onStartCommand");
+
+		if(waitingList == null){
+			waitingList = new ArrayList<>();
+		}
+		if(pauseList == null){
+			pauseList = new ArrayList<>();
+		}
+
+		sendDownloadServiceStartBroadcast();
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -300,9 +305,15 @@ public class DownloadService extends Service {
 				}
 
 				removeItemFormDataBase(id, type);
+				// A cancelled item leaves none of its zips, whole or partial, in the tmp folder.
+				File[] tmp = new File(getTmpPath()).listFiles();
+				for (int i = 0; tmp != null && i < tmp.length; i++) {
+					if (tmp[i].getName().startsWith(id + "_" + type + "_")) {
+						tmp[i].delete();
+					}
+				}
 
-				// This is called whether or not the active entry was removed, so a fresh
-				// downloader is always created for the current head.
+				// Starts the new head when the active entry was removed; a running download goes on.
 				prepareDownload();
 
 				MyApp.saveLog(" DownloadService DELETE_OBJECT_ACTION called ended "+waitingList.size(), "DataDownloadPopupWindow.log");
@@ -316,6 +327,9 @@ public class DownloadService extends Service {
 	 * after its unzip finishes.
 	 */
 	private void prepareDownload(){
+		if(sharedDownloader != null && sharedDownloader.isRunning()){
+			return;
+		}
 		if(waitingList.size() > 0){
 			MyApp.saveLog("DownloadService prepareDownload called "+waitingList.size(), "DataDownloadPopupWindow.log");
 			String[] item = waitingList.get(0);
@@ -413,9 +427,20 @@ public class DownloadService extends Service {
 
 				Log.d("zhouxi", "暂停" + name);
 
-				// With any status other than 0, the head is retried. With 0, the active download
-				// stops, every queued id/type is marked paused, and the queue is emptied.
+				// With any status other than 0, the head is retried; after three failures in a row it is
+				// paused and the queue goes on. With 0, the active download stops, every queued
+				// id/type is marked paused, and the queue is emptied.
 				if (MyApp.checkNetworkStatus() != 0) {
+					String[] head = waitingList.isEmpty() ? null : waitingList.get(0);
+					if (head != null && name != null && name.equals(getFileName(Integer.parseInt(head[0]), Integer.parseInt(head[1]), Integer.parseInt(head[3])))) {
+						failures = name.equals(failedName) ? failures + 1 : 1;
+						failedName = name;
+						if (failures >= 3) {
+							failedName = null;
+							sendPauseDownloadBroadcast(DownloadService.this, Integer.parseInt(head[0]), Integer.parseInt(head[1]));
+							return;
+						}
+					}
 					prepareDownload();
 				}else {
 
@@ -524,9 +549,9 @@ public class DownloadService extends Service {
 			if(!isCancelled()) {
 				if(waitingList.size()>0) {
 					String[] arr = waitingList.get(0);
-					if(arr != null) {
-						int id = Integer.parseInt(arr[0]);
-						int type = Integer.parseInt(arr[1]);
+					if(arr != null && arr[0].equals("" + nowID) && arr[1].equals("" + nowType)) {
+						int id = nowID;
+						int type = nowType;
 						int downloadType = Integer.parseInt(arr[3]);
 
 						Log.d("zhouxi", "i am here query:zipCount" + isAudio + isData);
@@ -660,6 +685,7 @@ public class DownloadService extends Service {
 		intent.setAction(DownloadService.DOWNLOAD_ACTION_PAUSE);
 		intent.putExtra("id", id);
 		intent.putExtra("type",type);
+		intent.putExtra("downloadType", downloadType);
 		sendBroadcast(intent);
 	}
 

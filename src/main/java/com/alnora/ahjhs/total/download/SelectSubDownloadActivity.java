@@ -475,10 +475,10 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                         }
                     } else {
                         //文件不存在，才能被选择
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == -1) {
+                        if (downloadDataPackageObject.getDatasize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == -1) {
                             downloadAdapter.getIsSelectedMap().put(this.downloadDataPackageObject.getName() + "_1", 1);
                         }
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2) == -1) {
+                        if (downloadDataPackageObject.getAudiosize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2) == -1) {
                             downloadAdapter.getIsSelectedMap().put(this.downloadDataPackageObject.getName() + "_2", 2);
                         }
                     }
@@ -545,11 +545,12 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
     }
 
     /**
-     * App type 1 counts as the single version on this screen. There main data is shown as done,
-     * and audio is judged against the bundled zips.
+     * App type 1 on the screen of the app's own (bundled) object counts as the single version.
+     * There main data is shown as done, and audio is judged against the bundled zips.
      */
     private boolean isSingleVersion() {
-        return GlobalParam.getCurrentAppType() == 1;
+        return GlobalParam.getCurrentAppType() == 1 && downloadDataPackageObject.getId() == GlobalParam.getInstance().getAppMainSceneId()
+                && downloadDataPackageObject.getType() == GlobalParam.getInstance().getAppMainSceneType();
     }
 
 
