@@ -421,9 +421,6 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         List<GeoCoordinate> out = new ArrayList<GeoCoordinate>();
         List<MarkerGroupObject> groups = new ArrayList<MarkerGroupObject>();
         for (GeoCoordinate g : points) {
-            if (g == null) {
-                continue;
-            }
             Object tag = g.getTag();
             int id = tag instanceof ITourData ? ((ITourData) tag).getTourId() : -1;
             int near = -1;

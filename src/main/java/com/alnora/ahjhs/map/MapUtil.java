@@ -16,7 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public class MapUtil {
 
-    /** Zoom used when a tour has no radius. */
+    /** Zoom used when a tour has no area. */
     public static final double DEFAULT_TOUR_ZOOM = 17;
     private static final double MIN_ZOOM = 3;
     private static final double MAX_ZOOM = 19;

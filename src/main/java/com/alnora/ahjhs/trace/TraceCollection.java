@@ -1,7 +1,9 @@
 package com.alnora.ahjhs.trace;
 
+import android.content.Intent;
 import android.util.Log;
 
+import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.service.GlobalParam;
 
@@ -124,8 +126,8 @@ public class TraceCollection {
     }
 
     /**
-     * Adds a filtered position to today's current story (nothing when there is none) and stores
-     * it.
+     * Adds a filtered position to today's current story (nothing when there is none), stores it
+     * and tells the guide map (WEB_INTERFACE_EVNET type 1009) to draw it.
      */
     public static void addTracePoint(long time, double lat, double lng, int accuracy, double speed) {
         String md5 = GlobalParam.getCurrentStory();
@@ -138,6 +140,10 @@ public class TraceCollection {
             line.pointList.add(point);
         }
         line.savePointData(point);
+        Intent intent = new Intent(MyApp.WEB_INTERFACE_EVNET);
+        intent.putExtra("WEBINFTERFACE_TYPE", 1009);
+        intent.putExtra("ADD_TRACE_POINT_ID_TAG", time);
+        MyApp.getInstance().sendBroadcast(intent);
     }
 
     /** A user logged in. */

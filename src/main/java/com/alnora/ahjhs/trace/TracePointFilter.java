@@ -21,7 +21,7 @@ public class TracePointFilter {
 	
 	public static int locationSuccessNum  = 0;
 	//定位精度的好坏阈值
-	public static double  gpsAcValueGood = 0;
+	public static double  gpsAcValueGood = 20;
 	public static double  gpsAcValueBad = 60;
 	
 	
@@ -212,8 +212,8 @@ public class TracePointFilter {
 				    			minDistComp=minDistFinal*2;
 							}
 				    		
-				    		// gpsAcValueGood is 0, so every fix with ac above 0 takes the averaged
-				    		// path. Only a fix with ac of 0 or less is stored as it stands.
+				    		// A fix within gpsAcValueGood is stored as it stands; a poorer one takes
+				    		// the averaged path.
 				    		if(ac > gpsAcValueGood )
 			    			{
 				    			//取候选点的平均点
@@ -877,12 +877,14 @@ public class TracePointFilter {
 		if (iAll>=(iMaxTPCounter/2)) {
 			Double dLat=0d,dLong=0d;
 			Long lTimer=0l;
+			int iAc=0; double dSpeed=0;
 
 			for (int i=0;i<iAll;i++) {
 				dLat+=tpTrackArray.get(i).getLatitude();
 				dLong+=tpTrackArray.get(i).getLongitude();
 				
 				lTimer+=tpTrackArray.get(i).getTimeStamp();
+				iAc+=tpTrackArray.get(i).getAccuracy(); dSpeed+=tpTrackArray.get(i).getSpeed();
 			}
 			
 			// This is an integer mean of epoch milliseconds, so the fraction is dropped. The long
@@ -891,7 +893,7 @@ public class TracePointFilter {
 			dLat = dLat/iAll;
 			dLong = dLong/iAll;
 
-			tpReturns = new TracePoint(lTimer,dLat,dLong,0,0);
+			tpReturns = new TracePoint(lTimer,dLat,dLong,iAc/iAll,dSpeed/iAll);
 		}
 				
 		return tpReturns;

@@ -80,10 +80,15 @@ public class GuideMapTest {
         layout = ReflectionHelpers.getField(map, "mapLayout");
     }
 
+    /** The place's name, or the kind of marker (MarkerGroupObject, AlikeMarkerObject, ExploreObject). */
+    private static String name(Object tag) {
+        return tag instanceof ITourData ? ((ITourData) tag).getTourName() : tag.getClass().getSimpleName();
+    }
+
     private List<String> markers() {
         List<String> names = new ArrayList<String>();
         for (Object tag : layout.tourMarkers.keySet()) {
-            names.add(tag instanceof ITourData ? ((ITourData) tag).getTourName() : tag.getClass().getSimpleName());
+            names.add(name(tag));
         }
         return names;
     }
@@ -91,8 +96,7 @@ public class GuideMapTest {
     /** Taps the marker as the SDK reports it to the layout's own listener. */
     private void tap(String name) {
         for (Map.Entry<Object, Object> e : layout.tourMarkers.entrySet()) {
-            Object tag = e.getKey();
-            if (name.equals(tag instanceof ITourData ? ((ITourData) tag).getTourName() : tag.getClass().getSimpleName())) {
+            if (name.equals(name(e.getKey()))) {
                 if (layout instanceof GaodeMapLayout) {
                     ((GaodeMapLayout) layout).onMarkerClick((com.amap.api.maps.model.Marker) e.getValue());
                 } else {
@@ -280,6 +284,7 @@ public class GuideMapTest {
         assertTrue(walker.of("clip").contains("2b9bf19a7fab6890cc21ca4786a29651"));
 
         click(R.id.menu_close);
+        assertEquals(layout.camZoom, GlobalParam.getInstance().getLastMapZoom(), 0);
         Starter.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), map.getString(R.string.btn_yes));
         assertTrue(map.isFinishing());
     }
@@ -287,7 +292,10 @@ public class GuideMapTest {
     @Test
     public void markersFollowZoomSpotTypeAndSelection() throws Exception {
         open(10);
-        zoom(13);
+        zoom(12.6f);
+        ((GaodeMapLayout) layout).onMapClick(new LatLng(layout.camLat, layout.camLng));
+        Starter.idle(300);
+        assertEquals(13f, layout.camZoom, 0);
         assertEquals(Arrays.asList("Lotus Lake Park", "Stone Bridge Street", "Qinghu Walk"), markers());
         zoom(15);
         assertTrue(markers().contains("MarkerGroupObject") && !markers().contains("Town Museum"));

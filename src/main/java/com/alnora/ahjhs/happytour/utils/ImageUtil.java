@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ThumbnailUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,6 +46,24 @@ public class ImageUtil {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** A square thumbnail, side px, of the middle of an image file (decoded no larger than needed); null when unreadable. */
+    public static Bitmap getThumbnail(String path, int side) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= side) {
+            sample *= 2;
+        }
+        opts = new BitmapFactory.Options();
+        opts.inSampleSize = sample;
+        Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+        return bmp == null ? null : ThumbnailUtils.extractThumbnail(bmp, side, side, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**

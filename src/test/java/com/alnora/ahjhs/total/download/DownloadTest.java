@@ -64,6 +64,7 @@ public class DownloadTest {
     public void fresh() {
         server.release();
         Starter.freshDevice();
+        new File(DefinitionAdv.getMainfolder()).mkdirs();
         service = null;
         ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
         ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
@@ -227,8 +228,12 @@ public class DownloadTest {
         return texts;
     }
 
-    static void click(DownloadActivity list, int id) {
-        layout(list).findViewById(id).performClick();
+    /** Clicks button id of the row; cancelling is confirmed. */
+    static void click(DownloadActivity list, int row, int id) {
+        ((ViewGroup) layout(list).findViewById(R.id.ll_main).getParent()).getChildAt(row).findViewById(id).performClick();
+        if (id == R.id.btn_cancel) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
         Starter.idle(100);
     }
 
@@ -278,20 +283,17 @@ public class DownloadTest {
         server.hold();
         DownloadActivity list = downloads(part(pack(2, 0), 1), part(pack(3, 2), 2));
         await(() -> progress(list) > 0);
-        assertEquals(Arrays.asList("Meiqiao Town(", "City Offline data:", "Downloading"), prefixes(queue(list).subList(0, 3)));
-        click(list, R.id.btn_pause);
-        await(() -> rows(2, 0).equals(Arrays.asList(2)) && progress(list) > 0);
-        assertTrue(tmp().contains("2_0_1.zip.part"));
-        assertEquals(Arrays.asList("Plum Garden(", "Sight Audio:", "Downloading", "Meiqiao Town(", "City Offline data:", "Paused"), prefixes(queue(list)));
-
-        click(list, R.id.btn_cancel);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(Arrays.asList("Meiqiao Town(", "City Offline data:", "Downloading", "Plum Garden(", "Sight Audio:", "Waiting"), prefixes(queue(list)));
+        click(list, 1, R.id.btn_cancel);
         await(() -> rows(3, 2).isEmpty() && queue(list).size() == 3);
-        assertFalse(tmp().toString(), tmp().toString().contains("3_2_"));
-        server.release();
-        assertFalse(new File(DefinitionAdv.getAudioPath(), "c1f30d02dfb0e46f1e786962be13a3ad").exists());
+        click(list, 0, R.id.btn_pause);
+        await(() -> rows(2, 0).equals(Arrays.asList(2)));
+        assertEquals(Arrays.asList("Meiqiao Town(", "City Offline data:", "Paused"), prefixes(queue(list)));
+        assertEquals(Arrays.asList("2_0_1.zip.part"), tmp());
 
-        click(list, R.id.btn_pause);
+        server.release();
+        click(list, 0, R.id.btn_pause);
+        assertEquals(Arrays.asList(1), rows(2, 0));
         await(() -> downloaded(list).equals(Arrays.asList("Meiqiao Town")));
         assertEquals(Arrays.asList(0), rows(2, 0));
         assertTrue(new File(DefinitionAdv.getDataPath(2, 0), "index.dat").isFile());
@@ -319,25 +321,30 @@ public class DownloadTest {
         tap(select, select.getString(R.string.txt_download));
         assertEquals(Arrays.asList(1), rows(2, 0));
         server.release();
-        await(() -> DownloadService.isThisItemDownload(3, 2, 2) == 0 && DownloadService.getDownloadList().get(0).isDownload());
+        await(() -> rows(2, 0).equals(Arrays.asList(0)) && rows(3, 2).equals(Arrays.asList(0)));
         DownloadDataBaseObject done = DownloadService.getDownloadList().get(0);
-        assertTrue(done.isDownloadAudio && !done.isDownloadData);
-        assertEquals(0, DownloadService.isThisItemDownload(2, 0, 2));
+        assertTrue(done.isDownload() && done.isDownloadAudio && !done.isDownloadData);
+        assertTrue(new File(DefinitionAdv.getAudioPath(), "df5a59b7914262f650fbc4279c7386e3").isFile());
         assertEquals(-1, DownloadService.isThisItemDownload(2, 0, 1));
         assertEquals(-1, DownloadService.isThisItemDownload(2, 0, 3));
     }
 
     @Test
-    public void aServerErrorPausesItsItemAfterThreeTriesAndTheQueueGoesOn() throws Exception {
+    public void aCancelledItemLeavesNoFilesAServerErrorPausesItsItemAndTheQueueGoesOn() throws Exception {
         server.hold();
         DownloadService.startDownloadService(RuntimeEnvironment.getApplication());
         DownloadActivity list = downloads(part(pack(3, 2), 2), part(new DownloadDataPackageObject("Nowhere", 99, 2, 1, 0), 2), part(pack(2, 0), 1));
         assertEquals(3, queued());
+        await(() -> progress(list) > 0);
+        click(list, 0, R.id.btn_cancel);
+        await(() -> rows(3, 2).isEmpty());
+        assertFalse(tmp().toString(), tmp().toString().contains("3_2_"));
         server.release();
         await(() -> DownloadService.isThisItemDownload(2, 0, 1) == 0);
+        assertFalse(new File(DefinitionAdv.getAudioPath(), "c1f30d02dfb0e46f1e786962be13a3ad").exists());
         assertEquals(Arrays.asList(2), rows(99, 2));
         assertEquals(Arrays.asList("Nowhere(", "Sight Audio:", "Paused"), prefixes(queue(list)));
-        assertEquals(Arrays.asList("Plum Garden", "Meiqiao Town"), downloaded(list));
+        assertEquals(Arrays.asList("Meiqiao Town"), downloaded(list));
         assertEquals(0, queued());
     }
 }
