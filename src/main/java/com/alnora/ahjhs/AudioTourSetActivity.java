@@ -1,7 +1,12 @@
 package com.alnora.ahjhs;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alnora.ahjhs.floatwindow.FloatWindowService;
 
 /**
  * Audio guide settings screen. The auto-play range ("ifremind" preference "range_play", metres,
@@ -20,7 +25,34 @@ public class AudioTourSetActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // GAP: settings UI (auto-play range on the iTickCount x iTickValue scale saved to
-        // "ifremind"/"range_play", play mode, background audio) is not written yet
+        setContentView(R.layout.activity_audio_tour_set);
+        setTitle(R.string.setting);
+        setResult(RESULT_OK);
+        final SharedPreferences prefs = getSharedPreferences("ifremind", 0);
+        final TextView range = (TextView) findViewById(R.id.tv_range);
+        SeekBar bar = (SeekBar) findViewById(R.id.sb_range);
+        bar.setMax(iTickCount - 1);
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int metres = (progress + 1) * iTickValue;
+                range.setText(getString(R.string.txt_range_play, metres));
+                if (fromUser) {
+                    prefs.edit().putInt("range_play", metres).apply();
+                    FloatWindowService.setplayRadio = metres;
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        int metres = prefs.getInt("range_play", iTickCount * iTickValue / 2);
+        bar.setProgress(Math.max(0, Math.min(iTickCount, metres / iTickValue) - 1));
+        range.setText(getString(R.string.txt_range_play, metres));
     }
 }

@@ -350,7 +350,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 
     private Button btn_truevoice;
     Button btn_play, btn_restart;
-    private Button btn_camera, btn_viewstory, btn_newstory, btn_ctrl;
+    private Button btn_camera, btn_viewstory, btn_newstory, btn_ctrl, btn_note;
 
     long lastLocationTimer = 0; // 上一次定位时间戳
     long lastWebviewLoadFinishTimer = 0;
@@ -938,6 +938,11 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                     Bottom_btn_action(5);
                     break;
                 }
+
+                case R.id.btn_note:
+                    hideButtons();
+                    handler.sendEmptyMessage(BTNNOTE);
+                    break;
 
                 case R.id.btn_viewstory: { //浏览故事
 
@@ -5739,6 +5744,8 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
         btn_camera.setOnClickListener(onclicklistener);
         btn_newstory.setOnClickListener(onclicklistener);
         btn_viewstory.setOnClickListener(onclicklistener);
+        btn_note = (Button) findViewById(R.id.btn_note);
+        btn_note.setOnClickListener(onclicklistener);
         // The buttons start hidden and btn_ctrl starts in its "record footprint" state.
         hideButtons();
     }
@@ -5775,6 +5782,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
         // A non-empty current story enables camera and view story and turns new story into "end
         // story". Otherwise both stay visible but unclickable, with disabled backgrounds.
         boolean hasValid = !GlobalParam.getInstance().getCurrentStory().equals("");
+        btn_note.setVisibility(hasValid ? View.VISIBLE : View.GONE);
         if (hasValid) {
             btn_camera.setClickable(true);
             btn_camera.setBackgroundResource(R.drawable.map_camera);
@@ -5827,6 +5835,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
         btn_camera.setVisibility(View.GONE);
         btn_newstory.setVisibility(View.GONE);
         btn_viewstory.setVisibility(View.GONE);
+        btn_note.setVisibility(View.GONE);
 
         btn_ctrl.setBackgroundResource(R.drawable.btn_map);
         btn_ctrl.setText(getString(R.string.txt_record_footprint));

@@ -10,19 +10,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.AppBarLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.map.GaodeMapLayout;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.total.DetailActivity;
 import com.alnora.ahjhs.total.DetailActivityTest;
+import com.alnora.ahjhs.total.download.DownloadActivity;
+import com.alnora.ahjhs.total.download.DownloadService;
+import com.alnora.ahjhs.total.download.DownloadTest;
+import com.alnora.ahjhs.trace.FootprintTest;
+import com.alnora.ahjhs.trace.TraceLineActivity;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -96,7 +106,40 @@ public class AppStart {
         walker.tell(1, AppStart::say);
         settle(map.getWindow().getDecorView());
         png("8_guide_map_playing", map, null, 1);
-        walker.tell(340, AppStart::say);
+        say("footprint menu, New story: a trip story records the walk");
+        FootprintTest.menu(map, R.id.btn_newstory);
+        FootprintTest.answer(map.getString(R.string.txt_new_story_create));
+        walker.tell(100, AppStart::say);
+        say("a photo (the camera app's picture comes back to the map), then the camera is left; a note; End story");
+        FootprintTest.menu(map, R.id.btn_camera);
+        FootprintTest.camera(map, true);
+        FootprintTest.camera(map, false);
+        walker.tell(100, AppStart::say);
+        FootprintTest.writeNote(map, "Lotus in bloom");
+        walker.tell(140, AppStart::say);
+        FootprintTest.menu(map, R.id.btn_newstory);
+        FootprintTest.answer(map.getString(R.string.btn_yes));
+        say("home's View trip notes: the story list, and its story on the map (AMap draws nothing here: line and markers are data)");
+        FootprintTest.click(home, R.id.ll_view_trip_note);
+        ShowFootListV2 list = Robolectric.buildActivity(ShowFootListV2.class, Starter.next(1)).setup().get();
+        png("9_story_list", pictures(list), null, 1);
+        ListView rows = (ListView) list.findViewById(R.id.lv_story);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        TraceLineActivity story = Robolectric.buildActivity(TraceLineActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        png("10_story", pictures(story), null, 1);
+        say("the second city's detail screen (as its card opens it): download its offline data and audio, the server sending slowly");
+        DetailActivity meiqiao = DownloadTest.meiqiao(home);
+        server.hold();
+        DownloadActivity downloads = DownloadTest.choose(meiqiao);
+        DownloadTest.await(() -> DownloadTest.progress(downloads) > 0);
+        png("11_downloads", downloads, null, 1);
+        server.release();
+        TextView bar = (TextView) meiqiao.findViewById(R.id.tv_download_text);
+        DownloadTest.await(() -> bar.getText().toString().equals(meiqiao.getString(R.string.finish_download)));
+        say("downloaded, audio and data complete: " + (DownloadService.isThisItemDownload(2, 0, 3) == 0) + "; unpacked "
+                + Arrays.toString(new File(DefinitionAdv.AUDIOTOUR_PATH, "data").list()));
+        ((AppBarLayout) meiqiao.findViewById(R.id.appbarLayout)).setExpanded(false, false);
+        png("12_detail_downloaded", meiqiao, null, 1);
     }
 
     /** Lets the pictures, loaded off the main thread, reach the screen. */

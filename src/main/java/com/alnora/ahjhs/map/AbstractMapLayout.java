@@ -153,9 +153,13 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         });
     }
 
-    /** Sets the first camera (which draws the markers) and has the screen show its map controls. */
+    /**
+     * Sets the first camera (which draws the markers), draws the open story's footprint line and
+     * has the screen show its map controls.
+     */
     protected void onMapReady() {
         footEvent(1999);
+        startTraceLine();
         if (mMapAction != null && mMapAction.getSelectSpotId() >= 0) {
             selectedId = mMapAction.getSelectSpotId();
         }

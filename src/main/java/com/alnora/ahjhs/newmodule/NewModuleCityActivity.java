@@ -842,6 +842,10 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
 
 
                     }
+                } else {
+                    viewHolder.imageView.setTag(null);
+                    viewHolder.imageView.setImageDrawable(null);
+                }
 
                     Log.e("zhouxi", "name != null " + position + " name = " + name);
                     if (name != null) {//名称
@@ -892,7 +896,6 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                         viewHolder.progressView.setVisibility(View.GONE);
                         viewHolder.view_link.setVisibility(View.VISIBLE);
                     }
-                }
 
                 return;
             }
@@ -1198,7 +1201,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                 // Only a 32-character key is used to build a download URL. A local file that is
                 // missing with a key of any other length does nothing further here, and the row
                 // stays in status 0.
-                if (audio_file_md5.length() == 32) {
+                if (audio_file_md5 != null && audio_file_md5.length() == 32) {
                     String strUrl = NetWorkTools.getAudioUrl(audio_file_md5, id, type, data_type);
                     int network_flag = MyApp.checkNetworkStatus();
                     // A network status of 0 cancels the request at once: a toast is shown and the
@@ -1690,6 +1693,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                 needDownloadWhenStyleA = object;
                 DownloadService.startDownloadService(NewModuleCityActivity.this);
                 isNeedAddToDownloadService = true;
+                isDownloadStartedHere = true;
             }
         }
     }
@@ -1740,6 +1744,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
             //开始下载
             DownloadService.startDownloadService(this);
             isNeedAddToDownloadService = true;
+            isDownloadStartedHere = true;
 
         } else {
             Toast.makeText(this, "没有网络", Toast.LENGTH_SHORT).show();
@@ -1751,7 +1756,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
         if (maskView != null) {
             ((View) maskView.getParent()).setVisibility(View.GONE);
         }
-        if (inObject != null) {
+        if (inObject != null && isDownloadStartedHere) {
             int downloadStatus = DownloadService.isThisItemDownload(inObject.id, inObject.type, getDataType(inObject.type));
             // Removal is requested only while the service is running and the item is not yet fully
             // downloaded. The same applies to the active download tracked in now_id below.
@@ -1761,7 +1766,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
             }
         }
 
-        if (now_id != 0) {
+        if (now_id != 0 && isDownloadStartedHere) {
             int nowDownloadStatus = DownloadService.isThisItemDownload(now_id, now_type, getDataType(now_type));
             if (nowDownloadStatus != 0 && DownloadService.isServiceStart) {//下载 启动中
                 DownloadService.sendDeleteDownloadItemBroadcast(this, now_id, now_type);
@@ -1771,6 +1776,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
     }
 
     private boolean isNeedAddToDownloadService;//需要加入下载队列中时
+    private boolean isDownloadStartedHere;//this screen queued a download: only then does leaving cancel one
 
 
     private float prev_progress;

@@ -86,6 +86,9 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
                     ComplexObject complexObject = (ComplexObject) object;
                     if (complexObject.media_type_id != 3) {
                         objects.remove(i);
+                        if (i < position) {
+                            position--;
+                        }
                     }
                 }
             }
@@ -332,7 +335,7 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
                 CityOrCountryVoiceJSONObject cityOrCountryVoiceJSONObject = (CityOrCountryVoiceJSONObject) object;
                 id = cityOrCountryVoiceJSONObject.complex_id;
                 type = cityOrCountryVoiceJSONObject.object_type_id;
-                audio_file_md5 = cityOrCountryVoiceJSONObject.thumb_md5;
+                audio_file_md5 = TourDataTool.getDownloadDataPackageObject(TourDataTool.getCompleteTourDataForId(id, type)).audio_file_md5;
                 data_type = NetWorkTools.Audio_Data_Type_Main;
             } else {
                 Log.e("NewModuleSpotActivity", "else");
@@ -350,7 +353,7 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
                 // Downloads only when the key has 32 characters, the length of a hex MD5.
                 // Otherwise nothing is played, and the view stays in the idle state that
                 // stopVoice() set.
-                if (audio_file_md5.length() == 32) {
+                if (audio_file_md5 != null && audio_file_md5.length() == 32) {
                     String strUrl = NetWorkTools.getAudioUrl(audio_file_md5, id, type, data_type);
                     // A network status of 0 means offline: a toast is shown and no download
                     // starts.

@@ -1,11 +1,29 @@
 package com.alnora.ahjhs.total;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.R;
+import com.alnora.ahjhs.data.ITourData;
+import com.alnora.ahjhs.data.RouteDataObject;
+import com.alnora.ahjhs.newmodule.NewModuleAllCityActivity;
+import com.alnora.ahjhs.total.detail.SubSceneOrSpotAdapter;
+import com.alnora.ahjhs.total.imagedownloader.ImageDownloaderClass;
+import com.alnora.ahjhs.total.model.ModelCityObject;
+import com.alnora.ahjhs.total.model.ThemePlayObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * "More" lists of the home page. Extras: "data" (int: 2 = month/season destinations, 3 = theme
  * list, 7 = one theme, then also "title" (String) and "id" (int, the theme's type)).
+ * The lists come from the home data (MyApp.indexObjectList); a theme's type is the id of the tour
+ * route that holds its places.
  */
 public class MoreActivity extends AppCompatActivity {
 
@@ -21,16 +39,59 @@ public class MoreActivity extends AppCompatActivity {
     private String title;
     private int id = -1;
 
+    private final List<ITourData> items = new ArrayList<ITourData>();
+
+    private RecyclerView recyclerView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         data = getIntent().getIntExtra(EXTRA_DATA, -1);
         title = getIntent().getStringExtra(EXTRA_TITLE);
         id = getIntent().getIntExtra(EXTRA_ID, -1);
-        if (title != null) {
-            setTitle(title);
+        setContentView(R.layout.activity_recycler);
+        setTitle(title != null ? title : data == DATA_SEASON ? getString(R.string.season_play, MyApp.getInstance().getMonth()) : getString(R.string.theme_play));
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        SubSceneOrSpotAdapter adapter = new SubSceneOrSpotAdapter(this, items, recyclerView);
+        adapter.setMaxShow(Integer.MAX_VALUE);
+        adapter.SetOnRecyclerOnClickListener((position, o) -> open(items.get(position)));
+        recyclerView.setAdapter(adapter);
+        List<Object> index = MyApp.getInstance().indexObjectList;
+        if (data == DATA_THEME) {
+            NewModuleAllCityActivity.loadOrFetch(this, id, 13, route -> show(route instanceof RouteDataObject ? ((RouteDataObject) route).subObjectList : null));
+        } else if ((data == DATA_SEASON || data == DATA_THEME_LIST) && index != null && index.size() > data) {
+            List<ITourData> list = new ArrayList<ITourData>();
+            for (Object o : (List<?>) index.get(data)) {
+                if (o instanceof ModelCityObject) {
+                    ModelCityObject city = (ModelCityObject) o;
+                    list.add(NewModuleAllCityActivity.ref(city.getCity_id(), 0, city.getName(), city.getThumb_file_md5()));
+                } else {
+                    ThemePlayObject theme = (ThemePlayObject) o;
+                    list.add(NewModuleAllCityActivity.ref(theme.type, 13, theme.name, theme.thumb_file_md5));
+                }
+            }
+            show(list);
         }
-        // GAP: list for data (2 season destinations, 3 themes, 7 one theme's objects of type id)
-        // from the home data; cells open DetailActivity or, for themes, MoreActivity data=7
+    }
+
+    private void show(List<? extends ITourData> list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /** A theme opens its places, a place its detail screen. */
+    private void open(ITourData item) {
+        Intent intent;
+        if (data == DATA_THEME_LIST) {
+            intent = new Intent(this, MoreActivity.class).putExtra(EXTRA_DATA, DATA_THEME).putExtra(EXTRA_TITLE, item.getTourName()).putExtra(EXTRA_ID, item.getId());
+        } else {
+            intent = new Intent(this, DetailActivity.class).putExtra("id", item.getId()).putExtra("type", item.getTourType())
+                    .putExtra("name", item.getTourName()).putExtra("image", item.getThumbName()).putExtra("image_type", ImageDownloaderClass.mid);
+        }
+        startActivity(intent);
     }
 }

@@ -1,5 +1,7 @@
 package com.alnora.ahjhs.trace;
 
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+
 import java.io.Serializable;
 
 /**
@@ -72,5 +74,10 @@ public class TraceAction implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /** The file of a photo (type 0) or voice recording (type 1). */
+    public String getFilePath() {
+        return DefinitionAdv.getTraceLineFolder() + (type == TYPE_RECORD ? recordTimeStamp + ".amr" : timeStamp + ".jpg");
     }
 }

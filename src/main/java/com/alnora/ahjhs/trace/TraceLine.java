@@ -2,6 +2,8 @@ package com.alnora.ahjhs.trace;
 
 import android.util.Log;
 
+import com.alnora.ahjhs.service.LocalLocationService;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,6 +99,16 @@ public class TraceLine implements Serializable {
             return null;
         }
         return pointList.get(pointList.size() - 2);
+    }
+
+    /** Length of the line in metres. */
+    public synchronized int getDistance() {
+        double dist = 0;
+        for (int i = 1; i < pointList.size(); i++) {
+            dist += LocalLocationService.compDist(pointList.get(i - 1).getLatitude(), pointList.get(i - 1).getLongitude(),
+                    pointList.get(i).getLatitude(), pointList.get(i).getLongitude());
+        }
+        return (int) dist;
     }
 
     /** The point with this timestamp, or null. */

@@ -80,7 +80,7 @@ public class DownloadTest {
     // ---------------------------------------------------------------- helpers
 
     /** Runs DownloadService as Android does for the startService calls made so far. */
-    public static void startService() {
+    static void startService() {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(DownloadService.class.getName())) {
                 if (service == null) {
@@ -136,7 +136,7 @@ public class DownloadTest {
     }
 
     /** The bundled app started as Android starts it: its home screen. */
-    public static Activity home() throws Exception {
+    static Activity home() throws Exception {
         Starter.placeTrack();
         Starter.splash();
         return Starter.home(Starter.next(20));
@@ -154,9 +154,10 @@ public class DownloadTest {
     public static DownloadActivity choose(DetailActivity city) throws InterruptedException {
         await(() -> layout(city) != null && city.findViewById(R.id.rl_download).isShown());
         city.findViewById(R.id.rl_download).performClick();
-        AlertDialog mobile = (AlertDialog) ShadowDialog.getLatestDialog();
-        mobile.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Starter.idle(100);
+        if (MyApp.getInstance().isMobileNetwork()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Starter.idle(100);
+        }
         Intent request = shadowOf(city).getNextStartedActivityForResult().intent;
         while (!request.getComponent().getClassName().equals(SelectSubDownloadActivity.class.getName())) {
             request = shadowOf(city).getNextStartedActivityForResult().intent;
@@ -216,7 +217,7 @@ public class DownloadTest {
     }
 
     /** The first row's progress, 0 with no row. */
-    static int progress(DownloadActivity list) {
+    public static int progress(DownloadActivity list) {
         View row = layout(list).findViewById(R.id.ll_main);
         return row == null || !row.isShown() ? 0 : ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress();
     }
@@ -292,6 +293,10 @@ public class DownloadTest {
         assertEquals(Arrays.asList("2_0_1.zip.part"), tmp());
 
         server.release();
+        Thread.sleep(300);
+        Starter.idle(500);
+        assertEquals(Arrays.asList(2), rows(2, 0));
+        assertEquals(Arrays.asList("2_0_1.zip.part"), tmp());
         click(list, 0, R.id.btn_pause);
         assertEquals(Arrays.asList(1), rows(2, 0));
         await(() -> downloaded(list).equals(Arrays.asList("Meiqiao Town")));
