@@ -37,10 +37,8 @@ public class AudioTourSetActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int metres = (progress + 1) * iTickValue;
                 range.setText(getString(R.string.txt_range_play, metres));
-                if (fromUser) {
-                    prefs.edit().putInt("range_play", metres).apply();
-                    FloatWindowService.setplayRadio = metres;
-                }
+                prefs.edit().putInt("range_play", metres).apply();
+                FloatWindowService.setplayRadio = metres;
             }
 
             @Override
@@ -52,7 +50,7 @@ public class AudioTourSetActivity extends AppCompatActivity {
             }
         });
         int metres = prefs.getInt("range_play", iTickCount * iTickValue / 2);
-        bar.setProgress(Math.max(0, Math.min(iTickCount, metres / iTickValue) - 1));
         range.setText(getString(R.string.txt_range_play, metres));
+        bar.setProgress(Math.max(0, Math.min(iTickCount, metres / iTickValue) - 1));
     }
 }

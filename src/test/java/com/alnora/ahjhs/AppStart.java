@@ -16,8 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.happytour.utils.RingPlayer;
 import com.alnora.ahjhs.map.GaodeMapLayout;
+import com.alnora.ahjhs.newmodule.AudioGuideTest;
+import com.alnora.ahjhs.newmodule.NewModuleCityActivity;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.total.DetailActivity;
 import com.alnora.ahjhs.total.DetailActivityTest;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +91,17 @@ public class AppStart {
         DetailActivity city = DetailActivityTest.open(home, "Qinghu Town");
         png("4_detail_city", city, null, 1);
         png("5_detail_spot", DetailActivityTest.open(city, "Town Museum"), null, 1);
+        say("home card Lotus Lake Park under Audio: its audio guide; the ring of Lotus Pavilion plays it from the bundle");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        NewModuleCityActivity guide = AudioGuideTest.guide(home, "Lotus Lake Park");
+        AudioGuideTest.play(guide, "Lotus Pavilion");
+        say("playing " + RingPlayer.getShareRingPlayer().currentPlayPath);
+        png("5a_city_audio_guide", pictures(guide), null, 1);
+        File pier = new File(TourDataTool.getLocalAudioPath(2, 3));
+        say("Willow Pier's clip taken off the device (" + pier.delete() + "): its ring fetches it from the server and plays it");
+        AudioGuideTest.play(guide, "Willow Pier");
+        say("playing " + RingPlayer.getShareRingPlayer().currentPlayPath + ", " + pier.length() + " bytes fetched");
+        RingPlayer.getShareRingPlayer().stopPlayback();
         say("server's usage reports: " + server.usage);
         say("server's uploads: " + server.uploads);
         say("start tour on the home screen: the guide map, a walk along the simulator track, its narration");

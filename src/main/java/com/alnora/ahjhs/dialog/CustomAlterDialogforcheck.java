@@ -4,13 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Alert dialog with a check box (held by the guide map; nothing opens it in the present code).
+ * The type of a dialog field that the guide map holds; nothing in the app opens one.
  */
 public class CustomAlterDialogforcheck extends Dialog {
 
     public CustomAlterDialogforcheck(Context context) {
         super(context);
-        // GAP build the dialog's content (message, check box and buttons); its layout and use
-        // are not visible in the code.
     }
 }

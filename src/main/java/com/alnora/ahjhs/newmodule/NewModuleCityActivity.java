@@ -842,10 +842,6 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
 
 
                     }
-                } else {
-                    viewHolder.imageView.setTag(null);
-                    viewHolder.imageView.setImageDrawable(null);
-                }
 
                     Log.e("zhouxi", "name != null " + position + " name = " + name);
                     if (name != null) {//名称
@@ -896,6 +892,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                         viewHolder.progressView.setVisibility(View.GONE);
                         viewHolder.view_link.setVisibility(View.VISIBLE);
                     }
+                }
 
                 return;
             }
@@ -1201,7 +1198,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                 // Only a 32-character key is used to build a download URL. A local file that is
                 // missing with a key of any other length does nothing further here, and the row
                 // stays in status 0.
-                if (audio_file_md5 != null && audio_file_md5.length() == 32) {
+                if (audio_file_md5.length() == 32) {
                     String strUrl = NetWorkTools.getAudioUrl(audio_file_md5, id, type, data_type);
                     int network_flag = MyApp.checkNetworkStatus();
                     // A network status of 0 cancels the request at once: a toast is shown and the
@@ -1850,8 +1847,8 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                 } else {//查看
 
                     // In view mode only broadcasts for this screen's own item and kind move the
-                    // mask.
-                    if (id == inObject.id && type == inObject.type && downloadType == getDataType(inObject.type)) {
+                    // mask; a city's kind 3 arrives as its audio part 2, then its data part 1.
+                    if (id == inObject.id && type == inObject.type && (downloadType == getDataType(inObject.type) || getDataType(inObject.type) == 3)) {
                         Log.d("zhouxi", "23333:更新进度" + progress);
                         if (maskView != null) {
                             maskView.setProgress(progress, SEEK_BAR_MAX, true);
@@ -1881,9 +1878,9 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                     Log.d("zhouxi", "23333:下载完成" + now_id + "," + now_type);
                 } else {//查看
 
-                    // When this screen's item finishes, the mask is filled and hidden and the
-                    // download menu item is removed.
-                    if (_id == inObject.id && _type == inObject.type && _downloadType == getDataType(inObject.type)) {
+                    // When this screen's item finishes (a city: its last part), the mask is
+                    // filled and hidden and the download menu item is removed.
+                    if (_id == inObject.id && _type == inObject.type && DownloadService.isThisItemDownload(_id, _type, getDataType(_type)) == 0) {
                         Log.d("zhouxi", "23333:下载完成" + _id + "," + _type);
                         if (maskView != null) {
                             maskView.setProgress(SEEK_BAR_MAX, SEEK_BAR_MAX, true);

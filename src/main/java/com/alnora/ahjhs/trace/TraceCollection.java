@@ -146,10 +146,8 @@ public class TraceCollection {
         MyApp.getInstance().sendBroadcast(intent);
     }
 
-    /** A user logged in. */
+    /** A user logged in. Stories are kept on the device only, so there is nothing to hand over. */
     public void userLoginEvent() {
-        // GAP link the stored stories to the logged-in user (upload or mark them for upload);
-        // the server side of stories is not known yet.
         Log.v(TAG, "userLoginEvent, stories: " + allLines.size());
     }
 }

@@ -6,56 +6,59 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import org.robolectric.shadows.ShadowDialog;
-import android.view.MenuItem;
-import android.support.v7.view.menu.MenuItemImpl;
 import android.app.Dialog;
-import java.util.List;
-import java.util.Arrays;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowToast;
-import com.alnora.ahjhs.total.DetailActivityTest;
-import com.alnora.ahjhs.total.DetailActivity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.GridLayoutManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.RuntimeEnvironment;
-import com.alnora.ahjhs.total.download.DownloadService;
-import com.alnora.ahjhs.total.MainActivity;
-import com.alnora.ahjhs.service.GlobalParam;
-import com.alnora.ahjhs.MyApp;
-import android.support.v7.widget.Toolbar;
-import android.support.v4.view.ViewPager;
-import android.net.NetworkInfo;
-import android.net.ConnectivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
 import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.Starter;
+import com.alnora.ahjhs.data.ComplexObject;
 import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
 import com.alnora.ahjhs.newmodule.view.IOSProgressView;
 import com.alnora.ahjhs.newmodule.view.MaskView;
 import com.alnora.ahjhs.server.TourServer;
+import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.total.DetailActivity;
+import com.alnora.ahjhs.total.DetailActivityTest;
+import com.alnora.ahjhs.total.MainActivity;
+import com.alnora.ahjhs.total.download.DownloadService;
 
-import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J16 and J17: the audio guides as the home screen opens them, and the rules they rest on. */
@@ -69,6 +72,20 @@ public class AudioGuideTest {
         server = TourServer.startForApp();
     }
 
+    /** Any audio plays for a minute. */
+    @Before
+    public void playable() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void single() {
+        if (service != null) {
+            service.destroy();
+        }
+        GlobalParam.setCurrentAppType(GlobalParam.App_Type_Single_Mode);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The bundled app started as Android starts it: its home screen. */
@@ -79,21 +96,11 @@ public class AudioGuideTest {
     }
 
     /** The world version's home, its cards from the server. */
-    static MainActivity worldHome() throws InterruptedException {
+    public static MainActivity worldHome() throws InterruptedException {
         GlobalParam.setCurrentAppType(GlobalParam.App_Type_World_Mode);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> MyApp.getInstance().indexObjectList != null);
         return home;
-    }
-
-    @Before
-    public void playable() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    @After
-    public void single() {
-        GlobalParam.setCurrentAppType(GlobalParam.App_Type_Single_Mode);
     }
 
     /** The screen that was started last, running. */
@@ -132,7 +139,7 @@ public class AudioGuideTest {
     /** The list's row or cell that shows name. */
     static View cell(Activity a, String name) {
         View v = find(layout(a).findViewById(R.id.recyclerView), name);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+        while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         return v;
@@ -148,13 +155,37 @@ public class AudioGuideTest {
         }
     }
 
+    /** Whether the row of name shows its play ring and its download mark. */
+    static List<Boolean> state(Activity a, String name) {
+        View row = cell(a, name);
+        return Arrays.asList(row.findViewById(R.id.progressView).isShown(), row.findViewById(R.id.view_needDownload).isShown());
+    }
+
+    /** A device without downloads, its download service not running. */
+    static void resetDownloads() {
+        Starter.freshDevice();
+        service = null;
+        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
+        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
+    }
+
+    /** Taps "download all" of the guide's menu; the texts of the dialog it shows. */
+    static List<String> downloadAll(NewModuleCityActivity guide) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        MenuItemImpl item = ReflectionHelpers.getField(guide, "menuItemDownload");
+        assertTrue(item.isVisible());
+        item.invoke();
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        return Starter.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).subList(1, 3);
+    }
+
     static void network(NetworkInfo.State wifi, NetworkInfo.State mobile) {
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE));
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, mobile));
     }
 
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         for (View v = find(root, text); v != null; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -177,14 +208,14 @@ public class AudioGuideTest {
         return null;
     }
 
-    static View layout(Activity a) {
+    public static View layout(Activity a) {
         View decor = a.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1664, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1664);
         return decor;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -213,6 +244,12 @@ public class AudioGuideTest {
         ((IOSProgressView) cell(guide, "Willow Pier").findViewById(R.id.progressView)).performClick();
         Starter.idle(500);
         assertFalse(RingPlayer.getShareRingPlayer().isPlaying());
+
+        ReflectionHelpers.<MenuItemImpl>getField(guide, "menuItemToNavigation").invoke();
+        Starter.idle(1000);
+        Intent map = Starter.next(1);
+        assertEquals(Arrays.asList(NewGuidMapActivity_SdkMapNew.class.getName(), 1), Arrays.asList(map.getComponent().getClassName(), map.getIntExtra("autoType", -1)));
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(TourDataTool.getLastSelectedSpotId(), TourDataTool.getLastSelectedSpotType()));
     }
 
     @Test
@@ -228,11 +265,23 @@ public class AudioGuideTest {
         ring.performClick();
         await(() -> RingPlayer.getShareRingPlayer().isPlaying() && ring.getStatus() == 2);
         assertEquals(museum.getPath(), RingPlayer.getShareRingPlayer().currentPlayPath);
+        assertEquals(new File("src/main/content/audio", museum.getName()).length(), museum.length());
 
         ((ViewPager) spot.findViewById(R.id.viewPager)).setCurrentItem(0);
         assertEquals("Lotus Lake Park", toolbar.getTitle());
         assertFalse(RingPlayer.getShareRingPlayer().isPlaying());
         assertEquals(1, ring.getStatus());
+    }
+
+    @Test
+    public void spotPagesLeaveOutLinksAndOpenOnTheTappedAudio() throws Exception {
+        ComplexObject link = new ComplexObject();
+        link.media_type_id = 1;
+        ComplexObject audio = new ComplexObject();
+        audio.media_type_id = 3;
+        audio.title = "The street behind the bridge";
+        MyApp.startSpotTrueVoiceActivity(Robolectric.buildActivity(Activity.class).get(), new ArrayList<Object>(Arrays.asList(link, audio)), 1);
+        assertEquals(audio.title, ((Toolbar) opened(NewModuleSpotActivity.class).findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test
@@ -243,8 +292,7 @@ public class AudioGuideTest {
         tap(all.findViewById(R.id.recyclerView), "Meiqiao Town");
         NewModuleCityActivity city = guide();
         press(city, "Plum Garden");
-        NewModuleCityActivity garden = guide();
-        play(garden, "Plum Hall");
+        play(guide(), "Plum Hall");
         assertTrue(new File(RingPlayer.getShareRingPlayer().currentPlayPath).isFile());
 
         Intent country = new Intent(city, NewModuleAllCityActivity.class).putExtra("countryid", "1");
@@ -276,7 +324,8 @@ public class AudioGuideTest {
     @Test
     public void rowsShowWhetherTheyAreDownloadedDownloadingOrNot() throws Exception {
         resetDownloads();
-        MyApp.startMainTrueVoiceActivity(worldHome(), null, true);
+        Activity home = worldHome();
+        MyApp.startMainTrueVoiceActivity(home, null, true);
         tap(opened(NewModuleAllCityActivity.class).findViewById(R.id.recyclerView), "Meiqiao Town");
         NewModuleCityActivity city = guide();
         assertEquals(Arrays.asList(false, true), state(city, "Plum Garden"));
@@ -287,6 +336,8 @@ public class AudioGuideTest {
         await(() -> mask.isShown() && mask.getProgress() > 0);
         press(city, "Meiqiao Town");
         assertEquals(city.getString(R.string.wait_for_next), ShadowToast.getTextOfLatestToast());
+        tap(home.findViewById(R.id.rv_voice), "Plum Garden");
+        Robolectric.buildActivity(NewModuleCityActivity.class, Starter.next(1)).setup().destroy();
         server.release();
         await(() -> state(city, "Plum Garden").equals(Arrays.asList(true, false)));
         assertEquals(Arrays.asList(false, true), state(city, "Meiqiao Town"));
@@ -297,44 +348,22 @@ public class AudioGuideTest {
         resetDownloads();
         worldHome().findViewById(R.id.v_voice_more).performClick();
         tap(opened(NewModuleAllCityActivity.class).findViewById(R.id.recyclerView), "Meiqiao Town");
-        press(guide(), "Plum Garden");
-        NewModuleCityActivity garden = guide();
+        press(guide(), "Meiqiao Town");
+        NewModuleCityActivity city = guide();
         network(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
-        assertEquals(garden.getString(R.string.txt_no_network_warning), downloadAll(garden).get(0));
+        assertEquals(city.getString(R.string.txt_no_network_warning), downloadAll(city).get(0));
         network(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED);
-        assertEquals(garden.getString(R.string.dialogwarn_message), downloadAll(garden).get(0));
+        assertEquals(city.getString(R.string.dialogwarn_message), downloadAll(city).get(0));
         network(NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED);
-        assertEquals(Arrays.asList(garden.getString(R.string.txt_truevoice_download_warning), garden.getString(R.string.no_remind_except_wifi)),
-                downloadAll(garden).subList(0, 2));
+        assertEquals(Arrays.asList(city.getString(R.string.txt_truevoice_download_warning), city.getString(R.string.no_remind_except_wifi)),
+                downloadAll(city).subList(0, 2));
         server.hold();
-        Starter.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), garden.getString(R.string.btn_confirm));
+        Starter.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), city.getString(R.string.btn_confirm));
         runService();
-        MaskView mask = garden.findViewById(R.id.maskView);
+        MaskView mask = city.findViewById(R.id.maskView);
         await(() -> mask.isShown() && mask.getProgress() > 0);
         server.release();
         await(() -> !mask.isShown());
-        assertFalse(ReflectionHelpers.<MenuItem>getField(garden, "menuItemDownload").isVisible());
-    }
-
-    /** Taps "download all" of the guide's menu; the texts of the dialog it shows. */
-    static List<String> downloadAll(NewModuleCityActivity guide) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        MenuItemImpl item = ReflectionHelpers.getField(guide, "menuItemDownload");
-        assertTrue(item.isVisible());
-        item.invoke();
-        await(() -> ShadowDialog.getLatestDialog() != before);
-        return Starter.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).subList(1, 3);
-    }
-
-    /** Whether the row of name shows its play ring and its download mark. */
-    static List<Boolean> state(Activity a, String name) {
-        View row = cell(a, name);
-        return Arrays.asList(row.findViewById(R.id.progressView).isShown(), row.findViewById(R.id.view_needDownload).isShown());
-    }
-
-    static void resetDownloads() {
-        service = null;
-        ReflectionHelpers.setStaticField(DownloadService.class, "waitingList", null);
-        ReflectionHelpers.setStaticField(DownloadService.class, "sqliteDataBase", null);
+        assertFalse(ReflectionHelpers.<MenuItem>getField(city, "menuItemDownload").isVisible());
     }
 }

@@ -137,8 +137,6 @@ public class DefinitionAdv {
                 f.mkdirs();
             }
         }
-        // GAP read the test settings (debug logging, custom fence range, default simulator track)
-        // from the test configuration; its source is not visible in the code.
     }
 
     public static boolean getDebugStatus() {

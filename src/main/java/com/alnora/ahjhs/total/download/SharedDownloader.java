@@ -27,7 +27,6 @@ public class SharedDownloader {
     private String fileName;
     private volatile boolean paused;
     private volatile boolean running;
-    private volatile HttpURLConnection conn;
 
     public SharedDownloader(Context context) {
         this.context = context;
@@ -55,19 +54,19 @@ public class SharedDownloader {
         return running && !paused;
     }
 
-    /** Stops the transfer, keeps the partial file and broadcasts action 3. */
+    /**
+     * Broadcasts action 3 at once; the transfer stops at its next read (closing the connection here
+     * would wait for that read), writing nothing more to the partial file, which is kept.
+     */
     public void pauseThis() {
         paused = true;
-        HttpURLConnection c = conn;
-        if (c != null) {
-            c.disconnect();
-        }
         send(3, 0, 0);
     }
 
     private void fetch() {
         File part = new File(dirPath, fileName + ".part");
         boolean ok = false;
+        HttpURLConnection conn = null;
         try {
             part.getParentFile().mkdirs();
             conn = ConnectServerObject.open(url);
@@ -75,7 +74,7 @@ public class SharedDownloader {
                 conn.setRequestProperty("Range", "bytes=" + part.length() + "-");
             }
             int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+            if (paused || code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException(url + ": HTTP " + code);
             }
             long now = code == HttpURLConnection.HTTP_PARTIAL ? part.length() : 0;
@@ -85,7 +84,7 @@ public class SharedDownloader {
             try {
                 byte[] b = new byte[8192];
                 long sent = 0;
-                for (int n; !paused && (n = in.read(b)) != -1; ) {
+                for (int n; (n = in.read(b)) != -1 && !paused; ) {
                     out.write(b, 0, n);
                     now += n;
                     if (now == all || System.currentTimeMillis() - sent > 200) {

@@ -131,10 +131,6 @@ public class DownloadTest {
         return null;
     }
 
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The bundled app started as Android starts it: its home screen. */
     static Activity home() throws Exception {
         Starter.placeTrack();
@@ -167,7 +163,7 @@ public class DownloadTest {
         layout(select).findViewById(R.id.rl_audio).performClick();
         tap(select, select.getString(R.string.txt_download));
         assertTrue(select.isFinishing());
-        Intent list = next();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), list.getComponent().getClassName());
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class, list).setup().get();
         startService();
@@ -315,7 +311,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void selectAllLeavesOutAnEmptyPartAndOnlyThePartsAskedForCount() throws Exception {
+    public void selectAllLeavesOutAnEmptyPartOnlyThePartsAskedForCountAndARouteGetsItsAudio() throws Exception {
         DownloadDataPackageObject city = pack(2, 0);
         city.datasize = 0;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectSubDownloadActivity.class).putExtra("object", city).putExtra("id", 2).putExtra("type", 0);
@@ -332,6 +328,10 @@ public class DownloadTest {
         assertTrue(new File(DefinitionAdv.getAudioPath(), "df5a59b7914262f650fbc4279c7386e3").isFile());
         assertEquals(-1, DownloadService.isThisItemDownload(2, 0, 1));
         assertEquals(-1, DownloadService.isThisItemDownload(2, 0, 3));
+
+        downloads(part(pack(1, 13), 2));
+        await(() -> rows(1, 13).equals(Arrays.asList(0)));
+        assertTrue(new File(DefinitionAdv.getAudioPath(), "046d1a45a34092d0474d7ffc76fa3a4b").isFile());
     }
 
     @Test
