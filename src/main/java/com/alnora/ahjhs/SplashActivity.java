@@ -174,6 +174,12 @@ public class SplashActivity extends BaseActivity {
               startUnzip();
           }
       }
+      else if (!bResumeCalled)
+      {
+          // World mode bundles no content to unpack: load the main data and open the home.
+          bResumeCalled = true;
+          checkSceneData();
+      }
   }
     boolean bWaitInitTaskOn = false;
     /**

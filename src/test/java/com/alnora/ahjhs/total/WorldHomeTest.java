@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.service.GlobalParam;
 
@@ -28,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J2 in world mode: the home's cards come from the replacement server's home data. */
+/** J2 in world mode: the start reaches the home, whose cards come from the replacement server's home data. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldHomeTest {
     private static TourServer server;
@@ -41,7 +43,11 @@ public class WorldHomeTest {
     @Test
     public void homeShowsTheServersHomeDataAndPullToRefreshFetchesItAgain() throws Exception {
         GlobalParam.setCurrentAppType(GlobalParam.App_Type_World_Mode);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Starter.placeTrack();
+        Starter.splash();
+        Intent next = Starter.next(5);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         List<String> shown = settle(refresh);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(
