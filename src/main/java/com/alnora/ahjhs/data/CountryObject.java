@@ -70,11 +70,7 @@ public class CountryObject extends ITourData {
         if (spotMap == null) {
             return;
         }
-        for (SubObject sub : subObjectList) {
-            if (sub != null) {
-                sub.putGeoCoordinate(spotMap);
-            }
-        }
+        putGeoCoordinates(subObjectList, spotMap);
     }
 
     @Override
@@ -82,12 +78,6 @@ public class CountryObject extends ITourData {
         if (true_voice_num > 0) {
             return true_voice_num;
         }
-        int n = isAudioFlag() ? 1 : 0;
-        for (SubObject sub : subObjectList) {
-            if (sub != null) {
-                n += sub.getTrueVoiceNum();
-            }
-        }
-        return n;
+        return (isAudioFlag() ? 1 : 0) + subVoiceNum(subObjectList);
     }
 }

@@ -590,4 +590,25 @@ public abstract class ITourData implements Serializable {
             spotMap.put(getTourId(), getGeoCoordinate());
         }
     }
+
+    /** Adds the marker coordinates of the objects (nulls skipped) to the map. */
+    static void putGeoCoordinates(List<? extends ITourData> objects,
+            android.util.SparseArray<GeoCoordinate> spotMap) {
+        for (ITourData td : objects) {
+            if (td != null) {
+                td.putGeoCoordinate(spotMap);
+            }
+        }
+    }
+
+    /** The recorded audio items of the sub objects together. */
+    static int subVoiceNum(List<SubObject> subs) {
+        int n = 0;
+        for (SubObject sub : subs) {
+            if (sub != null) {
+                n += sub.getTrueVoiceNum();
+            }
+        }
+        return n;
+    }
 }

@@ -7,23 +7,18 @@ import com.alnora.ahjhs.MyApp;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.AMapLocationListener;
 
 /**
  * Network (Wi-Fi and cell) location through the AMap location SDK. Every fix goes to
  * MyApp.updateViewForWifi.
  */
-public class AmapWifiLocation implements AMapLocationListener {
+public class AmapWifiLocation extends AmapLocationBase {
 
     private static final String TAG = "AmapWifiLocation";
     private static boolean privacySet = false;
 
-    private final Context context;
-    private AMapLocationClient client = null;
-
     public AmapWifiLocation(Context context) {
-        this.context = context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
+        super(context, TAG);
     }
 
     /**
@@ -50,13 +45,7 @@ public class AmapWifiLocation implements AMapLocationListener {
      */
     public void startLocation(boolean needAddress, long intervalMs) {
         try {
-            if (client == null) {
-                ensurePrivacy(context);
-                client = new AMapLocationClient(context);
-                client.setLocationListener(this);
-            } else {
-                client.stopLocation();
-            }
+            openClient();
             AMapLocationClientOption option = new AMapLocationClientOption();
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
             option.setNeedAddress(needAddress);
@@ -71,16 +60,7 @@ public class AmapWifiLocation implements AMapLocationListener {
 
     /** Stops the fixes and releases the client. */
     public void stopLocation() {
-        if (client != null) {
-            try {
-                client.stopLocation();
-                client.unRegisterLocationListener(this);
-                client.onDestroy();
-            } catch (Throwable e) {
-                Log.e(TAG, "stopLocation", e);
-            }
-            client = null;
-        }
+        releaseClient("stopLocation");
     }
 
     @Override

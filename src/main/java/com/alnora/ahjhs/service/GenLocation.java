@@ -5,15 +5,13 @@ import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.AMapLocationListener;
 
 /**
  * GPS location through the AMap location SDK (device sensors only, one fix a second). Every fix
  * goes to MyApp.updateViewForGps.
  */
-public class GenLocation implements AMapLocationListener {
+public class GenLocation extends AmapLocationBase {
 
     private static final String TAG = "GenLocation";
     private static final long INTERVAL_MS = 1000;
@@ -21,29 +19,20 @@ public class GenLocation implements AMapLocationListener {
     /** False until the first GPS fix has been handled (set by MyApp and TracePointFilter). */
     public static boolean isFirstLocation = false;
 
-    private final Context context;
-    private AMapLocationClient client = null;
-
     public GenLocation(Context context) {
-        this.context = context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
+        super(context, TAG);
     }
 
     /** Starts GPS fixes; a running client is restarted. */
     public void startLocation() {
         try {
-            if (client == null) {
-                AmapWifiLocation.ensurePrivacy(context);
-                client = new AMapLocationClient(context);
-                client.setLocationListener(this);
+            if (openClient()) {
                 AMapLocationClientOption option = new AMapLocationClientOption();
                 option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
                 option.setOnceLocation(false);
                 option.setNeedAddress(false);
                 option.setInterval(INTERVAL_MS);
                 client.setLocationOption(option);
-            } else {
-                client.stopLocation();
             }
             client.startLocation();
         } catch (Throwable e) {
@@ -63,16 +52,7 @@ public class GenLocation implements AMapLocationListener {
 
     /** Stops the fixes and releases the client (app shutdown). */
     public void clear() {
-        if (client != null) {
-            try {
-                client.stopLocation();
-                client.unRegisterLocationListener(this);
-                client.onDestroy();
-            } catch (Throwable e) {
-                Log.e(TAG, "clear", e);
-            }
-            client = null;
-        }
+        releaseClient("clear");
     }
 
     @Override

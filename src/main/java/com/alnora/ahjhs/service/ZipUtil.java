@@ -3,6 +3,7 @@ package com.alnora.ahjhs.service;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -32,32 +33,46 @@ public class ZipUtil {
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                File target = new File(dest, entry.getName().replace('\\', '/'));
-                if (!(target.getCanonicalPath() + File.separator).startsWith(destCanonical)) {
-                    zis.closeEntry();
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                } else {
-                    File parent = target.getParentFile();
-                    if (parent != null && !parent.exists()) {
-                        parent.mkdirs();
-                    }
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
-                    try {
-                        int len;
-                        while ((len = zis.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                }
-                zis.closeEntry();
+                extractEntry(zis, entry, dest, destCanonical, buffer);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Writes the current entry of zis below dest, whose canonical path followed by the separator is
+     * destCanonical: a folder is created, a file written over any existing one (buffer is the copy
+     * buffer); an entry that would land outside dest is skipped. The entry is closed. True when a
+     * file was written.
+     */
+    public static boolean extractEntry(ZipInputStream zis, ZipEntry entry, File dest,
+                                       String destCanonical, byte[] buffer) throws IOException {
+        File target = new File(dest, entry.getName().replace('\\', '/'));
+        if (!(target.getCanonicalPath() + File.separator).startsWith(destCanonical)) {
+            zis.closeEntry();
+            return false;
+        }
+        boolean written = false;
+        if (entry.isDirectory()) {
+            target.mkdirs();
+        } else {
+            File parent = target.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
+            try {
+                int len;
+                while ((len = zis.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+            written = true;
+        }
+        zis.closeEntry();
+        return written;
     }
 }

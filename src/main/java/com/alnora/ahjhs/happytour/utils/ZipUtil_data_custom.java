@@ -4,13 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.service.ZipUtil;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -96,29 +94,7 @@ public class ZipUtil_data_custom {
         try {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                String name = entry.getName().replace('\\', '/');
-                File target = new File(dest, name);
-                // Entries that would land outside the destination are skipped.
-                if (!(target.getCanonicalPath() + File.separator).startsWith(destCanonical)) {
-                    zis.closeEntry();
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                } else {
-                    File parent = target.getParentFile();
-                    if (parent != null && !parent.exists()) {
-                        parent.mkdirs();
-                    }
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
-                    try {
-                        int len;
-                        while ((len = zis.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        out.close();
-                    }
+                if (ZipUtil.extractEntry(zis, entry, dest, destCanonical, buffer)) {
                     done++;
                     int pct = startPct;
                     if (fileCount > 0) {
@@ -128,7 +104,6 @@ public class ZipUtil_data_custom {
                     }
                     lastPct = postProgress(handler, pattern, pct, lastPct);
                 }
-                zis.closeEntry();
             }
         } finally {
             zis.close();

@@ -7,14 +7,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * Round play button with a progress ring, inflated from layouts (id progressView).
  * Status 0 = loading (a turning arc), 1 = idle (play triangle), 2 = playing (progress ring and a
  * stop square). Callers set the status and the progress and attach a click listener.
  */
-public class IOSProgressView extends View {
+public class IOSProgressView extends BaseProgressView {
 
     public static final int STATUS_LOADING = 0;
     public static final int STATUS_IDLE = 1;
@@ -23,8 +22,6 @@ public class IOSProgressView extends View {
     private static final int LOADING_FRAME_MS = 50;
 
     private int status = STATUS_IDLE;
-    private float progress = 0;
-    private int max = 100;
     private int loadingAngle = 0;
 
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -69,22 +66,8 @@ public class IOSProgressView extends View {
      * Sets the ring to progress out of max (e.g. 35 of 100). Values are clamped to 0..max.
      */
     public void setProgress(float progress, int max) {
-        this.max = max > 0 ? max : 100;
-        if (progress < 0) {
-            progress = 0;
-        } else if (progress > this.max) {
-            progress = this.max;
-        }
-        this.progress = progress;
+        storeProgress(progress, max);
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
-    public int getMax() {
-        return max;
     }
 
     @Override

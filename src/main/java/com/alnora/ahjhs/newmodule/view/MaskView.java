@@ -5,17 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * Download mask over a card image (id maskView). A dark layer covers the part that is not done
  * yet, shrinking from the bottom up as progress grows; while downloading (setProgress's third
  * argument true) the percentage is written in the middle.
  */
-public class MaskView extends View {
+public class MaskView extends BaseProgressView {
 
-    private float progress = 0;
-    private int max = 100;
     private boolean showPercent = false;
 
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -45,23 +42,9 @@ public class MaskView extends View {
      *                     static state (all done or nothing done)
      */
     public void setProgress(float progress, int max, boolean isDownloading) {
-        this.max = max > 0 ? max : 100;
-        if (progress < 0) {
-            progress = 0;
-        } else if (progress > this.max) {
-            progress = this.max;
-        }
-        this.progress = progress;
+        storeProgress(progress, max);
         this.showPercent = isDownloading;
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
-    public int getMax() {
-        return max;
     }
 
     @Override
