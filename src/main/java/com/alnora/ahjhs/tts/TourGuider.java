@@ -3,6 +3,7 @@ package com.alnora.ahjhs.tts;
 import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.data.ITourData;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.happytour.utils.OtherUtil;
@@ -25,9 +26,6 @@ public class TourGuider {
     private static final int LEFT_CITY = 1;
     private static final int IN_SCENE = 2;
     private static final int OUTSIDE_SCENE = 3;
-    private static final String[] PROMPTS_ZH = {"欢迎来到%s", "您已离开%s", "您已进入%s", "您在%s外面"};
-    private static final String[] PROMPTS_EN = {"Welcome to %s", "You have left %s", "You have entered %s",
-            "You are outside %s"};
 
     // One loaded speaker package per speaker key (the package's root folder name).
     private static final HashMap<String, GuideDataSetTV> guideSets = new HashMap<String, GuideDataSetTV>();
@@ -151,7 +149,8 @@ public class TourGuider {
     /** The spoken announcement for a boundary event (IN_CITY ... OUTSIDE_SCENE) in langType's language. */
     private static String announcement(ITourData td, String langType, int event) {
         String name = td.getTourName();
-        String[] prompts = OtherUtil.LANG_EN.equals(langType) ? PROMPTS_EN : PROMPTS_ZH;
+        String[] prompts = MyApp.getInstance().getResources().getStringArray(
+                OtherUtil.LANG_EN.equals(langType) ? R.array.tts_prompts_en : R.array.tts_prompts_zh);
         return String.format(prompts[event], name == null ? "" : name);
     }
 }
