@@ -20,6 +20,7 @@ import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
 import com.alnora.ahjhs.map.GaodeMapLayout;
+import com.alnora.ahjhs.map.GuideMapTest;
 import com.alnora.ahjhs.newmodule.AudioGuideTest;
 import com.alnora.ahjhs.newmodule.NewModuleCityActivity;
 import com.alnora.ahjhs.server.TourServer;
@@ -110,6 +111,7 @@ public class AppStart {
         GaodeMapLayout layout = ReflectionHelpers.getField(map, "mapLayout");
         Map<Object, Object> markers = ReflectionHelpers.getField(layout, "tourMarkers");
         say("guide map on AMap with the markers " + markers.keySet() + "; its first-use guide is tapped away");
+        say("their pictures (MyApp's marker pools, put on by the screen's receiver): " + GuideMapTest.icons(layout));
         Starter.click(map.getWindow().getDecorView(), map.getString(R.string.txt_map_guide));
         settle(map.getWindow().getDecorView());
         png("6_guide_map", map, null, 1);

@@ -1,6 +1,7 @@
 package com.alnora.ahjhs.map;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,7 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The guide map, independent of the map engine: the markers of the tour objects, my position and
@@ -96,6 +98,8 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     /** The tour markers: their object (ITourData, MarkerGroupObject, AlikeMarkerObject, ExploreObject) to the engine's marker. */
     protected final Map<Object, Object> tourMarkers = new LinkedHashMap<Object, Object>();
+    /** The markers' pictures built by createIcon, by marker object. */
+    protected final Map<Object, Bitmap> icons = new ConcurrentHashMap<Object, Bitmap>();
     /** Tour ids of the enlarged (selected) and of the narrated marker, -1 for none. */
     protected int selectedId = -1;
     protected int playingId = -1;
@@ -177,7 +181,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         myAccuracy = accuracy;
         hasMyLocation = true;
         if (myLocationMarker == null) {
-            myLocationMarker = addMarker(myLat, myLng, dot(Color.rgb(0x22, 0x77, 0xee), true), myAngle, null);
+            myLocationMarker = addMarker(myLat, myLng, MyApp.getAssetImage(MyApp.locationImg + ".png"), myAngle, null);
         } else {
             moveMarker(myLocationMarker, myLat, myLng, myAngle);
         }
@@ -336,7 +340,10 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     // ------------------------------------------------------------------ markers
 
-    /** Draws the tour markers again for the camera's zoom and area. */
+    /**
+     * Draws the tour markers again for the camera's zoom and area, each with its last picture (else
+     * its bare frame) until createIcon has its new one put on it.
+     */
     public void refreshMarkers() {
         for (Object m : tourMarkers.values()) {
             removeMarker(m);
@@ -347,8 +354,11 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         }
         for (GeoCoordinate g : markerPoints(camZoom)) {
             GeoCoordinate c = GeoCoordinate.autoConvertCoord(g.getLatitude(), g.getLongitude());
-            tourMarkers.put(g.getTag(), addMarker(c.getLatitude(), c.getLongitude(), icon(g.getTag()), 0f, g.getTag()));
+            Bitmap icon = icons.get(g.getTag());
+            tourMarkers.put(g.getTag(), addMarker(c.getLatitude(), c.getLongitude(), icon != null ? icon : frame(g.getTag()), 0f, g.getTag()));
+            createIcon(g.getTag());
         }
+        icons.keySet().retainAll(tourMarkers.keySet());
     }
 
     /**
@@ -446,10 +456,10 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             if (mgo == null) {
                 mgo = new MarkerGroupObject();
                 Object oTag = o.getTag();
-                mgo.addMember(oTag instanceof ITourData ? ((ITourData) oTag).getTourId() : -1, o.getLatitude(), o.getLongitude());
+                mgo.addMember(markerId(oTag), o.getLatitude(), o.getLongitude());
                 groups.set(near, mgo);
             }
-            mgo.addMember(id, g.getLatitude(), g.getLongitude());
+            mgo.addMember(markerId(tag), g.getLatitude(), g.getLongitude());
             GeoCoordinate c = new GeoCoordinate(mgo.getTourLat(), mgo.getTourLng());
             c.setTag(mgo);
             out.set(near, c);
@@ -481,13 +491,19 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         refreshMarkers();
     }
 
-    /** The tour's picture arrived: its marker is drawn with it. */
+    /** The pictures that createIcon announced under this id are put on their markers. */
     public void refreshMarkerIcon(int id) {
-        redrawIcon(id);
+        for (Map.Entry<Object, Object> e : tourMarkers.entrySet()) {
+            Bitmap icon = icons.get(e.getKey());
+            if (icon != null && markerId(e.getKey()) == id) {
+                setMarkerIcon(e.getValue(), icon);
+            }
+        }
     }
 
+    /** The pictures with their name signs are put on their markers. */
     public void refreshMarkerLabel(int id) {
-        redrawIcon(id);
+        refreshMarkerIcon(id);
     }
 
     /** The spot-type filter changed. */
@@ -495,7 +511,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         refreshMarkers();
     }
 
-    /** Rings the marker of the spot being narrated. */
+    /** Enlarges the marker of the spot being narrated. */
     public void autoPlayChange(int tourId) {
         int old = playingId;
         playingId = tourId;
@@ -526,76 +542,92 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     }
 
     private void redrawIcon(int tourId) {
-        for (Map.Entry<Object, Object> e : tourMarkers.entrySet()) {
-            if (e.getKey() instanceof ITourData && ((ITourData) e.getKey()).getTourId() == tourId) {
-                setMarkerIcon(e.getValue(), icon(e.getKey()));
+        for (Object tag : tourMarkers.keySet()) {
+            if (markerId(tag) == tourId) {
+                createIcon(tag);
             }
         }
     }
 
-    /**
-     * The picture of a tour marker: a dot (the object's thumbnail when it is on disk, the count on
-     * a group), larger when selected, ringed while narrated, with the name below when the screen
-     * shows labels.
-     */
-    protected Bitmap icon(Object tag) {
-        float d = mActivity.getResources().getDisplayMetrics().density;
-        ITourData td = tag instanceof ITourData ? (ITourData) tag : null;
-        int id = td == null ? -2 : td.getTourId();
-        float r = ICON_DP / 2f * d * (id == selectedId ? 1.5f : 1f);
-        String label = td != null && (mMapAction == null || mMapAction.isShowMarkerLabel()) ? td.getTourName() : "";
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setTextSize(12 * d);
-        p.setTextAlign(Paint.Align.CENTER);
-        float th = label.isEmpty() ? 0 : 16 * d;
-        int w = (int) Math.max(2 * r + 6 * d, p.measureText(label) + 4 * d);
-        int h = (int) (2 * (r + 3 * d + th));
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        float cx = w / 2f;
-        float cy = h / 2f;
-        p.setColor(id == playingId ? TOUR_LINE_COLOR : Color.WHITE);
-        c.drawCircle(cx, cy, r + 3 * d, p);
-        p.setColor(tag instanceof MarkerGroupObject ? Color.DKGRAY : tag instanceof ExploreObject ? TRACE_LINE_COLOR
-                : tag instanceof AlikeMarkerObject ? Color.rgb(0x88, 0x44, 0xcc) : td instanceof SpotPlace ? Color.rgb(0xee, 0x44, 0x33) : ROUTE_LINE_COLOR);
-        c.drawCircle(cx, cy, r, p);
-        Bitmap thumb = td == null || !new File(td.getIconPath()).isFile() ? null : BitmapFactory.decodeFile(td.getIconPath());
-        if (thumb != null) {
-            BitmapShader s = new BitmapShader(thumb, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            Matrix m = new Matrix();
-            m.setRectToRect(new android.graphics.RectF(0, 0, thumb.getWidth(), thumb.getHeight()),
-                    new android.graphics.RectF(cx - r, cy - r, cx + r, cy + r), Matrix.ScaleToFit.FILL);
-            s.setLocalMatrix(m);
-            Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG);
-            tp.setShader(s);
-            c.drawCircle(cx, cy, r - d, tp);
-        }
-        p.setColor(Color.WHITE);
-        if (tag instanceof MarkerGroupObject) {
-            c.drawText("" + ((MarkerGroupObject) tag).getTourIdList().size(), cx, cy + 4 * d, p);
-        }
-        p.setColor(Color.BLACK);
-        c.drawText(label, cx, cy + r + 3 * d + 13 * d, p);
-        return b;
+    /** The id under which a marker's picture is announced: its tour's, the parent's for alike and explore markers, the first member's for a group. */
+    private static int markerId(Object tag) {
+        return tag instanceof ITourData ? ((ITourData) tag).getTourId()
+                : tag instanceof AlikeMarkerObject ? TourDataTool.getTourDataId(((AlikeMarkerObject) tag).getParentType(), ((AlikeMarkerObject) tag).getParentId())
+                : tag instanceof ExploreObject ? TourDataTool.getTourDataId(((ExploreObject) tag).parentType, ((ExploreObject) tag).parentId)
+                : ((MarkerGroupObject) tag).getTourIdList().get(0);
     }
 
-    /** A plain dot; with a heading wedge pointing up (the marker turns with the heading). */
-    protected Bitmap dot(int color, boolean heading) {
-        int s = (int) (24 * mActivity.getResources().getDisplayMetrics().density);
-        Bitmap b = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(color);
-        if (heading) {
-            Path wedge = new Path();
-            wedge.moveTo(s / 2f, 0);
-            wedge.lineTo(s * 0.75f, s / 2f);
-            wedge.lineTo(s * 0.25f, s / 2f);
-            wedge.close();
-            c.drawPath(wedge, p);
-        }
-        c.drawCircle(s / 2f, s / 2f, s / 4f, p);
-        return b;
+    /** The frame of the marker's kind, one of MyApp's asset images. */
+    private static Bitmap frame(Object tag) {
+        return MyApp.getAssetImage((tag instanceof MarkerGroupObject ? MyApp.markerGroupImg : tag instanceof AlikeMarkerObject
+                ? MyApp.alikeMarkerGroupImg : tag instanceof ExploreObject ? MyApp.markerExploreGroupImg : MyApp.circleImg) + ".png");
+    }
+
+    /**
+     * Builds the marker's picture on MyApp's marker pool: its frame with the tour's thumbnail inside
+     * (larger when selected or narrated) or a group's count on it; then, when the screen shows labels,
+     * on the label pool the picture with the name on its sign (sign_jd) below. Each is announced by
+     * the broadcast on which the screen calls refreshMarkerIcon / refreshMarkerLabel.
+     */
+    private void createIcon(final Object tag) {
+        final int id = markerId(tag);
+        final float d = mActivity.getResources().getDisplayMetrics().density;
+        final int s = Math.round(ICON_DP * d * (tag instanceof ITourData && (id == selectedId || id == playingId) ? 1.5f : 1f));
+        final String label = tag instanceof ITourData && (mMapAction == null || mMapAction.isShowMarkerLabel()) ? ((ITourData) tag).getTourName() : null;
+        final Paint tp = new Paint(Paint.ANTI_ALIAS_FLAG);
+        tp.setTextSize(12 * d);
+        tp.setTextAlign(Paint.Align.CENTER);
+        tp.setColor(Color.WHITE);
+        MyApp.getCreateMarkerThreadPool().submit(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap b = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(b);
+                RectF r = new RectF(0, 0, s, s);
+                c.drawBitmap(frame(tag), null, r, null);
+                String thumbPath = tag instanceof ITourData ? ((ITourData) tag).getIconPath() : null;
+                Bitmap thumb = thumbPath == null || !new File(thumbPath).isFile() ? null : BitmapFactory.decodeFile(thumbPath);
+                if (thumb != null) {
+                    r.inset(s / 10f, s / 10f);
+                    BitmapShader shader = new BitmapShader(thumb, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                    Matrix m = new Matrix();
+                    m.setRectToRect(new RectF(0, 0, thumb.getWidth(), thumb.getHeight()), r, Matrix.ScaleToFit.FILL);
+                    shader.setLocalMatrix(m);
+                    Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    p.setShader(shader);
+                    c.drawOval(r, p);
+                }
+                if (tag instanceof MarkerGroupObject) {
+                    c.drawText("" + ((MarkerGroupObject) tag).getTourIdList().size(), s / 2f, s / 2f + 4 * d, tp);
+                }
+                icons.put(tag, b);
+                announce(tag instanceof ITourData ? "Tour_Create_Spot_Market_Icon" : "Tour_Create_Group_Market_Icon", id);
+                if (label == null) {
+                    return;
+                }
+                MyApp.getCreateMarkerLabelThreadPool().submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        float tw = tp.measureText(label) + 8 * d;
+                        float th = 18 * d;
+                        int w = (int) Math.max(s, tw);
+                        Bitmap l = Bitmap.createBitmap(w, (int) (s + 2 * th), Bitmap.Config.ARGB_8888);
+                        Canvas c = new Canvas(l);
+                        c.drawBitmap(b, (w - s) / 2f, th, null);
+                        RectF sign = new RectF((w - tw) / 2f, th + s, (w + tw) / 2f, l.getHeight());
+                        c.drawBitmap(MyApp.getAssetImage(MyApp.jdImg + ".png"), null, sign, null);
+                        tp.setColor(Color.BLACK);
+                        c.drawText(label, w / 2f, sign.bottom - 5 * d, tp);
+                        icons.put(tag, l);
+                        announce("Tour_Create_Market_Label_Icon", id);
+                    }
+                });
+            }
+        });
+    }
+
+    private static void announce(String action, int id) {
+        MyApp.getInstance().sendBroadcast(new Intent(action).putExtra("Tour_Create_Spot_Market_Icon_ID", id));
     }
 
     // ------------------------------------------------------------------ route and tour lines
@@ -718,7 +750,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     private void showWalker(GeoCoordinate c) {
         if (walkerMarker == null) {
-            walkerMarker = addMarker(c.getLatitude(), c.getLongitude(), dot(TRACE_LINE_COLOR, false), 0f, null);
+            walkerMarker = addMarker(c.getLatitude(), c.getLongitude(), MyApp.getAssetImage(MyApp.locationImg + ".png"), 0f, null);
         } else {
             moveMarker(walkerMarker, c.getLatitude(), c.getLongitude(), 0f);
         }

@@ -109,6 +109,22 @@ public class GuideMapTest {
         fail(name + " is not among " + markers());
     }
 
+    /**
+     * Each marker's name and the size of the picture on its AMap marker, once MyApp's marker pools
+     * have built the pictures and the screen's receiver has put them on (1 s after their broadcasts).
+     */
+    public static List<String> icons(AbstractMapLayout layout) throws Exception {
+        MyApp.getCreateMarkerThreadPool().submit(() -> { }).get();
+        MyApp.getCreateMarkerLabelThreadPool().submit(() -> { }).get();
+        Starter.idle(1100);
+        List<String> icons = new ArrayList<String>();
+        for (Map.Entry<Object, Object> e : layout.tourMarkers.entrySet()) {
+            com.amap.api.maps.model.BitmapDescriptor icon = ((com.amap.api.maps.model.Marker) e.getValue()).getIcons().get(0);
+            icons.add(name(e.getKey()) + " " + icon.getWidth() + "x" + icon.getHeight());
+        }
+        return icons;
+    }
+
     /** The camera stops at this zoom, as AMap reports it (its camera does not move under Robolectric). */
     private void zoom(float zoom) {
         ((GaodeMapLayout) layout).onCameraChangeFinish(new CameraPosition(new LatLng(layout.camLat, layout.camLng), zoom, 0, 0));
@@ -307,6 +323,8 @@ public class GuideMapTest {
         assertTrue(markers().contains("Willow Pier") && !markers().contains("Lotus Pavilion") && !markers().contains("Town Museum"));
         layout.selectPoi(200007);
         assertTrue(markers().contains("Town Museum"));
+        List<String> icons = icons(layout);
+        assertTrue(icons.contains("Town Museum 84x156") && icons.contains("Willow Pier 56x128"));
     }
 
     @Test
