@@ -3,6 +3,8 @@ package com.alnora.ahjhs;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,7 +14,9 @@ import com.alnora.ahjhs.floatwindow.FloatWindowService;
  * Audio guide settings screen. The auto-play range ("ifremind" preference "range_play", metres,
  * read by FloatWindowService) is chosen on a scale of iTickCount steps of iTickValue each; its
  * default is the middle of the scale, iTickCount * iTickValue / 2 (written by MyApp's InitTask),
- * which gives the 20 m that FloatWindowService also falls back to.
+ * which gives the 20 m that FloatWindowService also falls back to. Two switches set "remind_radio"
+ * (auto-play of recordings, MyApp.getAutoPlayMarker) and "remind_gprs" (the mobile-data warning
+ * before a download on the detail screen).
  */
 public class AudioTourSetActivity extends AppCompatActivity {
 
@@ -52,5 +56,19 @@ public class AudioTourSetActivity extends AppCompatActivity {
         int metres = prefs.getInt("range_play", iTickCount * iTickValue / 2);
         range.setText(getString(R.string.txt_range_play, metres));
         bar.setProgress(Math.max(0, Math.min(iTickCount, metres / iTickValue) - 1));
+        bindSwitch(prefs, R.id.cb_remind_radio, "remind_radio");
+        bindSwitch(prefs, R.id.cb_remind_gprs, "remind_gprs");
+    }
+
+    /** A check box that shows and sets the "ifremind" flag key (both flags default to on). */
+    private void bindSwitch(final SharedPreferences prefs, int id, final String key) {
+        CheckBox box = (CheckBox) findViewById(id);
+        box.setChecked(prefs.getBoolean(key, true));
+        box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.edit().putBoolean(key, isChecked).apply();
+            }
+        });
     }
 }

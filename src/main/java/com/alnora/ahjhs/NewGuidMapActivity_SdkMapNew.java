@@ -1852,6 +1852,8 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 		isChina = checkIsChina();
 		mNewMapClick = new NewMapClick(this);
 		mNewMapClick.mOnMapClickStateChangedListener = this;
+		findViewById(R.id.btn_calib_spot).setOnClickListener(onclicklistener);
+		findViewById(R.id.btn_make_comment).setOnClickListener(onclicklistener);
 		lastWebviewLoadFinishTimer = DateUtil.getMillis();
 		
 		initAnim();
@@ -5435,6 +5437,12 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 		btn_find.setOnClickListener(onclicklistener);
 		guideSettingPopupwindow = new GuideSettingPopupwindow(btn_spot_list,
 				this);
+		guideSettingPopupwindow.setOnSpotCategoriesChangedListener(new POICategoriesPopupwindow.OnSpotCategoriesChangedListener() {
+			@Override
+			public void onSpotCategoriesChanged() {
+				mapLayout.spotTypeChange();
+			}
+		});
 		// On dismiss, the auto-play state and map markers are refreshed to pick up any setting
 		// changes.
 		guideSettingPopupwindow.setOnHideListener(new PopupWindow.OnDismissListener() {

@@ -129,7 +129,14 @@ public class AmapWifiInfo {
         return Rectangle.IsInsideChina(new GeoCoordinate(lat, lng));
     }
 
-    /** Called after each new network fix; isChina() is worked out from each fix, so nothing is kept to reset. */
+    /**
+     * Called after each new network fix, its country set and its position not yet: a fix with a
+     * country keeps the map for where the user is, 1 Google outside China, 0 AMap inside, as
+     * GlobalParam's last map.
+     */
     public void resetLastMap() {
+        if (country != null && country.trim().length() > 0) {
+            GlobalParam.setAppLastMap(isChina() ? 0 : 1);
+        }
     }
 }

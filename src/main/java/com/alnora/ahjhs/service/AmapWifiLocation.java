@@ -1,6 +1,7 @@
 package com.alnora.ahjhs.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.alnora.ahjhs.MyApp;
@@ -10,7 +11,8 @@ import com.amap.api.location.AMapLocationClientOption;
 
 /**
  * Network (Wi-Fi and cell) location through the AMap location SDK. Every fix goes to
- * MyApp.updateViewForWifi.
+ * MyApp.updateViewForWifi; a good one is then broadcast as MyApp.location_lbs_ready_action, on
+ * which the guide map shows it when it has had no GPS fix for 30 s.
  */
 public class AmapWifiLocation extends AmapLocationBase {
 
@@ -72,5 +74,8 @@ public class AmapWifiLocation extends AmapLocationBase {
             Log.e(TAG, "fix failed " + location.getErrorCode() + " " + location.getErrorInfo());
         }
         MyApp.updateViewForWifi(location, TAG);
+        if (location.getErrorCode() == 0) {
+            context.sendBroadcast(new Intent(MyApp.location_lbs_ready_action));
+        }
     }
 }

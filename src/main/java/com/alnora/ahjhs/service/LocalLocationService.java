@@ -10,9 +10,6 @@ public class LocalLocationService {
 
     private static final double EARTH_RADIUS = 6378137.0;
 
-    /** -1 not set, 1 Google map (outside China), other values AMap. */
-    private static int mapType = -1;
-
     /** Whether the user is inside the area of the app's main tour object now. */
     public static boolean getSceneArea() {
         MyApp app = MyApp.getInstance();
@@ -20,13 +17,16 @@ public class LocalLocationService {
         return main != null && MyApp.inScene(main);
     }
 
-    /** Map type chosen for the location service: -1 not set, 1 Google, other values AMap. */
+    /**
+     * Map type chosen for the location service, GlobalParam's last map (set at each network fix):
+     * -1 not set, 1 Google, other values AMap.
+     */
     public static int getMapType() {
-        return mapType;
+        return GlobalParam.getAppLastMap();
     }
 
     public static void setMapType(int type) {
-        mapType = type;
+        GlobalParam.setAppLastMap(type);
     }
 
     private static boolean isValid(double lat, double lng) {

@@ -7,8 +7,8 @@ import com.alnora.ahjhs.R;
 
 /**
  * Rating of a spot: stars and a comment, sent as a report "rate" ("4/5 text"). Extra: "spotId"
- * (int, the global tour id of the spot). Only reachable from the map's unused "make comment"
- * button.
+ * (int, the global tour id of the spot). Opened from the "rate" button of the map's marker
+ * panel.
  */
 public class SpotRateActivity extends ReportActivity {
 

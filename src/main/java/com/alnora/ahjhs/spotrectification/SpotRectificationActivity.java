@@ -1,5 +1,6 @@
 package com.alnora.ahjhs.spotrectification;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
@@ -7,8 +8,8 @@ import com.alnora.ahjhs.R;
 
 /**
  * Correction of a spot's data: what is wrong (information, picture or location) and a
- * description. Extra: "spotId" (int, the global tour id of the spot). Only reachable from the
- * map's unused "calib spot" button.
+ * description. Extra: "spotId" (int, the global tour id of the spot). Opened from the "correct"
+ * button of the map's marker panel.
  */
 public class SpotRectificationActivity extends ReportActivity {
 
@@ -27,5 +28,15 @@ public class SpotRectificationActivity extends ReportActivity {
     protected String kind() {
         int checked = rg_kind.getCheckedRadioButtonId();
         return checked == R.id.rb_image ? "image" : checked == R.id.rb_location ? "location" : "other";
+    }
+
+    /** A filled-in correction also tells the guide map, MODIFY_SPOT_EVENT with the spot in MODIFY_SPOT_ID. */
+    @Override
+    protected String prepareReport() {
+        String text = super.prepareReport();
+        if (!text.isEmpty()) {
+            sendBroadcast(new Intent("MODIFY_SPOT_EVENT").putExtra("MODIFY_SPOT_ID", getIntent().getIntExtra(EXTRA_SPOT_ID, -1)));
+        }
+        return text;
     }
 }

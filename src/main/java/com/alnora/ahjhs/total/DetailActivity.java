@@ -2379,6 +2379,10 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 ll_spot_info.setOnClickListener(onClickListener);
                 ll_spot_pic = (LinearLayout) itemView.findViewById(R.id.ll_spot_pic);
                 ll_spot_pic.setOnClickListener(onClickListener);
+                for (int id : new int[]{R.id.ll_city_abstract, R.id.ll_city_info, R.id.ll_city_food, R.id.ll_city_pic}) {
+                    itemView.findViewById(id).setOnClickListener(onClickListener);
+                }
+                itemView.findViewById(R.id.ll_city_rows).setVisibility(now_type == TYPE_CITY || now_type == TYPE_COUNTRY ? View.VISIBLE : View.GONE);
                 tv_spot_info = (TextView) itemView.findViewById(R.id.tv_spot_info);
                 tv_spot_pic = (TextView) itemView.findViewById(R.id.tv_spot_pic);
                 String strSpotInfo = "", strSpotPic = "";

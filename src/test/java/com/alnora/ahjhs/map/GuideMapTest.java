@@ -38,9 +38,12 @@ import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.service.LocalLocationService;
+import com.alnora.ahjhs.service.AmapWifiLocation;
 import com.alnora.ahjhs.spotrectification.AddSpotNameTypeActivity;
+import com.alnora.ahjhs.spotrectification.SpotRateActivity;
 import com.alnora.ahjhs.total.SearchActivity;
 import com.alnora.ahjhs.total.MainActivity;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.CameraPosition;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -156,6 +159,10 @@ public class GuideMapTest {
         click(R.id.btn_map_click_calib);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_location).performClick();
         assertEquals(100001, shadowOf(map).getNextStartedActivity().getIntExtra("itourid", 0));
+        click(R.id.btn_calib_spot);
+        assertEquals(100001, shadowOf(map).getNextStartedActivity().getIntExtra("spotId", 0));
+        click(R.id.btn_make_comment);
+        assertEquals(SpotRateActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         click(R.id.btn_map_click_enter);
         assertTrue(markers().containsAll(Arrays.asList("Lotus Pavilion", "Willow Pier", "Old Tea House")));
     }
@@ -174,8 +181,8 @@ public class GuideMapTest {
         click(R.id.btn_spot_list);
         GuideSettingPopupwindow settings = ReflectionHelpers.getField(map, "guideSettingPopupwindow");
         ((ListView) settings.getContentView().findViewById(R.id.lv_types)).performItemClick(null, 0, 0);
-        settings.dismiss();
         assertEquals(Arrays.asList("Stone Bridge Street", "Willow Pier", "Old Tea House", "Qinghu Walk"), markers());
+        settings.dismiss();
 
         click(R.id.ll_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
@@ -351,20 +358,28 @@ public class GuideMapTest {
     public void outsideChinaTheMapIsGoogleEvenOffline() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        LocalLocationService.setMapType(1);
+        AMapLocation paris = new AMapLocation("lbs");
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        paris.setCountry("France");
+        new AmapWifiLocation(RuntimeEnvironment.getApplication()).onLocationChanged(paris);
         try {
             open(10);
+            assertTrue(layout instanceof GoogleMapLayout);
+            assertEquals("on", map.getSharedPreferences("first_pref", 0).getString("googlemap", ""));
+            assertEquals(Arrays.asList("Lotus Lake Park", "Stone Bridge Street", "Qinghu Walk"), markers());
+            GoogleMap gMap = ReflectionHelpers.getField(map, "gMap");
+            gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(layout.camLat, layout.camLng), 17));
+            assertTrue(markers().contains("Town Museum"));
+            tap("Town Museum");
+            assertEquals("Town Museum", text(R.id.tv_map_click_name));
+            Starter.idle(31000);
+            new AmapWifiLocation(map).onLocationChanged(paris);
+            Starter.idle(100);
+            assertEquals(48.8566, layout.myLat, 0.01);
         } finally {
             LocalLocationService.setMapType(-1);
         }
-        assertTrue(layout instanceof GoogleMapLayout);
-        assertEquals("on", map.getSharedPreferences("first_pref", 0).getString("googlemap", ""));
-        assertEquals(Arrays.asList("Lotus Lake Park", "Stone Bridge Street", "Qinghu Walk"), markers());
-        GoogleMap gMap = ReflectionHelpers.getField(map, "gMap");
-        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(layout.camLat, layout.camLng), 17));
-        assertTrue(markers().contains("Town Museum"));
-        tap("Town Museum");
-        assertEquals("Town Museum", text(R.id.tv_map_click_name));
     }
 
     private static void routeRow(PopupWindow popup, int row, int view) {

@@ -287,8 +287,9 @@ public class DetailActivityTest {
         MoreSceneOrSpotActivity more = start(MoreSceneOrSpotActivity.class, intent);
         tap(more, "Town Museum");
         assertEquals(7, next().getIntExtra("id", 0));
-        CityBriefActivity brief = start(CityBriefActivity.class, new Intent(city, CityBriefActivity.class).putExtra("data", "About Qinghu").putExtra("type", 0));
-        assertEquals("About Qinghu", text(brief, R.id.tv_brief));
+        tap(city, city.getString(R.string.txt_city_abstract));
+        CityBriefActivity brief = start(CityBriefActivity.class, next());
+        assertEquals("Welcome to Qinghu, a made-up water town near Shaoxing.", text(brief, R.id.tv_brief));
         String page = ConnectServerObject.BASE_URL + "tour/share?id=1&type=0";
         assertEquals(page, loaded(start(WebViewWindow.class, new Intent(city, WebViewWindow.class).putExtra("title", "Qinghu").putExtra("url", page))));
         assertEquals(page, loaded(start(WebViewActivity.class, new Intent(city, WebViewActivity.class).putExtra("url", page))));
@@ -319,6 +320,8 @@ public class DetailActivityTest {
         ((RadioButton) fix.findViewById(R.id.rb_location)).setChecked(true);
         send(fix, "north");
         assertTrue(lastReport().startsWith("location 3_1 "));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "MODIFY_SPOT_EVENT".equals(i.getAction()) && i.getIntExtra("MODIFY_SPOT_ID", 0) == tourId));
         DefinitionAdv.spNew = new SpotPlace();
         send(start(AddSpotNameTypeActivity.class, new Intent(spot, AddSpotNameTypeActivity.class)), "New Pier");
         assertEquals("New Pier", DefinitionAdv.spNew.getTourName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void j31RestartOffersTheNarrationModeAndGuideSettingsSetTheRange() throws Exception {
+    public void j31RestartOffersTheNarrationModeAndGuideSettingsSetTheRangeAndReminders() throws Exception {
         MyApp.getInstance().restartApp();
         ModeSelectActivity mode = opened(ModeSelectActivity.class);
         assertTrue(new File(DefinitionAdv.getRestartMarkerPath()).exists());
@@ -119,5 +120,13 @@ public class OtherScreensTest {
         assertEquals(40, set.getSharedPreferences("ifremind", 0).getInt("range_play", 0));
         assertEquals(40, FloatWindowService.setplayRadio);
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        CheckBox autoPlay = set.findViewById(R.id.cb_remind_radio);
+        CheckBox warning = set.findViewById(R.id.cb_remind_gprs);
+        assertTrue(autoPlay.isChecked() && warning.isChecked());
+        autoPlay.performClick();
+        warning.performClick();
+        assertFalse(MyApp.getInstance().getAutoPlayMarker() || set.getSharedPreferences("ifremind", 0).getBoolean("remind_gprs", true));
+        autoPlay.performClick();
+        assertTrue(MyApp.getInstance().getAutoPlayMarker());
     }
 }

@@ -22,7 +22,8 @@ import com.alnora.ahjhs.R;
  * The guide settings of the map (popup_guide_setting): whether the background sound goes on while
  * speech plays ("ifremind" BG_AUDIO_STATUS_TAG, read by TtsService), the spot types shown on the
  * map, and "more settings", which opens AudioTourSetActivity for GUIDE_SETTING_REQUESTONE (10010).
- * The screen hears the dismissal through setOnHideListener and then redraws its markers.
+ * The screen hears each switched spot type through setOnSpotCategoriesChangedListener and the
+ * dismissal through setOnHideListener, and redraws its markers.
  */
 public class GuideSettingPopupwindow extends PopupWindow {
 
@@ -30,6 +31,7 @@ public class GuideSettingPopupwindow extends PopupWindow {
     private final CheckBox bgAudio;
     private final ListView types;
     private final SharedPreferences prefs;
+    private POICategoriesPopupwindow.OnSpotCategoriesChangedListener onSpotCategoriesChangedListener;
 
     public GuideSettingPopupwindow(View anchor, final Activity activity) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_guide_setting, null),
@@ -62,8 +64,16 @@ public class GuideSettingPopupwindow extends PopupWindow {
         POICategoriesPopupwindow.bindTypes(types, new Runnable() {
             @Override
             public void run() {
+                if (onSpotCategoriesChangedListener != null) {
+                    onSpotCategoriesChangedListener.onSpotCategoriesChanged();
+                }
             }
         });
+    }
+
+    /** Told of each switched spot type, while the popup is open. */
+    public void setOnSpotCategoriesChangedListener(POICategoriesPopupwindow.OnSpotCategoriesChangedListener listener) {
+        onSpotCategoriesChangedListener = listener;
     }
 
     /** Told when the popup closes. */

@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Full introduction of a city or country with its references. Extras: "data" (String, the
  * description text), "type" (int, tour type code) and optionally "ref" (Serializable
- * List&lt;RefObject&gt;). Only reachable from DetailActivity's unused "city abstract" click case.
+ * List&lt;RefObject&gt;). Opened from the "Introduction" row (ll_city_abstract) of a city's
+ * or country's detail screen.
  */
 public class CityBriefActivity extends AppCompatActivity {
 
