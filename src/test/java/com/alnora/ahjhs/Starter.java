@@ -120,9 +120,9 @@ public class Starter {
         return list;
     }
 
-    /** Clicks the shown view whose text is text under root. */
+    /** Clicks the shown, enabled view whose text is text under root. */
     public static void click(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && root.isShown() && root.isEnabled() && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -95,8 +95,9 @@ public class DialogPlus extends Dialog {
         cb_check.setVisibility(View.GONE);
         rootLayout.addView(cb_check, topMargin(context, 8));
 
+        // The buttons are stacked, each the dialog's full width, so that long labels read.
         ll_buttons = new LinearLayout(context);
-        ll_buttons.setOrientation(LinearLayout.HORIZONTAL);
+        ll_buttons.setOrientation(LinearLayout.VERTICAL);
         ll_buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         ll_buttons.setVisibility(View.GONE);
 
@@ -113,7 +114,7 @@ public class DialogPlus extends Dialog {
                 }
             }
         });
-        ll_buttons.addView(btn_negative, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ll_buttons.addView(btn_negative, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         btn_positive = new Button(context);
         btn_positive.setAllCaps(false);
@@ -128,8 +129,8 @@ public class DialogPlus extends Dialog {
                 }
             }
         });
-        LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        positiveParams.leftMargin = dp(context, 8);
+        LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        positiveParams.topMargin = dp(context, 8);
         ll_buttons.addView(btn_positive, positiveParams);
 
         rootLayout.addView(ll_buttons, topMargin(context, 16));
@@ -170,22 +171,26 @@ public class DialogPlus extends Dialog {
         setTextOrHide(tv_desc, desc);
     }
 
+    /** Shows the positive button with this text (hidden when empty) and makes it usable again. */
     public void setPositiveButtonText(String text) {
         setTextOrHide(btn_positive, text);
+        btn_positive.setEnabled(true);
         refreshButtonRow();
     }
 
+    /** Shows the negative button with this text (hidden when empty) and makes it usable again. */
     public void setNegativeButtonText(String text) {
         setTextOrHide(btn_negative, text);
+        btn_negative.setEnabled(true);
         refreshButtonRow();
     }
 
-    /** Enables or disables the positive button; it stays visible. */
+    /** Enables or disables the positive button; it stays visible. Setting its text enables it again. */
     public void setPositiveButton(boolean enabled) {
         btn_positive.setEnabled(enabled);
     }
 
-    /** Enables or disables the negative button; it stays visible. */
+    /** Enables or disables the negative button; it stays visible. Setting its text enables it again. */
     public void setNegativeButton(boolean enabled) {
         btn_negative.setEnabled(enabled);
     }

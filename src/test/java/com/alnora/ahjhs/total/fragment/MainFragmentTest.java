@@ -75,5 +75,9 @@ public class MainFragmentTest {
         map = Starter.next(1);
         assertTrue(map.getBooleanExtra("issimulator", false));
         assertTrue(map.getBooleanExtra("isFromStart", false));
+
+        start.performClick();
+        Starter.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.txt_gototour));
+        assertFalse(Starter.next(1).hasExtra("issimulator"));
     }
 }
