@@ -1681,7 +1681,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                     if(fDis > -1)
                     {
                         strTmp = new SpannableStringBuilder();
-                        strTmp.append(getString(R.string.destance) + ":");
+                        strTmp.append(getString(R.string.destance));
                         String string = OtherUtil.FormatDistanceNew(fDis, "1");
                         SpannableString spannableString = new SpannableString(string);
                         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_card_title)),0,spannableString.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
