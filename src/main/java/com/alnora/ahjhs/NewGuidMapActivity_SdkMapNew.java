@@ -4477,7 +4477,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
         ITourData tdIn = MyApp.getInstance().getTtsService().getTourData();
         // The service's tour data is used only for its id; the full record is looked up again. If
         // that lookup returns null, the event is dropped.
-        ITourData td = TourDataTool.getCompleteTourDataForId(tdIn.getTourId());
+        ITourData td = tdIn == null ? null : TourDataTool.getCompleteTourDataForId(tdIn.getTourId());
         if (td != null) {
             int iWhoIsPlay = TourDataTool.whoIsPlay(url, td);
             Log.v("onStartOnlinePlay", "3 \u5bfc\u6e38onStartOnlinePlay url=" + url);

@@ -1,6 +1,5 @@
 package com.alnora.ahjhs.data;
 
-import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.happytour.utils.OtherUtil;
 import com.alnora.ahjhs.tts.TourGuider;
 import com.alnora.ahjhs.tts.VoiceDataReturn;
@@ -116,7 +115,7 @@ public class BorderPlayObject {
                 vdr = TourGuider.getInfoWithinSceneNew(td, lang);
                 break;
             case 3:
-                vdr = TourGuider.getSpotSpeak(td, true, MyApp.getDefaultSpeaker());
+                vdr = TourGuider.getInfoEnterSpot(td, lang);
                 break;
             default:
                 vdr = TourGuider.getInfoDirect(td, lang);

@@ -418,13 +418,23 @@ public abstract class ITourData implements Serializable {
     /** Search entries for the object and everything under it. */
     public List<SearchResultObject> readSearchBank() {
         List<SearchResultObject> list = new ArrayList<SearchResultObject>();
-        list.add(new SearchResultObject(getTourName(), getId(), getTourType()));
-        for (ITourData td : getChildren()) {
-            if (td != null && td != this) {
-                list.add(new SearchResultObject(td.getTourName(), td.getId(), td.getTourType()));
+        readSearchBank(list);
+        return list;
+    }
+
+    /** Adds the object, unless listed already (a route lists places of its town), and all under it. */
+    private void readSearchBank(List<SearchResultObject> list) {
+        for (SearchResultObject o : list) {
+            if (o.getId() == getId() && o.getType() == getTourType()) {
+                return;
             }
         }
-        return list;
+        list.add(new SearchResultObject(getTourName(), getId(), getTourType()));
+        for (ITourData td : getChildren()) {
+            if (td != null) {
+                td.readSearchBank(list);
+            }
+        }
     }
 
     /** The objects under this one (none for a spot). */

@@ -95,7 +95,7 @@ public class RouteDataObject extends ITourData {
         return false;
     }
 
-    /** The city (type 0) of the route that contains the point, or null. */
+    /** The city (type 0) of the route, else the route's own town, that contains the point, or null. */
     public ITourData getCurrentCity(GeoCoordinate coord) {
         if (coord == null) {
             return null;
@@ -114,7 +114,8 @@ public class RouteDataObject extends ITourData {
                 }
             }
         }
-        return null;
+        ITourData town = TourDataTool.getRelatedCity(getId(), getTourType());
+        return town != null && town.inScene(coord) ? town : null;
     }
 
     /**

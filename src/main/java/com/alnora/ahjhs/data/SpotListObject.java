@@ -82,9 +82,20 @@ public abstract class SpotListObject extends ITourData {
         return alike(marker, spotList, onsiteSpotList, exploreSpotList);
     }
 
-    /** The spot categories present in the object. */
+    /** The spot categories present in the object and in its sub objects. */
     public List<SpotTypeClass> getSpotTypeList() {
-        return spotTypes(getAllSpotList());
+        return spotTypes(getSpotsUnder());
+    }
+
+    /** The spots of the object and of the loaded sub objects under it. */
+    private List<SpotPlace> getSpotsUnder() {
+        List<SpotPlace> spots = getAllSpotList();
+        for (ITourData td : resolve(subObjectList)) {
+            if (td instanceof SpotListObject) {
+                spots.addAll(((SpotListObject) td).getSpotsUnder());
+            }
+        }
+        return spots;
     }
 
     /** The sub objects (loaded object when cached, else the reference) and the spots. */

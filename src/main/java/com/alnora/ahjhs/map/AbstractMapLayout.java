@@ -804,7 +804,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             mHandler.removeCallbacks(tick);
         }
 
-        /** Jumps to the next stop and walks on from there. */
+        /** Jumps to the next stop and walks on from there (on the last one the walk ends). */
         public void jumpToNextForApp() {
             for (Integer stop : linePointIndex) {
                 if (stop > spotIndex) {
@@ -827,7 +827,11 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         private void jumpTo(int index) {
             stop();
             moveTo(index);
-            start();
+            if (spotIndex >= line.size() - 1) {
+                footEvent(3);
+            } else {
+                start();
+            }
         }
 
         private void moveTo(int index) {

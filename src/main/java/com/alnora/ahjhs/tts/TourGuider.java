@@ -88,6 +88,18 @@ public class TourGuider {
     }
 
     /**
+     * Arrival at a spot: start clip, "arrived at", the name part of its audio and the distance
+     * (a spot with interaction content gets its narration). The text announces the arrival.
+     */
+    public static VoiceDataReturn getInfoEnterSpot(ITourData td, String langType) {
+        if (td == null) {
+            return new VoiceDataReturn();
+        }
+        VoiceDataReturn vdr = getDefaultGuideSet().getInfoEnterSpot(td, false);
+        return finish(vdr, td, announcement(td, langType, IN_SCENE));
+    }
+
+    /**
      * A sentence telling where the node lies from the walker, only in auto mode. Never null.
      */
     public static String getDirection(ITourData td, boolean bIsAutoPlay, String langType) {

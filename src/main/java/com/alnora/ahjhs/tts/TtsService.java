@@ -1158,6 +1158,9 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 			MyApp.getInstance().mStopUiUpdate = true;
 
 			MyApp.saveLog(MyApp.getTimeShort()+" onCompleted "+error, "2015-10-19.log");
+			if (error != null) {
+				MyApp.getInstance().sendBroadcast(new Intent(TTSErrorAction));
+			}
 			onSpeakStopEvent("onCompleted");
 
 			mTtsSound.stopTtsSound();
