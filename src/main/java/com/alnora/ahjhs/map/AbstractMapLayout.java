@@ -33,6 +33,7 @@ import com.alnora.ahjhs.service.Rectangle;
 import com.alnora.ahjhs.service.onsiteObject;
 import com.alnora.ahjhs.trace.TraceLine;
 import com.alnora.ahjhs.trace.TracePoint;
+import com.alnora.ahjhs.tts.TtsService;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     private static final double WALK_STEP_M = 5;
 
     /** The route-walk animation. Never null; clearMapLineAnim replaces it with an empty one. */
-    public MapLineAnim mMapLineAnim = new MapLineAnim(new ArrayList<GeoCoordinate>(), new ArrayList<Integer>(), 1);
+    public MapLineAnim mMapLineAnim = new MapLineAnim(new ArrayList<GeoCoordinate>(), new ArrayList<Integer>(), 1, new ArrayList<ITourData>());
 
     /** True while a route is previewed or walked. */
     public boolean isPlayRoute = false;
@@ -115,6 +116,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
     // The line through the spots of the chosen route (map coordinates).
     protected List<GeoCoordinate> tourLineCoords = new ArrayList<GeoCoordinate>();
+    protected List<ITourData> tourLineData = new ArrayList<ITourData>();
     protected Object tourLine = null;
 
     // Today's footprint line (map coordinates).
@@ -651,6 +653,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             tourLine = null;
         }
         tourLineCoords = new ArrayList<GeoCoordinate>();
+        tourLineData = new ArrayList<ITourData>();
         List<Integer> ids = mMapAction == null ? null : mMapAction.getCurrentRouteList();
         if (ids == null) {
             return;
@@ -659,6 +662,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             ITourData td = id == null ? null : TourDataTool.getTourDataCacheForId(id);
             if (td != null) {
                 tourLineCoords.add(GeoCoordinate.autoConvertCoord(td.getTourLat(), td.getTourLng()));
+                tourLineData.add(td);
             }
         }
         if (tourLineCoords.size() > 1 && mMapAction.isDrawTourLine()) {
@@ -695,7 +699,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
                         a.getLongitude() + (b.getLongitude() - a.getLongitude()) * k / n));
             }
         }
-        mMapLineAnim = new MapLineAnim(line, stops, step);
+        mMapLineAnim = new MapLineAnim(line, stops, step, spots ? tourLineData : new ArrayList<ITourData>());
     }
 
     public void startLineAnimateForApp() {
@@ -713,7 +717,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             removeMarker(walkerMarker);
             walkerMarker = null;
         }
-        mMapLineAnim = new MapLineAnim(new ArrayList<GeoCoordinate>(), new ArrayList<Integer>(), 1);
+        mMapLineAnim = new MapLineAnim(new ArrayList<GeoCoordinate>(), new ArrayList<Integer>(), 1, new ArrayList<ITourData>());
     }
 
     private void showWalker(GeoCoordinate c) {
@@ -733,7 +737,8 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
     /**
      * A walker moving along a line (map coordinates), one tick every TICK_MS. getLinePointIndex
      * lists the line indices of the stops, getSpotIndex is the walker's line index. Reaching a
-     * stop reports footAnimEvent(2), the end reports 3.
+     * stop reports footAnimEvent(2) and hands the stop's place (stopData, when the stops are
+     * places) to the player; the end reports 3.
      */
     public class MapLineAnim {
 
@@ -742,6 +747,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
         private final List<GeoCoordinate> line;
         private final ArrayList<Integer> linePointIndex;
         private final int step;
+        private final List<ITourData> stopData;
         private int spotIndex = 0;
         private boolean running = false;
 
@@ -769,10 +775,11 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             }
         };
 
-        public MapLineAnim(List<GeoCoordinate> line, ArrayList<Integer> linePointIndex, int step) {
+        public MapLineAnim(List<GeoCoordinate> line, ArrayList<Integer> linePointIndex, int step, List<ITourData> stopData) {
             this.line = line;
             this.linePointIndex = linePointIndex;
             this.step = Math.max(1, step);
+            this.stopData = stopData;
         }
 
         public ArrayList<Integer> getLinePointIndex() {
@@ -791,7 +798,7 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             if (line.size() < 2 || running) {
                 return;
             }
-            if (spotIndex >= line.size() - 1) {
+            if (spotIndex == 0 || spotIndex >= line.size() - 1) {
                 moveTo(0);
             }
             running = true;
@@ -840,8 +847,20 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
             }
             spotIndex = Math.max(0, Math.min(line.size() - 1, index));
             showWalker(line.get(spotIndex));
-            if (linePointIndex.contains(spotIndex)) {
+            int stop = linePointIndex.indexOf(spotIndex);
+            if (stop >= 0) {
                 footEvent(2);
+                if (stop < stopData.size()) {
+                    // Posted, so that the end of the walk (footAnimEvent(3) pauses the speech)
+                    // comes before the last stop's narration.
+                    final ITourData td = stopData.get(stop);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyApp.getInstance().getTtsService().chooseStartPlay(td, 0.0f, TtsService.PLAY_MODE_MANUAL);
+                        }
+                    });
+                }
             }
         }
     }

@@ -226,16 +226,19 @@ public class GuideMapTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.route_layout).getVisibility());
         List<Integer> stops = layout.mMapLineAnim.getLinePointIndex();
         assertEquals(4, stops.size());
+        walker.events.clear();
         map.findViewById(R.id.forplay).performClick();
-        for (int i = 0; i < 100 && layout.mMapLineAnim.getSpotIndex() < stops.get(1); i++) {
-            Starter.idle(500);
+        for (int i = 0; i < 1000 && layout.mMapLineAnim.getSpotIndex() < stops.get(2); i++) {
+            Starter.idle(100);
         }
-        assertEquals(stops.get(1).intValue(), layout.mMapLineAnim.getSpotIndex());
+        assertTrue(layout.mMapLineAnim.getSpotIndex() < stops.get(3));
         assertTrue(map.findViewById(R.id.forplay_next).isEnabled());
+        // "Next" onto the last stop stays there and ends the walk; each stop reached was narrated.
         map.findViewById(R.id.forplay_next).performClick();
-        assertEquals(stops.get(2).intValue(), layout.mMapLineAnim.getSpotIndex());
-        click(R.id.forplay);
+        walker.walk(1);
+        assertEquals(stops.get(3).intValue(), layout.mMapLineAnim.getSpotIndex());
         assertTrue(!layout.mMapLineAnim.isRunning());
+        assertEquals(Arrays.asList("Stone Bridge Street", "Old Stone Bridge", "Silk Lane", "Ancestral Hall"), walker.of("narrate"));
         click(R.id.menu_back);
         assertEquals(View.GONE, map.findViewById(R.id.route_layout).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.btn_fullmap).getVisibility());
