@@ -173,18 +173,22 @@ public class GuideMapTest {
         assertTrue(markers().containsAll(Arrays.asList("Lotus Pavilion", "Town Museum")));
         click(R.id.btn_spot_list);
         GuideSettingPopupwindow settings = ReflectionHelpers.getField(map, "guideSettingPopupwindow");
-        ((ListView) settings.getContentView().findViewById(R.id.lv_types)).performItemClick(null, 0, 0);
+        // The town's types with those of its scenes' spots: Sights, Piers, Food and shops.
+        ListView types = settings.getContentView().findViewById(R.id.lv_types);
+        assertEquals(3, types.getCount());
+        types.performItemClick(null, 0, 0);
+        types.performItemClick(null, 1, 0);
         settings.dismiss();
-        assertEquals(Arrays.asList("Stone Bridge Street", "Willow Pier", "Old Tea House", "Qinghu Walk"), markers());
+        assertEquals(Arrays.asList("Stone Bridge Street", "Old Tea House", "Qinghu Walk"), markers());
 
         click(R.id.ll_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("museum");
+        ((EditText) search.findViewById(R.id.et_search)).setText("tea");
         ((ListView) search.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
         shadowOf(map).receiveResult(shadowOf(search).getResultIntent().setClass(map, SearchActivity.class), 722, shadowOf(search).getResultIntent());
         walker.walk(2);
-        assertEquals(200007, layout.selectedId);
-        assertTrue(walker.of("narrate").contains("Town Museum"));
+        assertEquals(200003, layout.selectedId);
+        assertTrue(walker.of("narrate").contains("Old Tea House"));
 
         CityObject city = (CityObject) MyApp.getInstance().getMainTourData("test");
         city.setExploreSpotList(new ArrayList<SpotPlace>(Arrays.asList(spot(901, "Old Well", 3))));
