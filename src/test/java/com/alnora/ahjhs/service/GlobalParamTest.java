@@ -3,8 +3,11 @@ package com.alnora.ahjhs.service;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.Walker;
+import com.alnora.ahjhs.data.CityObject;
 import com.alnora.ahjhs.data.SceneObject;
+import com.alnora.ahjhs.data.SpotPlace;
 import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.trace.DateUtil;
 
@@ -16,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Border announcements: once per change of place, parked while busy, 30 min per pair, 30 m apart. */
+/** Border announcements: once per change of place, parked while busy, 30 min per pair, 30 m apart; a spot gets the arrival prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alnora.ahjhs")
 public class GlobalParamTest {
@@ -44,6 +47,21 @@ public class GlobalParamTest {
         assertEquals(asList("You have entered Park A", "You are outside Park A\r\nYou have entered Park B",
                 "You are outside Park B\r\nYou have entered Park A", "You are outside Park B\r\nYou have entered Park A"),
                 w.of("speak"));
+    }
+
+    @Test
+    public void arrivingAtATownSpotGivesTheArrivalPromptNotItsNarration() throws Exception {
+        Walker w = new Walker();
+        w.start(Walker.TRACK);
+        SpotPlace museum = ((CityObject) MyApp.getInstance().getMainTourData("test")).getSpotList().get(0);
+        w.events.clear();
+        gp.setLastLat(museum.getTourLat());
+        gp.setLastLng(museum.getTourLng());
+        gp.setLastTimer(DateUtil.getMillis());
+        gp.setAppAutoModePlayStatusBySpot(museum, false);
+        w.walk(10);
+        // The start clip, "arrived at", the name part of its clip and the distance.
+        assertEquals(asList("start", "1_txt_reach_spot_1_1", museum.audio_file_md5, "100"), w.of("clip"));
     }
 
     /** The user, metres east of the first place, enters td; the speech (if any) runs its course. */
