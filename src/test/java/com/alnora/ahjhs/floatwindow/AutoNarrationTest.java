@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
+import com.alnora.ahjhs.R;
+import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.Walker;
 import com.alnora.ahjhs.data.CityObject;
 import com.alnora.ahjhs.data.DataLoad;
@@ -12,6 +14,8 @@ import com.alnora.ahjhs.data.SceneObject;
 import com.alnora.ahjhs.data.SpotPlace;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.service.GeoCoordinate;
+import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.total.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +80,28 @@ public class AutoNarrationTest {
         map.pause().stop().destroy();
         walker.walk(60);
         assertEquals(narrated.size(), walker.of("narrate").size());
+    }
+
+    @Test
+    public void routeWalkFromItsEndNarratesThePlacesItPasses() throws Exception {
+        Walker walker = new Walker();
+        walker.start(Walker.TRACK);
+        // A route's app: its home offers the simulated walk from either end; this one from the end.
+        GlobalParam.getInstance().getAppMainSceneType();
+        ReflectionHelpers.setStaticField(GlobalParam.class, "AppMainSceneType", 13);
+        MyApp.getInstance().mainTourData = null;
+        MyApp.locationSimulator = null;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.iv_simulator).performClick();
+        Starter.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.getString(R.string.txt_trysimulation, "Stone Bridge Street"));
+        Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class, Starter.next(1)).setup();
+        walker.startService();
+        walker.walk(300);
+        // The route, its town (the route's parent: the route lists only two parks), then the places passed.
+        List<String> narrated = walker.of("narrate");
+        assertEquals(Arrays.asList("Qinghu Walk", "Qinghu Town", "Stone Bridge Street"), narrated.subList(0, 3));
+        assertTrue(narrated.containsAll(Arrays.asList("Old Stone Bridge", "Lotus Lake Park", "Old Tea House")));
     }
 
     /** 40 m outside the scene's area, going from its centre towards the city's centre. */
