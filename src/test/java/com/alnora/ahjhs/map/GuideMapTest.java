@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import com.alnora.ahjhs.service.LocalLocationService;
 import com.alnora.ahjhs.spotrectification.AddSpotNameTypeActivity;
 import com.alnora.ahjhs.total.SearchActivity;
 import com.alnora.ahjhs.total.MainActivity;
+import com.alnora.ahjhs.tts.TtsService;
 import com.amap.api.maps.model.CameraPosition;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -372,6 +374,22 @@ public class GuideMapTest {
         assertTrue(markers().contains("Town Museum"));
         tap("Town Museum");
         assertEquals("Town Museum", text(R.id.tv_map_click_name));
+    }
+
+    @Test
+    public void speechFailureWithTheMapOpenPlaysTheErrorClipThenRestarts() throws Exception {
+        open(1);
+        TtsService tts = MyApp.getInstance().getTtsService();
+        tts.SpeechDestroy();
+        walker.engine = TextToSpeech.ERROR;
+        tts.init();
+        walker.walk(1);
+        walker.events.clear();
+        tts.startTrueVoicePlayByText(spot(904, "Silent Place", 1), "Text that cannot be spoken.");
+        walker.walk(6);
+        assertEquals(Arrays.asList("start", "tts_error.mp3"), walker.of("clip"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ModeSelectActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static void routeRow(PopupWindow popup, int row, int view) {
