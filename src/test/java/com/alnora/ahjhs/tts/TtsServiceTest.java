@@ -95,6 +95,12 @@ public class TtsServiceTest {
         w.walk(3);
         assertFalse(MyApp.isMediaPlaying());
         assertEquals(0, GlobalParam.playLock.getState());
+        // The screens that listen re-register the speech engine.
+        List<String> sent = new ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertTrue(sent.contains(TtsService.TTSErrorAction));
     }
 
     @Test
