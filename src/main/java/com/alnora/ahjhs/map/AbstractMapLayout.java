@@ -833,10 +833,19 @@ public abstract class AbstractMapLayout implements MySupportMapFragment.OnMapTou
 
         private void jumpTo(int index) {
             stop();
+            boolean end = index >= line.size() - 1;
+            if (end) {
+                // Posted: after the pressed button's own updates and before the stop's narration,
+                // so the walk ends as at its own end.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        footEvent(3);
+                    }
+                });
+            }
             moveTo(index);
-            if (spotIndex >= line.size() - 1) {
-                footEvent(3);
-            } else {
+            if (!end) {
                 start();
             }
         }

@@ -243,7 +243,7 @@ public class GuideMapTest {
         map.findViewById(R.id.forplay_next).performClick();
         walker.walk(1);
         assertEquals(stops.get(3).intValue(), layout.mMapLineAnim.getSpotIndex());
-        assertTrue(!layout.mMapLineAnim.isRunning());
+        assertTrue(!layout.mMapLineAnim.isRunning() && !(Boolean) ReflectionHelpers.getField(map, "animalopen"));
         assertEquals(Arrays.asList("Stone Bridge Street", "Old Stone Bridge", "Silk Lane", "Ancestral Hall"), walker.of("narrate"));
         click(R.id.menu_back);
         assertEquals(View.GONE, map.findViewById(R.id.route_layout).getVisibility());
