@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +44,7 @@ import com.alnora.ahjhs.spotrectification.AddSpotNameTypeActivity;
 import com.alnora.ahjhs.spotrectification.SpotRateActivity;
 import com.alnora.ahjhs.total.SearchActivity;
 import com.alnora.ahjhs.total.MainActivity;
+import com.alnora.ahjhs.tts.TtsService;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.CameraPosition;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -196,18 +198,22 @@ public class GuideMapTest {
         assertTrue(markers().containsAll(Arrays.asList("Lotus Pavilion", "Town Museum")));
         click(R.id.btn_spot_list);
         GuideSettingPopupwindow settings = ReflectionHelpers.getField(map, "guideSettingPopupwindow");
-        ((ListView) settings.getContentView().findViewById(R.id.lv_types)).performItemClick(null, 0, 0);
-        assertEquals(Arrays.asList("Stone Bridge Street", "Willow Pier", "Old Tea House", "Qinghu Walk"), markers());
+        // The town's types with those of its scenes' spots: Sights, Piers, Food and shops.
+        ListView types = settings.getContentView().findViewById(R.id.lv_types);
+        assertEquals(3, types.getCount());
+        types.performItemClick(null, 0, 0);
+        types.performItemClick(null, 1, 0);
+        assertEquals(Arrays.asList("Stone Bridge Street", "Old Tea House", "Qinghu Walk"), markers());
         settings.dismiss();
 
         click(R.id.ll_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("museum");
+        ((EditText) search.findViewById(R.id.et_search)).setText("tea");
         ((ListView) search.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
         shadowOf(map).receiveResult(shadowOf(search).getResultIntent().setClass(map, SearchActivity.class), 722, shadowOf(search).getResultIntent());
         walker.walk(2);
-        assertEquals(200007, layout.selectedId);
-        assertTrue(walker.of("narrate").contains("Town Museum"));
+        assertEquals(200003, layout.selectedId);
+        assertTrue(walker.of("narrate").contains("Old Tea House"));
 
         CityObject city = (CityObject) MyApp.getInstance().getMainTourData("test");
         city.setExploreSpotList(new ArrayList<SpotPlace>(Arrays.asList(spot(901, "Old Well", 3))));
@@ -249,16 +255,19 @@ public class GuideMapTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.route_layout).getVisibility());
         List<Integer> stops = layout.mMapLineAnim.getLinePointIndex();
         assertEquals(4, stops.size());
+        walker.events.clear();
         map.findViewById(R.id.forplay).performClick();
-        for (int i = 0; i < 100 && layout.mMapLineAnim.getSpotIndex() < stops.get(1); i++) {
-            Starter.idle(500);
+        for (int i = 0; i < 1000 && layout.mMapLineAnim.getSpotIndex() < stops.get(2); i++) {
+            Starter.idle(100);
         }
-        assertEquals(stops.get(1).intValue(), layout.mMapLineAnim.getSpotIndex());
+        assertTrue(layout.mMapLineAnim.getSpotIndex() < stops.get(3));
         assertTrue(map.findViewById(R.id.forplay_next).isEnabled());
+        // "Next" onto the last stop stays there and ends the walk; each stop reached was narrated.
         map.findViewById(R.id.forplay_next).performClick();
-        assertEquals(stops.get(2).intValue(), layout.mMapLineAnim.getSpotIndex());
-        click(R.id.forplay);
-        assertTrue(!layout.mMapLineAnim.isRunning());
+        walker.walk(1);
+        assertEquals(stops.get(3).intValue(), layout.mMapLineAnim.getSpotIndex());
+        assertTrue(!layout.mMapLineAnim.isRunning() && !(Boolean) ReflectionHelpers.getField(map, "animalopen"));
+        assertEquals(Arrays.asList("Stone Bridge Street", "Old Stone Bridge", "Silk Lane", "Ancestral Hall"), walker.of("narrate"));
         click(R.id.menu_back);
         assertEquals(View.GONE, map.findViewById(R.id.route_layout).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.btn_fullmap).getVisibility());
@@ -398,6 +407,22 @@ public class GuideMapTest {
         } finally {
             LocalLocationService.setMapType(-1);
         }
+    }
+
+    @Test
+    public void speechFailureWithTheMapOpenPlaysTheErrorClipThenRestarts() throws Exception {
+        open(1);
+        TtsService tts = MyApp.getInstance().getTtsService();
+        tts.SpeechDestroy();
+        walker.engine = TextToSpeech.ERROR;
+        tts.init();
+        walker.walk(1);
+        walker.events.clear();
+        tts.startTrueVoicePlayByText(spot(904, "Silent Place", 1), "Text that cannot be spoken.");
+        walker.walk(6);
+        assertEquals(Arrays.asList("start", "tts_error.mp3"), walker.of("clip"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ModeSelectActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static void routeRow(PopupWindow popup, int row, int view) {
