@@ -751,9 +751,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 case R.id.btn_find:{
 
                     //查找地点
-                    if (mapLayout != null) {
-                        mapLayout.drawRouteAppLine();
-                    }
+                    mapLayout.drawRouteAppLine();
                     if(v.getVisibility() == View.VISIBLE){
                         List<SpotPlace> explorceSpotPlaceList = GlobalParam.getInstance().getExploreSpotPlaces();
                         spotExplorePopupwindow.setExploreSpotPlaces(explorceSpotPlaceList);
@@ -917,18 +915,14 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 case R.id.btn_spot_list: {
 
                     // The map config is saved before the settings popup opens.
-                    if (mapLayout != null) {
-                        mapLayout.saveCfgFile();
-                    }
+                    mapLayout.saveCfgFile();
                     guideSettingPopupwindow.show();
 
                     break;
                 }
                 case R.id.btn_camera: {
 
-                    if (mapLayout != null) {
-                        mapLayout.getLastMapParam();
-                    }
+                    mapLayout.getLastMapParam();
                     Bottom_btn_action(1);
                     break;
                 }
@@ -1287,9 +1281,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                         // Added spots are registered in the tour data cache under type 8.
                         TourDataTool.addTourData(8,sp);
                         DefinitionAdv.spNew = null;
-                        if (mapLayout != null) {
-                            mapLayout.changeMarkerSatus();
-                        }
+                        mapLayout.changeMarkerSatus();
                     }
                 }else if (action.equals("MODIFY_SPOT_EVENT")) {
                     int tmpId = intent.getIntExtra("MODIFY_SPOT_ID", -1);
@@ -3768,9 +3760,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 			Log.e("test", "changeMapMode： 隐藏逻辑播报窗口");
 			hidePopWindow();
 			hideBottom();
-			if (mapLayout != null) {
-				mapLayout.clearMapLineAnim();
-			}
+			mapLayout.clearMapLineAnim();
 
 			setControlStatus(btn_fullmap, buttonTransRightHideAnim,
 					View.INVISIBLE);
@@ -4299,9 +4289,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
             // A backgrounded activity gets no prompt. The app restarts at once, after the same
             // getLastMapParam call the dialog path makes.
             if (MyApp.isBackground(this)) {
-                if (this.mapLayout != null) {
-                    this.mapLayout.getLastMapParam();
-                }
+                this.mapLayout.getLastMapParam();
                 MyApp.getInstance().restartApp();
                 return;
             }
@@ -4345,9 +4333,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
     }
 
     private void restartApp() {
-        if (this.mapLayout != null) {
-            this.mapLayout.getLastMapParam();
-        }
+        this.mapLayout.getLastMapParam();
         // The "reboot" flag is written before the restart so it is already stored when the app
         // comes back up.
         new SharedPrefUtil(this, "reboot").setString("reboot", "yes");
@@ -4787,9 +4773,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
             record_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mapLayout != null) {
-                        mapLayout.mapFixedZoom();
-                    }
+                    mapLayout.mapFixedZoom();
                 }
             }, 200);
         } else {
@@ -4836,9 +4820,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                         @Override
                         public void run() {
                             GeoCoordinate coord = GeoCoordinate.autoConvertCoord(mgoLat, mgoLng);
-                            if (mapLayout != null) {
-                                mapLayout.mapFixedZoom(coord.getLatitude(), coord.getLongitude());
-                            }
+                            mapLayout.mapFixedZoom(coord.getLatitude(), coord.getLongitude());
                         }
                     }, 900);
                 }
@@ -5483,7 +5465,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 				}
 				changeMapMode(true);
 			}
-		} else if (mapLayout != null) {
+		} else {
 			mapLayout.isPlayRoute = false;
 		}
 		}
@@ -5572,10 +5554,8 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 
 			@Override
 			public void run() {
-				if (mapLayout != null) {
-					mapLayout.clearSelectMarker();
-					mapLayout.changeAllSpotCamera(tourId);
-				}
+				mapLayout.clearSelectMarker();
+				mapLayout.changeAllSpotCamera(tourId);
 			}
 		}, 200);
 	}
@@ -5682,9 +5662,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 record_handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mapLayout != null) {
-                            mapLayout.clearSelectMarker();
-                        }
+                        mapLayout.clearSelectMarker();
                     }
                 }, 300);
             }

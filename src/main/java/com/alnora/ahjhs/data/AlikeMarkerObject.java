@@ -40,10 +40,6 @@ public class AlikeMarkerObject implements Serializable {
         return spotType;
     }
 
-    public List<Integer> getSpotIdList() {
-        return spotIdList;
-    }
-
     /** Whether the spot belongs to this marker. */
     public boolean matches(SpotPlace sp) {
         if (sp == null) {

@@ -37,10 +37,6 @@ public class BorderPlayObject {
         return current;
     }
 
-    public ITourData getPreviousITourData() {
-        return previous;
-    }
-
     public long getCreateTime() {
         return createTime;
     }

@@ -37,14 +37,6 @@ public class CountryObject extends ITourData {
         return getAllITourData();
     }
 
-    @Override
-    protected void computeBounds() {
-        super.computeBounds();
-        if (!hasBounds()) {
-            boundsFrom(subObjectList);
-        }
-    }
-
     /**
      * The cities within range metres of the user (a city containing the user counts as within).
      * Without a known position all cities are returned.

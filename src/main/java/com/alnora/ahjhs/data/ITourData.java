@@ -65,10 +65,7 @@ public abstract class ITourData implements Serializable {
     protected float minZoom = 0;
     protected float maxZoom = 0;
 
-    /** Border polygon (WGS-84), same length; empty when the object has none. */
-    public double[] borderLat = new double[0];
-    public double[] borderLng = new double[0];
-    /** Bounding box; all 0 when unknown (then the border or centre and radius are used). */
+    /** Bounding box; all 0 when unknown (then the centre and radius are used). */
     public double minLat = 0;
     public double maxLat = 0;
     public double minLng = 0;
@@ -167,10 +164,6 @@ public abstract class ITourData implements Serializable {
         return maxZoom;
     }
 
-    public void setMinZoom(float zoom) {
-        this.minZoom = zoom;
-    }
-
     /** Stores the zoom that fits the object's whole area. */
     public void resetMaxZoom(float zoom) {
         this.maxZoom = zoom;
@@ -203,8 +196,8 @@ public abstract class ITourData implements Serializable {
     }
 
     /**
-     * Whether the point lies in the object's area: inside the border polygon when there is one,
-     * else inside the bounding box when it is known, else within the radius of the centre.
+     * Whether the point lies in the object's area: inside the bounding box when it is known, else
+     * within the radius of the centre.
      */
     public boolean inScene(GeoCoordinate coord) {
         if (coord == null) {
@@ -214,10 +207,6 @@ public abstract class ITourData implements Serializable {
     }
 
     protected boolean insideArea(double lat, double lng) {
-        if (borderLat != null && borderLng != null && borderLat.length >= 3
-                && borderLat.length == borderLng.length) {
-            return insidePolygon(lat, lng, borderLat, borderLng);
-        }
         computeBounds();
         if (hasBounds()) {
             return lat >= minLat && lat <= maxLat && lng >= minLng && lng <= maxLng;
@@ -232,25 +221,12 @@ public abstract class ITourData implements Serializable {
         return !(minLat == 0 && maxLat == 0 && minLng == 0 && maxLng == 0);
     }
 
-    /** Fills the bounding box from the border, or from centre and radius, when it is unknown. */
+    /** Fills the bounding box from centre and radius, else around the contents, when it is unknown. */
     protected void computeBounds() {
         if (hasBounds()) {
             return;
         }
-        if (borderLat != null && borderLng != null && borderLat.length > 0
-                && borderLat.length == borderLng.length) {
-            double a = 90, b = -90, c = 180, d = -180;
-            for (int i = 0; i < borderLat.length; i++) {
-                a = Math.min(a, borderLat[i]);
-                b = Math.max(b, borderLat[i]);
-                c = Math.min(c, borderLng[i]);
-                d = Math.max(d, borderLng[i]);
-            }
-            minLat = a;
-            maxLat = b;
-            minLng = c;
-            maxLng = d;
-        } else if (radius > 0) {
+        if (radius > 0) {
             double dLat = Math.toDegrees(radius / EARTH_RADIUS);
             double cos = Math.cos(Math.toRadians(latitude));
             double dLng = cos > 1e-6 ? dLat / cos : dLat;
@@ -259,8 +235,8 @@ public abstract class ITourData implements Serializable {
             minLng = longitude - dLng;
             maxLng = longitude + dLng;
         } else {
-            // A point: the box collapses to the centre (kept unset so later data can fill it).
-            return;
+            // Without a radius: the box around the object's contents (a spot has none).
+            boundsFrom(getChildren());
         }
     }
 
@@ -448,19 +424,6 @@ public abstract class ITourData implements Serializable {
         double s = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(rLat1) * Math.cos(rLat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1.0, Math.sqrt(s)));
-    }
-
-    /** Ray casting over the polygon (lat, lng pairs). */
-    static boolean insidePolygon(double lat, double lng, double[] lats, double[] lngs) {
-        boolean inside = false;
-        int n = lats.length;
-        for (int i = 0, j = n - 1; i < n; j = i++) {
-            if (((lats[i] > lat) != (lats[j] > lat))
-                    && (lng < (lngs[j] - lngs[i]) * (lat - lats[i]) / (lats[j] - lats[i]) + lngs[i])) {
-                inside = !inside;
-            }
-        }
-        return inside;
     }
 
     /** The user's rough position {lat, lng}, or null when none is known. */

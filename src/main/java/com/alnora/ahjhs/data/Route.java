@@ -41,8 +41,4 @@ public class Route implements Serializable {
         }
         return tourIdList;
     }
-
-    public void setTourIdList(List<Integer> list) {
-        tourIdList = list == null ? new ArrayList<Integer>() : list;
-    }
 }

@@ -33,10 +33,6 @@ public abstract class SpotListObject extends ITourData {
         return spotList;
     }
 
-    public void setSpotList(List<SpotPlace> list) {
-        spotList = list == null ? new ArrayList<SpotPlace>() : list;
-    }
-
     /** The object's spots and the spots added on site. */
     public synchronized List<SpotPlace> getAllSpotList() {
         List<SpotPlace> list = new ArrayList<SpotPlace>(spotList);
@@ -97,15 +93,6 @@ public abstract class SpotListObject extends ITourData {
     @Override
     protected List<ITourData> getChildren() {
         return getAllITourData();
-    }
-
-    /** Without border, box or radius in the data, the box around the object's contents. */
-    @Override
-    protected void computeBounds() {
-        super.computeBounds();
-        if (!hasBounds()) {
-            boundsFrom(getAllITourData());
-        }
     }
 
     /** The object itself and its sub objects and spots within range metres of the user. */

@@ -46,10 +46,6 @@ public class SpotPlace extends ITourData {
         return is_play;
     }
 
-    public boolean isLocalSpot() {
-        return localSpot;
-    }
-
     public void setLocalSpot(boolean localSpot) {
         this.localSpot = localSpot;
     }

@@ -306,10 +306,6 @@ public class TourDataTool {
         }
     }
 
-    public static List<Object> getRecommendData() {
-        return recommendData;
-    }
-
     // ------------------------------------------------------------------ selection and location
 
     public static void setLast_select_spot(int id, int type, String from) {

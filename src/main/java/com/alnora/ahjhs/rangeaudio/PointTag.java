@@ -61,10 +61,6 @@ public class PointTag implements Serializable, Comparable<PointTag> {
         this.parentId = parentId;
     }
 
-    public int getObjectType() {
-        return objectType;
-    }
-
     public void setObjectType(int objectType) {
         this.objectType = objectType;
     }

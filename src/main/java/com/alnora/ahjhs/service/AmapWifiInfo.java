@@ -89,24 +89,12 @@ public class AmapWifiInfo {
         this.cityCode = cityCode;
     }
 
-    public String getCityName() {
-        return cityName;
-    }
-
     public void setCityName(String cityName) {
         this.cityName = cityName;
     }
 
-    public String getCountyCode() {
-        return countyCode;
-    }
-
     public void setCountyCode(String countyCode) {
         this.countyCode = countyCode;
-    }
-
-    public String getCountyName() {
-        return countyName;
     }
 
     public void setCountyName(String countyName) {

@@ -1537,17 +1537,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         GetCommentAsyncTask getCommentAsyncTask = new GetCommentAsyncTask(id, type, page, new ServerConnectionReturn() {
             @Override
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                if (tv_goe_to == null) {
-                    // The reply came before the detail row was laid out: ask again a little later.
-                    if (!isFinishing()) {
-                        mHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                getCommnentList(id, type, page);
-                            }
-                        }, 200);
-                    }
-                } else if (ioStatusObject.getStatus() == 111) {
+                if (ioStatusObject.getStatus() == 111) {
                     String raw = ioStatusObject.getRaw();
 
                     Log.e("zhouxi", "comments:" + raw);

@@ -25,8 +25,6 @@ import java.util.Locale;
  * listed, and choosing one returns RESULT_SELECTED (722) with "id" and "type" (int).
  */
 public class SearchActivity extends AppCompatActivity {
-
-    public static final String EXTRA_FROM_MAP = "fromMap";
     public static final String EXTRA_ID = "id";
     public static final String EXTRA_TYPE = "type";
 

@@ -105,8 +105,6 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		String name = "";
 
 		// 检查本地已经安装的语音合成资源
-		if (SpeechUtility.getUtility() == null)
-			return name;
 		String resource = SpeechUtility.getUtility().getParameter("tts");
 		Log.e("yuji", "checkLocalResourceTTS resource=" + resource);
 

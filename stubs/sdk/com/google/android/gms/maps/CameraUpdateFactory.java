@@ -4,7 +4,6 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 /** Makes camera moves. */
 public final class CameraUpdateFactory {
@@ -14,11 +13,6 @@ public final class CameraUpdateFactory {
 
     /** Centre on the point at the zoom. */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
-    }
-
-    /** The largest zoom that shows the whole bounds, paddingPx kept free on every side. */
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int paddingPx) {
-        return new CameraUpdate(null, Float.NaN, bounds, paddingPx);
+        return new CameraUpdate(latLng, zoom);
     }
 }

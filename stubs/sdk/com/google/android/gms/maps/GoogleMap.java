@@ -79,7 +79,7 @@ public class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         final Marker[] holder = new Marker[1];
-        Marker marker = new Marker(options, new Runnable() {
+        Marker marker = new Marker(new Runnable() {
             @Override
             public void run() {
                 markers.remove(holder[0]);
@@ -92,7 +92,7 @@ public class GoogleMap {
 
     public Polyline addPolyline(PolylineOptions options) {
         final Polyline[] holder = new Polyline[1];
-        Polyline polyline = new Polyline(options, new Runnable() {
+        Polyline polyline = new Polyline(new Runnable() {
             @Override
             public void run() {
                 polylines.remove(holder[0]);
@@ -104,7 +104,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera, width(), height(), MIN_ZOOM, MAX_ZOOM);
+        camera = update.apply(MIN_ZOOM, MAX_ZOOM);
         if (onCameraIdleListener != null) {
             onCameraIdleListener.onCameraIdle();
         }

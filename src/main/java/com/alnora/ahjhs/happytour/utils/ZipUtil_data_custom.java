@@ -83,7 +83,6 @@ public class ZipUtil_data_custom {
         if (!dest.exists() && !dest.mkdirs()) {
             throw new IOException("cannot create folder " + dest);
         }
-        String destCanonical = dest.getCanonicalPath() + File.separator;
 
         int lastPct = -1;
         int done = 0;
@@ -94,7 +93,7 @@ public class ZipUtil_data_custom {
         try {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                if (ZipUtil.extractEntry(zis, entry, dest, destCanonical, buffer)) {
+                if (ZipUtil.extractEntry(zis, entry, dest, buffer)) {
                     done++;
                     int pct = startPct;
                     if (fileCount > 0) {

@@ -31,8 +31,4 @@ public abstract class BaseProgressView extends View {
     public float getProgress() {
         return progress;
     }
-
-    public int getMax() {
-        return max;
-    }
 }

@@ -2,7 +2,6 @@ package com.alnora.ahjhs.newmodule.view;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.NestedScrollingChild2;
 import android.support.v4.view.NestedScrollingChildHelper;
 import android.support.v4.view.NestedScrollingParent2;
@@ -17,18 +16,12 @@ import android.widget.LinearLayout;
  * being scrolled up (onHide: content moves up, finger moves up) or down (onShow), once per change
  * and after a small distance, so the screen can hide and show its floating buttons.
  * <p>
- * It learns about scrolling in either of two ways, whichever the layout uses:
- * <ul>
- * <li>when it wraps the scrolling content (the RecyclerView), it is a nested-scrolling parent that
- * watches the scroll and passes every nested scroll on to its own parent unchanged, so the
- * CoordinatorLayout (collapsing toolbar) still sees it;</li>
- * <li>when it is a sibling of the scrolling content directly in the CoordinatorLayout (e.g.
- * holding the buttons), its default {@link Behavior} watches the CoordinatorLayout's nested
- * scrolls. A layout_behavior set in XML replaces that default.</li>
- * </ul>
+ * It wraps the scrolling content (the RecyclerView) as a nested-scrolling parent that watches the
+ * scroll and passes every nested scroll on to its own parent unchanged, so the CoordinatorLayout
+ * (collapsing toolbar) still sees it.
  */
 public class CoordinatorLinearLayout extends LinearLayout
-        implements NestedScrollingParent2, NestedScrollingChild2, CoordinatorLayout.AttachedBehavior {
+        implements NestedScrollingParent2, NestedScrollingChild2 {
 
     public interface OnCoordinatorLinearLayoutShowOrHideListener {
         void onShow();
@@ -94,12 +87,6 @@ public class CoordinatorLinearLayout extends LinearLayout
                 listener.onShow();
             }
         }
-    }
-
-    @NonNull
-    @Override
-    public CoordinatorLayout.Behavior getBehavior() {
-        return new Behavior();
     }
 
     // ---- nested scrolling parent: watch the content's scroll and pass it on ----
@@ -254,38 +241,5 @@ public class CoordinatorLinearLayout extends LinearLayout
     protected void onDetachedFromWindow() {
         childHelper.onDetachedFromWindow();
         super.onDetachedFromWindow();
-    }
-
-    /**
-     * Default behaviour when this layout sits directly in a CoordinatorLayout beside the scrolling
-     * content: watches the CoordinatorLayout's nested scrolls. Scrolls this layout started itself
-     * (it wraps the content and passes them on) are already counted and are skipped.
-     */
-    public static class Behavior extends CoordinatorLayout.Behavior<CoordinatorLinearLayout> {
-
-        public Behavior() {
-            super();
-        }
-
-        public Behavior(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,
-                                           @NonNull CoordinatorLinearLayout child,
-                                           @NonNull View directTargetChild, @NonNull View target,
-                                           int axes, int type) {
-            return target != child && (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
-        }
-
-        @Override
-        public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout,
-                                      @NonNull CoordinatorLinearLayout child, @NonNull View target,
-                                      int dx, int dy, @NonNull int[] consumed, int type) {
-            if (target != child) {
-                child.trackScroll(dy);
-            }
-        }
     }
 }

@@ -39,17 +39,9 @@ public class StrokeTextView extends TextView {
         invalidate();
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
-    }
-
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         invalidate();
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     @Override

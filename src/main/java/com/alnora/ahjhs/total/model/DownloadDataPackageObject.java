@@ -69,9 +69,4 @@ public class DownloadDataPackageObject implements Serializable {
         }
         return sub;
     }
-
-    /** A null list is stored as an empty one. */
-    public void setSub(List<DownloadDataPackageObject> sub) {
-        this.sub = sub == null ? new ArrayList<DownloadDataPackageObject>() : sub;
-    }
 }

@@ -20,8 +20,4 @@ public class ModelCityObject extends ModelHomeObject {
     public int getCity_id() {
         return city_id;
     }
-
-    public void setCity_id(int city_id) {
-        this.city_id = city_id;
-    }
 }

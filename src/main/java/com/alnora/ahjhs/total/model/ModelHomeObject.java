@@ -32,8 +32,4 @@ public abstract class ModelHomeObject implements Serializable {
     public String getThumb_file_md5() {
         return thumb_file_md5;
     }
-
-    public void setThumb_file_md5(String thumb_file_md5) {
-        this.thumb_file_md5 = thumb_file_md5;
-    }
 }

@@ -20,8 +20,4 @@ public class ModelSceneObject extends ModelHomeObject {
     public int getScene_id() {
         return scene_id;
     }
-
-    public void setScene_id(int scene_id) {
-        this.scene_id = scene_id;
-    }
 }

@@ -41,8 +41,4 @@ public class RouteObject implements Serializable {
     public int getParentType() {
         return parentType;
     }
-
-    public void setParentType(int parentType) {
-        this.parentType = parentType;
-    }
 }

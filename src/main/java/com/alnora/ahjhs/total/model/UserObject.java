@@ -30,10 +30,6 @@ public class UserObject implements Serializable {
         return u_type;
     }
 
-    public void setU_type(int u_type) {
-        this.u_type = u_type;
-    }
-
     public String getUser_name() {
         return user_name;
     }

@@ -37,10 +37,6 @@ public class IOStatusObject {
         return raw;
     }
 
-    public void setRaw(String raw) {
-        this.raw = raw;
-    }
-
     public VoiceDataReturn getVoiceDataReturn() {
         return voiceDataReturn;
     }

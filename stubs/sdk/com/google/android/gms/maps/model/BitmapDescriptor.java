@@ -3,14 +3,9 @@
 // map.MapUtil) only. It keeps markers, lines and the camera as data and draws nothing.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** A marker picture (kept as its bitmap). */
+/** A marker picture; the stand-in draws nothing, so the bitmap is not kept. */
 public final class BitmapDescriptor {
 
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -14,10 +14,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public boolean contains(LatLng point) {
         if (point == null) {
             return false;
@@ -30,30 +26,5 @@ public final class LatLngBounds {
         }
         // The rectangle crosses the 180th meridian.
         return point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
-    }
-
-    /** Grows a rectangle around the points given to include. */
-    public static final class Builder {
-
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY;
-        private double east = Double.NEGATIVE_INFINITY;
-
-        public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
-            return this;
-        }
-
-        /** Throws IllegalStateException when no point was included. */
-        public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-        }
     }
 }

@@ -3,32 +3,19 @@
 // map.MapUtil) only. It keeps markers, lines and the camera as data and draws nothing.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A line on the map (kept as data). */
+/** A line on the map; nothing is drawn, so its points are not kept. */
 public final class Polyline {
-
-    private List<LatLng> points;
-    private final int color;
-    private final float width;
 
     private final Runnable onRemove;
 
     /** onRemove tells the map that holds it when it is removed. */
-    public Polyline(PolylineOptions options, Runnable onRemove) {
+    public Polyline(Runnable onRemove) {
         this.onRemove = onRemove;
-        points = new ArrayList<LatLng>(options.getPoints());
-        color = options.getColor();
-        width = options.getWidth();
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<LatLng>(points);
     }
 
     /** Takes it off the map; nothing is drawn, so only the map's own list forgets it. */
