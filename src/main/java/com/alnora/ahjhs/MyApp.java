@@ -397,7 +397,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             }
         }
     };
-    NotificationCompat.Builder uploadBuilder = null;
+    NotificationCompat.Builder uploadBuilder;//上传进度条用到的builder。
     public List<Object> indexObjectList = null;
 
     //景区触发自动讲解，分为离开景区后讲解，和进入景区后讲解，两个模式
@@ -3070,8 +3070,10 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	@Override
 	public void onOnlinePlayStart(String path) {
 		Log.e("test","MyApp onStartOnlinePlay "+path);
-		if (CollectionIsPlaying() && getTtsService().getTourData() instanceof SpotPlace) {
-			showButtonNotify((SpotPlace) getTtsService().getTourData());
+		if (RingPlayer.getShareRingPlayer().getPlayMode() == 1) {
+			if (getTtsService().getTourData() instanceof SpotPlace) {
+				showButtonNotify((SpotPlace) getTtsService().getTourData());
+			}
 		}
 	}
 
@@ -3331,7 +3333,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				mNotificationManager.notify(1001, notify);
 			}
 		} else if (sp != null) {
-			getTtsService().chooseStartPlay(sp, 0, TtsService.PLAY_MODE_MANUAL);
+			getTtsService().chooseStartPlay(sp, 0, TtsService.PLAY_MODE_AUTO);
 		}
 	}
 
@@ -3363,7 +3365,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		// same notification on each refresh.
 		nHandler.postDelayed(mUpdateSeekBar,200);
 		mNotificationManager.notify(1001, notify);
-	}//上传进度条用到的builder。
+	}
 	private void initNotify(){
 		uploadBuilder=new NotificationCompat.Builder(this);
 		uploadBuilder.setWhen(System.currentTimeMillis())
@@ -3706,8 +3708,12 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	@Override
 	public void onSpeakStart() {
 
-		if (this.getInstance().getTtsService().getTourData() instanceof SpotPlace){
-			showButtonNotify((SpotPlace) getTtsService().getTourData());
+		if (this.getInstance().getTtsService().getTourData() != null){
+			if(MyApp.getInstance().mTtsServcie.getPlayMode()==1){
+				if (getTtsService().getTourData() instanceof SpotPlace) {
+					showButtonNotify((SpotPlace) getTtsService().getTourData());
+				}
+			}
 		}
 	}
 

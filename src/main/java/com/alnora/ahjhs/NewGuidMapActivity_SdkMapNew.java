@@ -244,7 +244,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
     /*路网图道路列表*/
     private List<Route> mRouteList = new ArrayList<Route>();
 
-    public static boolean isEnterGuideUI = false;
+    public static boolean isEnterGuideUI = false;//系统初始化中描述该页面是否进入讲解页
     public static List<DownloadDataPackageObject> listDownloadData = new ArrayList<DownloadDataPackageObject>();
 
     public RouteObject routeObjectIn = null;
@@ -1343,7 +1343,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
     DialogPlus dialogPlusOpenNetworkDialog_data = null;
     DialogPlus dialogPlusOpenNetworkDialog_play = null;
 
-    private List<Object> listDataSource = new ArrayList<Object>();//系统初始化中描述该页面是否进入讲解页
+    private List<Object> listDataSource = new ArrayList<Object>();
     /**
      * Static, so the flag is shared by every instance and outlives the activity.
      */

@@ -47,8 +47,8 @@ public class MyAppTest {
         Walker w = new Walker();
         w.start(Walker.TRACK);
         SpotPlace spot = ((CityObject) MyApp.getInstance().getMainTourData("test")).getSpotList().get(0);
-        MyApp.getInstance().getTtsService().chooseStartPlay(spot, 0, TtsService.PLAY_MODE_MANUAL);
-        w.walk(1);
+        MyApp.getInstance().getTtsService().chooseStartPlay(spot, 0, TtsService.PLAY_MODE_AUTO);
+        w.walk(6);
         assertTrue(RingPlayer.getShareRingPlayer().isPlaying());
         View shown = shown();
         assertEquals(spot.getTourName(), ((TextView) shown.findViewById(R.id.playingname)).getText().toString());
@@ -67,7 +67,7 @@ public class MyAppTest {
     private static void pressButton(Walker w) throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MyApp.ACTION_BUTTON)
                 .putExtra(MyApp.INTENT_BUTTONID_TAG, MyApp.BUTTON_PALY_ID));
-        w.walk(1);
+        w.walk(6);
     }
 
     private static View shown() {

@@ -19,12 +19,13 @@ import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.newmodule.objects.CityOrCountryVoiceJSONObject;
 import com.alnora.ahjhs.runnable.DataDownloadRunnable;
 import com.alnora.ahjhs.total.detail.SubSceneOrSpotAdapter;
+import com.alnora.ahjhs.total.model.OnRecyclerOnClickListener;
+import com.alnora.ahjhs.total.network.ServerConnectionReturn2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Voice guides of all cities (or of one country). Extras, both optional:
@@ -61,32 +62,52 @@ public class NewModuleAllCityActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         SubSceneOrSpotAdapter adapter = new SubSceneOrSpotAdapter(this, cities, recyclerView);
         adapter.setMaxShow(Integer.MAX_VALUE);
-        adapter.SetOnRecyclerOnClickListener((position, o) -> MyApp.startCityTrueVoiceActivity_CityOrCountryVoiceJSONObject(this,
-                TourDataTool.getCityOrCountryVoiceJSONObject(cities.get(position)), needDownloadDataWhenIn));
+        adapter.SetOnRecyclerOnClickListener(new OnRecyclerOnClickListener() {
+            @Override
+            public void onRecyclerOnClick(int position, Object... o) {
+                MyApp.startCityTrueVoiceActivity_CityOrCountryVoiceJSONObject(NewModuleAllCityActivity.this,
+                        TourDataTool.getCityOrCountryVoiceJSONObject(cities.get(position)), needDownloadDataWhenIn);
+            }
+        });
         recyclerView.setAdapter(adapter);
         if (countryId == null) {
             showCities(null);
             return;
         }
-        loadOrFetch(this, DataLoad.getIntVal(countryId), 1, this::showCities);
+        loadOrFetch(this, DataLoad.getIntVal(countryId), 1, new ServerConnectionReturn2() {
+            @Override
+            public void ServerConnectionReturn2(Object result) {
+                showCities((ITourData) result);
+            }
+        });
     }
 
     /** Hands the object to then on the UI thread: from local data, else after fetching its index from the server. */
-    public static void loadOrFetch(final Activity activity, int id, int type, final Consumer<ITourData> then) {
+    public static void loadOrFetch(final Activity activity, int id, int type, final ServerConnectionReturn2 then) {
         if (DataLoad.startDataLoad(id, type, 0)) {
-            then.accept(TourDataTool.getCompleteTourDataForId(id, type));
+            then.ServerConnectionReturn2(TourDataTool.getCompleteTourDataForId(id, type));
             return;
         }
         DataDownloadRunnable.startDownTask(id, type, DataDownTool.data_type_index, new DataDownloadRunnable.OnDownloadListener() {
             @Override
-            public void onDownloadFinish(int id, int type) {
+            public void onDownloadFinish(final int id, final int type) {
                 DataLoad.startDataLoad(id, type, 0);
-                activity.runOnUiThread(() -> then.accept(TourDataTool.getCompleteTourDataForId(id, type)));
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        then.ServerConnectionReturn2(TourDataTool.getCompleteTourDataForId(id, type));
+                    }
+                });
             }
 
             @Override
             public void onDownloadError(int id, int type) {
-                activity.runOnUiThread(() -> Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -101,8 +101,9 @@ public class GenLocationSimulator {
 	public void startLocation(boolean isFromStart, int iStartPoint) {
 		if (bSimulatorStarted) {
 			FloatWindowService.setStartSimulator(true, "from GenLocationSimulator");// 模拟器已开始
-		}
-		{
+			bSimulatorStarted = false;
+			startLocation(isFromStart, iStartPoint);
+		}else {
 			bSimulatorStarted = true;
 			this.isFromStart = isFromStart;
 			Loge("GenLocationSimulator", "GenLocationSimulator iStartPoint=" + iStartPoint + " isFromStart=" + isFromStart);

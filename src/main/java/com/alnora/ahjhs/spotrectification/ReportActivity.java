@@ -1,5 +1,6 @@
 package com.alnora.ahjhs.spotrectification;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,26 @@ public abstract class ReportActivity extends AppCompatActivity implements Server
     protected EditText et_text;
     private int id;
     private int type;
+    private int spotLayout;
+    private int spotTitle;
+
+    protected ReportActivity() {
+        this(0, 0);
+    }
+
+    /** A screen about the spot of the extra "spotId" (its global tour id): spotLayout titled spotTitle. */
+    protected ReportActivity(int spotLayout, int spotTitle) {
+        this.spotLayout = spotLayout;
+        this.spotTitle = spotTitle;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (spotLayout != 0) {
+            setUp(spotLayout, spotTitle, getIntent().getIntExtra("spotId", -1));
+        }
+    }
 
     /** Shows layout titled title (and the object's name) for the object of tourId. */
     protected void setUp(int layout, int title, int tourId) {

@@ -1,6 +1,5 @@
 package com.alnora.ahjhs.spotrectification;
 
-import android.os.Bundle;
 import android.widget.RatingBar;
 
 import com.alnora.ahjhs.R;
@@ -12,15 +11,8 @@ import com.alnora.ahjhs.R;
  */
 public class SpotRateActivity extends ReportActivity {
 
-    public static final String EXTRA_SPOT_ID = "spotId";
-
-    private RatingBar rb_score;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setUp(R.layout.activity_report_rate, R.string.txt_rate_spot, getIntent().getIntExtra(EXTRA_SPOT_ID, -1));
-        rb_score = (RatingBar) findViewById(R.id.rb_score);
+    public SpotRateActivity() {
+        super(R.layout.activity_report_rate, R.string.txt_rate_spot);
     }
 
     @Override
@@ -30,6 +22,6 @@ public class SpotRateActivity extends ReportActivity {
 
     @Override
     protected String prepareReport() {
-        return (int) rb_score.getRating() + "/5 " + super.prepareReport();
+        return (int) ((RatingBar) findViewById(R.id.rb_score)).getRating() + "/5 " + super.prepareReport();
     }
 }

@@ -1,6 +1,5 @@
 package com.alnora.ahjhs.spotrectification;
 
-import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import com.alnora.ahjhs.R;
@@ -12,20 +11,13 @@ import com.alnora.ahjhs.R;
  */
 public class SpotRectificationActivity extends ReportActivity {
 
-    public static final String EXTRA_SPOT_ID = "spotId";
-
-    private RadioGroup rg_kind;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setUp(R.layout.activity_report_rectification, R.string.spot_info, getIntent().getIntExtra(EXTRA_SPOT_ID, -1));
-        rg_kind = (RadioGroup) findViewById(R.id.rg_kind);
+    public SpotRectificationActivity() {
+        super(R.layout.activity_report_rectification, R.string.spot_info);
     }
 
     @Override
     protected String kind() {
-        int checked = rg_kind.getCheckedRadioButtonId();
+        int checked = ((RadioGroup) findViewById(R.id.rg_kind)).getCheckedRadioButtonId();
         return checked == R.id.rb_image ? "image" : checked == R.id.rb_location ? "location" : "other";
     }
 }

@@ -14,7 +14,9 @@ import com.alnora.ahjhs.newmodule.NewModuleAllCityActivity;
 import com.alnora.ahjhs.total.detail.SubSceneOrSpotAdapter;
 import com.alnora.ahjhs.total.imagedownloader.ImageDownloaderClass;
 import com.alnora.ahjhs.total.model.ModelCityObject;
+import com.alnora.ahjhs.total.model.OnRecyclerOnClickListener;
 import com.alnora.ahjhs.total.model.ThemePlayObject;
+import com.alnora.ahjhs.total.network.ServerConnectionReturn2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +57,21 @@ public class MoreActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         SubSceneOrSpotAdapter adapter = new SubSceneOrSpotAdapter(this, items, recyclerView);
         adapter.setMaxShow(Integer.MAX_VALUE);
-        adapter.SetOnRecyclerOnClickListener((position, o) -> open(items.get(position)));
+        adapter.SetOnRecyclerOnClickListener(new OnRecyclerOnClickListener() {
+            @Override
+            public void onRecyclerOnClick(int position, Object... o) {
+                open(items.get(position));
+            }
+        });
         recyclerView.setAdapter(adapter);
         List<Object> index = MyApp.getInstance().indexObjectList;
         if (data == DATA_THEME) {
-            NewModuleAllCityActivity.loadOrFetch(this, id, 13, route -> show(route instanceof RouteDataObject ? ((RouteDataObject) route).subObjectList : null));
+            NewModuleAllCityActivity.loadOrFetch(this, id, 13, new ServerConnectionReturn2() {
+                @Override
+                public void ServerConnectionReturn2(Object route) {
+                    show(route instanceof RouteDataObject ? ((RouteDataObject) route).subObjectList : null);
+                }
+            });
         } else if ((data == DATA_SEASON || data == DATA_THEME_LIST) && index != null && index.size() > data) {
             List<ITourData> list = new ArrayList<ITourData>();
             for (Object o : (List<?>) index.get(data)) {

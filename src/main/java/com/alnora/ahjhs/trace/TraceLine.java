@@ -2,19 +2,17 @@ package com.alnora.ahjhs.trace;
 
 import android.util.Log;
 
+import com.alnora.ahjhs.happytour.download.FileUtil;
 import com.alnora.ahjhs.service.LocalLocationService;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
-import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.io.Writer;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -229,26 +227,7 @@ public class TraceLine implements Serializable {
         if (path == null || text == null || text.isEmpty()) {
             return;
         }
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-            writer.write(text);
-        } catch (IOException e) {
-            Log.e(TAG, "writeContextInfo " + path + " " + e);
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    // ignored
-                }
-            }
-        }
+        FileUtil.AppendToFile(path, text, "UTF-8");
     }
 
     private static List<String> readLines(File file) {

@@ -877,14 +877,16 @@ public class TracePointFilter {
 		if (iAll>=(iMaxTPCounter/2)) {
 			Double dLat=0d,dLong=0d;
 			Long lTimer=0l;
-			int iAc=0; double dSpeed=0;
+			int iAc=0;
+			double dSpeed=0;
 
 			for (int i=0;i<iAll;i++) {
 				dLat+=tpTrackArray.get(i).getLatitude();
 				dLong+=tpTrackArray.get(i).getLongitude();
 				
 				lTimer+=tpTrackArray.get(i).getTimeStamp();
-				iAc+=tpTrackArray.get(i).getAccuracy(); dSpeed+=tpTrackArray.get(i).getSpeed();
+				iAc+=tpTrackArray.get(i).getAccuracy();
+				dSpeed+=tpTrackArray.get(i).getSpeed();
 			}
 			
 			// This is an integer mean of epoch milliseconds, so the fraction is dropped. The long

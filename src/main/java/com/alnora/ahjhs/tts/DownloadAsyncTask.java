@@ -1,11 +1,10 @@
 package com.alnora.ahjhs.tts;
 
-import android.os.AsyncTask;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
+import com.alnora.ahjhs.total.network.ServerCall;
 import com.alnora.ahjhs.total.network.ServerConnectionReturn;
 
 import java.io.File;
@@ -15,7 +14,7 @@ import java.io.File;
  * status 111 and savePath set when the file is in place; any other status means it failed. The
  * progress bar, when given, shows while the download runs.
  */
-public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
+public class DownloadAsyncTask extends ServerCall {
 
     /** Status of a finished download. */
     public static final int STATUS_OK = 111;
@@ -24,42 +23,20 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
     private final String url;
     private final String savePath;
-    private final ProgressBar progressBar;
-    private final ServerConnectionReturn serverConnectionReturn;
 
     public DownloadAsyncTask(String url, String savePath, ProgressBar progressBar,
             ServerConnectionReturn serverConnectionReturn) {
+        super(serverConnectionReturn, progressBar);
         this.url = url;
         this.savePath = savePath;
-        this.progressBar = progressBar;
-        this.serverConnectionReturn = serverConnectionReturn;
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        if (progressBar != null) {
-            progressBar.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    protected Integer doInBackground(Void... params) {
-        return downloadFile(url, savePath) ? STATUS_OK : STATUS_FAILED;
-    }
-
-    @Override
-    protected void onPostExecute(Integer status) {
-        super.onPostExecute(status);
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
-        }
-        if (serverConnectionReturn != null) {
-            IOStatusObject io = new IOStatusObject();
-            io.setStatus(status == null ? STATUS_FAILED : status);
-            io.savePath = savePath;
-            serverConnectionReturn.ServerConnectionReturn(io);
-        }
+    protected IOStatusObject call() {
+        IOStatusObject io = new IOStatusObject();
+        io.setStatus(downloadFile(url, savePath) ? STATUS_OK : STATUS_FAILED);
+        io.savePath = savePath;
+        return io;
     }
 
     /** Fetches url into savePath; true when the file is in place. */

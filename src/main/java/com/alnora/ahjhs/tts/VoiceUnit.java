@@ -21,13 +21,13 @@ public class VoiceUnit implements Serializable {
     public VoiceUnit() {
     }
 
-    /** Local file of the clip, or a URL when the playlist was built for streaming. Never null. */
+    /** Local file of the clip, or a URL when the playlist was built for streaming. */
     public String getPath() {
         return path;
     }
 
     public void setPath(String path) {
-        this.path = path == null ? "" : path;
+        this.path = path;
     }
 
     /** Remote address of the same clip (set for extension clips), "" when none. */
@@ -36,7 +36,7 @@ public class VoiceUnit implements Serializable {
     }
 
     public void setPathUrl(String pathUrl) {
-        this.pathUrl = pathUrl == null ? "" : pathUrl;
+        this.pathUrl = pathUrl;
     }
 
     public int getType() {

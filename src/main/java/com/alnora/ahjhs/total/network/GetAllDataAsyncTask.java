@@ -1,6 +1,5 @@
 package com.alnora.ahjhs.total.network;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.alnora.ahjhs.newmodule.objects.CityOrCountryVoiceJSONObject;
@@ -23,30 +22,27 @@ import java.util.List;
  * last argument (isUseCache) is passed as false by the only caller; its meaning is not visible in
  * the code and it is kept only.
  */
-public class GetAllDataAsyncTask extends AsyncTask<Void, Void, MainActivityDataReturn> {
+public class GetAllDataAsyncTask extends ServerCall {
     private int month;
     private ServerConnectionReturn2 serverConnectionReturn2;
-    private View progressView;
     private boolean isUseCache;
+    private MainActivityDataReturn result;
 
     public GetAllDataAsyncTask(int month, ServerConnectionReturn2 serverConnectionReturn2, View progressView, boolean isUseCache) {
+        super(null, progressView);
         this.month = month;
         this.serverConnectionReturn2 = serverConnectionReturn2;
-        this.progressView = progressView;
         this.isUseCache = isUseCache;
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        if (progressView != null) {
-            progressView.setVisibility(View.VISIBLE);
-        }
+    protected IOStatusObject call() {
+        IOStatusObject io = ConnectServerObject.get("tour/home?month=" + month);
+        result = data(io);
+        return io;
     }
 
-    @Override
-    protected MainActivityDataReturn doInBackground(Void... params) {
-        IOStatusObject io = ConnectServerObject.get("tour/home?month=" + month);
+    private static MainActivityDataReturn data(IOStatusObject io) {
         if (io.getStatus() != IOStatusObject.STATUS_SUCCESS) {
             return new MainActivityDataReturn(io.getStatus(), null);
         }
@@ -73,11 +69,8 @@ public class GetAllDataAsyncTask extends AsyncTask<Void, Void, MainActivityDataR
     }
 
     @Override
-    protected void onPostExecute(MainActivityDataReturn result) {
-        super.onPostExecute(result);
-        if (progressView != null) {
-            progressView.setVisibility(View.GONE);
-        }
+    protected void onPostExecute(IOStatusObject ioStatusObject) {
+        super.onPostExecute(ioStatusObject);
         if (serverConnectionReturn2 != null) {
             serverConnectionReturn2.ServerConnectionReturn2(result);
         }

@@ -1,6 +1,5 @@
 package com.alnora.ahjhs.total.user;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.alnora.ahjhs.MyApp;
@@ -8,6 +7,7 @@ import com.alnora.ahjhs.total.model.CollectReturnObject;
 import com.alnora.ahjhs.total.model.DecodeJSONObject;
 import com.alnora.ahjhs.total.network.ConnectServerObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
+import com.alnora.ahjhs.total.network.ServerCall;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +21,7 @@ import java.util.List;
  * MyApp's local collect list. The callback gets status 111 and the list (List of Object) on
  * success. setSelector caps how many entries the list holds (Integer.MAX_VALUE = all).
  */
-public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Void, Integer> {
+public class GetRouteLineCollectAsyncTask extends ServerCall {
 
     public interface OnRouteLineCollectAsyncTaskFinish {
         void onRouteLineCollectAsyncTaskFinish(int status, Object o);
@@ -31,16 +31,15 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Void, Integer>
     private String name;
     private String pw;
     private OnRouteLineCollectAsyncTaskFinish onFinish;
-    private View progressView;
     private int selector = Integer.MAX_VALUE;
     private List<Object> result;
 
     public GetRouteLineCollectAsyncTask(int u_type, String name, String pw, OnRouteLineCollectAsyncTaskFinish onFinish, View progressView) {
+        super(null, progressView);
         this.u_type = u_type;
         this.name = name;
         this.pw = pw;
         this.onFinish = onFinish;
-        this.progressView = progressView;
     }
 
     public void setSelector(int selector) {
@@ -48,18 +47,10 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Void, Integer>
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        if (progressView != null) {
-            progressView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    protected Integer doInBackground(Void... params) {
+    protected IOStatusObject call() {
         IOStatusObject io = ConnectServerObject.getCollectList(u_type, name, pw);
         if (io.getStatus() != IOStatusObject.STATUS_SUCCESS) {
-            return io.getStatus();
+            return io;
         }
         try {
             JSONArray array = new JSONArray(io.getRaw());
@@ -73,21 +64,18 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Void, Integer>
                 }
             }
             MyApp.getInstance().saveCollectList(map);
-            return IOStatusObject.STATUS_SUCCESS;
         } catch (JSONException e) {
             result = null;
-            return IOStatusObject.STATUS_FAILED;
+            io.setStatus(IOStatusObject.STATUS_FAILED);
         }
+        return io;
     }
 
     @Override
-    protected void onPostExecute(Integer status) {
-        super.onPostExecute(status);
-        if (progressView != null) {
-            progressView.setVisibility(View.GONE);
-        }
+    protected void onPostExecute(IOStatusObject ioStatusObject) {
+        super.onPostExecute(ioStatusObject);
         if (onFinish != null) {
-            onFinish.onRouteLineCollectAsyncTaskFinish(status == null ? IOStatusObject.STATUS_FAILED : status, result);
+            onFinish.onRouteLineCollectAsyncTaskFinish(ioStatusObject.getStatus(), result);
         }
     }
 }
