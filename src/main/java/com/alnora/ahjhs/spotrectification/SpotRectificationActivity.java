@@ -1,7 +1,6 @@
 package com.alnora.ahjhs.spotrectification;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import com.alnora.ahjhs.R;
@@ -13,20 +12,13 @@ import com.alnora.ahjhs.R;
  */
 public class SpotRectificationActivity extends ReportActivity {
 
-    public static final String EXTRA_SPOT_ID = "spotId";
-
-    private RadioGroup rg_kind;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setUp(R.layout.activity_report_rectification, R.string.spot_info, getIntent().getIntExtra(EXTRA_SPOT_ID, -1));
-        rg_kind = (RadioGroup) findViewById(R.id.rg_kind);
+    public SpotRectificationActivity() {
+        super(R.layout.activity_report_rectification, R.string.spot_info);
     }
 
     @Override
     protected String kind() {
-        int checked = rg_kind.getCheckedRadioButtonId();
+        int checked = ((RadioGroup) findViewById(R.id.rg_kind)).getCheckedRadioButtonId();
         return checked == R.id.rb_image ? "image" : checked == R.id.rb_location ? "location" : "other";
     }
 
@@ -35,7 +27,7 @@ public class SpotRectificationActivity extends ReportActivity {
     protected String prepareReport() {
         String text = super.prepareReport();
         if (!text.isEmpty()) {
-            sendBroadcast(new Intent("MODIFY_SPOT_EVENT").putExtra("MODIFY_SPOT_ID", getIntent().getIntExtra(EXTRA_SPOT_ID, -1)));
+            sendBroadcast(new Intent("MODIFY_SPOT_EVENT").putExtra("MODIFY_SPOT_ID", getIntent().getIntExtra("spotId", -1)));
         }
         return text;
     }
