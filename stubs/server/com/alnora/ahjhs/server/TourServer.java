@@ -145,6 +145,9 @@ public class TourServer {
             sendZip(ex, zip(key, "1".equals(q.get("datatype"))));
         } else if ((m = ROUTE_AUDIO.matcher(path)).matches()) {
             sendZip(ex, zip("13_" + m.group(1), false));
+        } else if (path.startsWith("tour/data/3_") && !folders.containsKey(path.split("/")[2])) {
+            // A spot without a folder of its own: its entry in its parent's spotList is its data file.
+            reply(ex, need(objects.get(path.split("/")[2])));
         } else if (path.startsWith("tour/data/")) {
             String[] p = path.split("/");
             File f = new File(need(folders.get(p[2])), p.length > 3 ? p[3] : "");

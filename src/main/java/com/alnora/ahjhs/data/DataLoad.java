@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.floatwindow.FenceTool;
 import com.alnora.ahjhs.happytour.download.FileUtil;
+import com.alnora.ahjhs.runnable.DataDownloadRunnable;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.google.gson.Gson;
 
@@ -18,11 +19,12 @@ import java.util.concurrent.Executors;
 /**
  * Loads tour data from the local data files (DataDownTool.getDataDownPath) into TourDataTool's
  * caches. Loads run one at a time; a loaded object is cached, so asking again is cheap (the fence
- * asks for every placeholder every few seconds). Nothing is downloaded here: callers start
- * DataDownloadRunnable / DataDownloader when a load reports false.
+ * asks for every placeholder every few seconds). An object whose file is not on the device is
+ * fetched from the server by DataDownloadRunnable, which saves it there and sends "DataDownAction".
  *
  * After a load: broadcast DataLoadAction (extra "DataLoadName"), hand cities and scenes to
- * FenceTool, and release the fence lock (the fence waits for the first tour data).
+ * FenceTool, and release the fence lock (the fence waits for the first tour data). An object
+ * already cached is handed to FenceTool again.
  */
 public class DataLoad {
 
@@ -51,7 +53,8 @@ public class DataLoad {
 
     /**
      * Makes the object available in the cache: true when it already is or was loaded now from its
-     * local file; false when the local data is missing. Every data type reads the same file.
+     * local file; false when the local data is missing, and its index is being fetched. Every data
+     * type reads the same file.
      */
     public static boolean startDataLoad(int id, int type, int dataType) {
         if (id < 0 || type < 0) {
@@ -60,13 +63,19 @@ public class DataLoad {
         ITourData td;
         synchronized (LOAD_LOCK) {
             if (isLoaded(id, type)) {
-                return true;
+                td = null;
+            } else {
+                td = readTourData(id, type);
+                if (td == null) {
+                    DataDownloadRunnable.startDownTask(id, type, DataDownTool.data_type_index);
+                    return false;
+                }
+                TourDataTool.addTourData(type, td);
             }
-            td = readTourData(id, type);
-            if (td == null) {
-                return false;
-            }
-            TourDataTool.addTourData(type, td);
+        }
+        if (td == null) {
+            fenceLoadFinish(TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, TourDataTool.getTourDataId(type, id)));
+            return true;
         }
         if (td instanceof RouteDataObject) {
             linkRoute((RouteDataObject) td);
@@ -185,6 +194,10 @@ public class DataLoad {
             // The spots the user added on site join the main object.
             gp.readOnsiteData();
         }
+        fenceLoadFinish(td);
+    }
+
+    private static void fenceLoadFinish(ITourData td) {
         if (td instanceof CityObject) {
             FenceTool.cityLoadFinish((CityObject) td);
         } else if (td instanceof SceneObject) {

@@ -339,12 +339,6 @@ public class FenceTool {
                 List<ITourData> list = obj.getNearbyObjectList(getFenceRange());
                 for (int i = 0; i < list.size(); i++) {
                     fenceSpotList.put(list.get(i).getTourId(), list.get(i));
-                    // A scene loaded before (no sceneLoadFinish follows) brings its spots now.
-                    if (list.get(i) instanceof SceneObject) {
-                        for (ITourData td : ((SceneObject) list.get(i)).getNearbyObjectList(getFenceRange())) {
-                            fenceSpotList.put(td.getTourId(), td);
-                        }
-                    }
                 }
             }
         }

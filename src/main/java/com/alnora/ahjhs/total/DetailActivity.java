@@ -1801,7 +1801,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 }
 
                 boolean isSceneMain;
-                if (MyApp.getInstance().getMainTourData("checkAndShowDataDownloadButton").getTourType() == TYPE_SCENE) {
+                if (isSingleVersion && MyApp.getInstance().getMainTourData("checkAndShowDataDownloadButton").getTourType() == TYPE_SCENE) {
                     isSceneMain = true;
                 } else {
                     isSceneMain = false;

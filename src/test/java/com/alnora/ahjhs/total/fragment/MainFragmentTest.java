@@ -12,10 +12,13 @@ import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
 import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.Starter;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.total.MainActivity;
 import com.alnora.ahjhs.total.download.DownloadService;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,12 @@ import java.util.List;
 public class MainFragmentTest {
 
     private File track;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        TourServer.startForApp();
+    }
+
     private MainActivity home;
 
     @Before
@@ -57,6 +66,29 @@ public class MainFragmentTest {
         List<String> downloaded = Starter.texts(home.findViewById(R.id.rv_download));
         assertEquals("Stone Bridge Street", downloaded.get(0));
         assertTrue(downloaded.get(1), downloaded.get(1).startsWith("Distance:"));
+    }
+
+    /** The data of a downloaded destination is gone from the device: it is fetched again and its cell fills in. */
+    @Test
+    public void aDownloadedDestinationWhoseDataIsMissingIsFetchedAndShowsItsDistance() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("tour_id", 2);
+        row.put("tour_type", 0);
+        row.put("data_type", 1);
+        row.put("tour_name", "Meiqiao Town");
+        row.put("status", 0);
+        DownloadService.getSQLiteDatabase().insert("download", null, row);
+        MyApp.updateViewForGps(MyApp.locationSimulator.getInitLocation());
+        home = Starter.home(Starter.next(20));
+        List<String> shown = Starter.texts(home.findViewById(R.id.rv_download));
+        for (int i = 0; i < 300 && !shown.get(shown.size() - 1).endsWith("km"); i++) {
+            Thread.sleep(10);
+            Starter.idle(50);
+            shown = Starter.texts(home.findViewById(R.id.rv_download));
+        }
+        assertEquals("Meiqiao Town", shown.get(shown.size() - 2));
+        assertTrue(shown.get(shown.size() - 1), shown.get(shown.size() - 1).endsWith("130.3km"));
+        assertTrue(new File(DefinitionAdv.getDataPath(2, 0), "index.dat").isFile());
     }
 
     @Test
