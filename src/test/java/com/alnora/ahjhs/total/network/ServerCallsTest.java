@@ -18,6 +18,7 @@ import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.data.DataDownTool;
 import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.floatwindow.FenceTool;
+import com.alnora.ahjhs.happytour.download.FileUtil;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.runnable.GetLastCityInfoRunnable;
 import com.alnora.ahjhs.runnable.RouteCheckRunnable;
@@ -139,8 +140,13 @@ public class ServerCallsTest {
         assertEquals(3, await(done).getIntExtra("DataDownActionId", 0));
         assertTrue(new File(DataDownTool.getDataDownPath(3, 2, 0)).isFile());
         done.set(null);
+        // The town's index may be here from the fence of an earlier test (DataLoad fetches it).
+        FileUtil.delAllFile(DefinitionAdv.getDataPath(2, 0));
         RouteCheckRunnable.startTask(7, "walk", Collections.singletonList(TourDataTool.getTourDataId(0, 2)));
-        assertEquals(DataDownTool.data_type_all_zip, await(done).getIntExtra("DataDownActionDataType", 0));
+        // DataLoad fetches the missing index too; the package's broadcast follows.
+        while (await(done).getIntExtra("DataDownActionDataType", 0) != DataDownTool.data_type_all_zip) {
+            done.set(null);
+        }
         assertTrue(new File(DataDownTool.getDataDownPath(2, 0, 0)).isFile());
 
         String audio = DefinitionAdv.getAudioPath() + PLUM_HALL_AUDIO;
