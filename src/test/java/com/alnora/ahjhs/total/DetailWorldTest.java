@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.R;
-import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.data.DataDownTool;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
 import com.alnora.ahjhs.server.TourServer;
@@ -73,19 +72,6 @@ public class DetailWorldTest {
         DetailActivity city = open(home(), "Meiqiao Town");
         assertEquals("Meiqiao Town", text(city, R.id.tv_name));
         assertTrue(new File(DataDownTool.getDataDownPath(2, 0, 0)).isFile());
-    }
-
-    /** No main object is known: a scene's screen goes on past its package check; a spot only the server holds fills in. */
-    @Test
-    public void j5ASceneAndASpotOnlyTheServerHolds() throws Exception {
-        Activity home = home();
-        DetailActivity spot = open(home, "Plum Hall");
-        assertTrue(new File(DataDownTool.getDataDownPath(101, 3, 0)).isFile());
-        assertTrue(find(layout(spot), "Tea among the blossoms.") != null);
-        DetailActivity scene = open(home, "Plum Garden");
-        Thread.sleep(500);
-        Starter.idle(2000);
-        assertTrue(find(layout(scene), "The Plum Garden blooms in early spring.") != null);
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.alnora.ahjhs.total;
 
 import static org.junit.Assert.assertEquals;
+import static com.alnora.ahjhs.total.DetailActivityTest.await;
+import static com.alnora.ahjhs.total.DetailActivityTest.find;
+import static com.alnora.ahjhs.total.DetailActivityTest.layout;
+import static com.alnora.ahjhs.total.DetailActivityTest.open;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +21,7 @@ import android.widget.TextView;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.Starter;
+import com.alnora.ahjhs.data.DataDownTool;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.service.GlobalParam;
 
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,6 +75,21 @@ public class WorldHomeTest {
         } finally {
             server = TourServer.start(server.port());
         }
+    }
+
+    /** No main object is known: a spot only the server holds fills its screen; a scene's goes on past its package check. */
+    @Test
+    public void theRecommendedSpotAndSceneOpenFilledScreens() throws Exception {
+        GlobalParam.setCurrentAppType(GlobalParam.App_Type_World_Mode);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> find(layout(home), "Plum Hall") != null);
+        DetailActivity spot = open(home, "Plum Hall");
+        assertTrue(new File(DataDownTool.getDataDownPath(101, 3, 0)).isFile());
+        assertNotNull(find(layout(spot), "Tea among the blossoms."));
+        DetailActivity scene = open(home, "Plum Garden");
+        Thread.sleep(500);
+        Starter.idle(2000);
+        assertNotNull(find(layout(scene), "The Plum Garden blooms in early spring."));
     }
 
     /** Waits until the refresh spinner stops and the pictures are in; the texts shown. */
