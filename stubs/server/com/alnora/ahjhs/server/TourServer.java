@@ -136,7 +136,7 @@ public class TourServer {
         String key = q.get("type") + "_" + q.get("id");
         Matcher m;
         if (path.equals("tour/home")) {
-            reply(ex, home(Integer.parseInt(q.get("month"))));
+            reply(ex, home(Integer.parseInt(q.get("month")), "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
         } else if (path.equals("tour/package")) {
             JsonArray a = new JsonArray();
             a.add(pack(key, true));
@@ -251,8 +251,11 @@ public class TourServer {
         notifyAll();
     }
 
-    /** Home lists: banner and recommendations by score, destinations turning with the month, routes as themes. */
-    private JsonObject home(int month) {
+    /**
+     * Home lists: banner and recommendations by score (the banner ends with a web page of the best town, at base),
+     * destinations turning with the month, routes as themes.
+     */
+    private JsonObject home(int month, String base) {
         if (month < 1 || month > 12) {
             throw new Fail(400, "no month " + month);
         }
@@ -280,6 +283,9 @@ public class TourServer {
                 cities.add(k);
             }
         }
+        JsonObject best = objects.get(cities.get(0));
+        top.add(obj("id", base + "tour/share?id=" + id(cities.get(0)) + "&type=0", "type", 10, "image", str(best, "thumb_file_md5"),
+                "desc", str(best, "name") + "\r\n" + str(best, "desc")));
         Collections.rotate(cities, month);
         for (String k : cities) {
             season.add(obj("city_id", id(k), "name", str(objects.get(k), "name"), "thumb_file_md5", str(objects.get(k), "thumb_file_md5")));

@@ -14,16 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnora.ahjhs.MyApp;
+import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.data.DataDownTool;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.service.GlobalParam;
+import com.alnora.ahjhs.total.util.WebViewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,12 +81,23 @@ public class WorldHomeTest {
         }
     }
 
-    /** No main object is known: a spot only the server holds fills its screen; a scene's goes on past its package check. */
+    /**
+     * No main object is known: a spot only the server holds fills its screen; a scene's goes on past its package
+     * check and shows its places; the web banner opens its page.
+     */
     @Test
     public void theRecommendedSpotAndSceneOpenFilledScreens() throws Exception {
         GlobalParam.setCurrentAppType(GlobalParam.App_Type_World_Mode);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> find(layout(home), "Plum Hall") != null);
+        ViewPager top = (ViewPager) home.findViewById(R.id.vp_top);
+        List<View> banner = ReflectionHelpers.getField(top.getAdapter(), "views");
+        top.setCurrentItem(banner.size() - 1, false);
+        banner.get(banner.size() - 1).findViewWithTag("topView").performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(server.url() + "tour/share?id="));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals(web.getStringExtra("url"), shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
         DetailActivity spot = open(home, "Plum Hall");
         assertTrue(new File(DataDownTool.getDataDownPath(101, 3, 0)).isFile());
         assertNotNull(find(layout(spot), "Tea among the blossoms."));
@@ -90,6 +105,7 @@ public class WorldHomeTest {
         Thread.sleep(500);
         Starter.idle(2000);
         assertNotNull(find(layout(scene), "The Plum Garden blooms in early spring."));
+        assertNotNull(find(layout(scene), "Moon Bridge"));
     }
 
     /** Waits until the refresh spinner stops and the pictures are in; the texts shown. */
