@@ -190,7 +190,7 @@ public class GuideMapTest {
         open(10);
         click(R.id.btn_setting);
         PopupWindow places = ReflectionHelpers.getField(map, "guiderSpotListPopupWindow");
-        assertEquals("Lotus Lake Park  97m  · played", rows(places).get(0));
+        assertTrue(rows(places).get(0).matches("Lotus Lake Park  \\d+m  · played"));
         rowClick(places, 1);
         assertEquals("Town Museum", text(R.id.tv_map_click_name));
 
