@@ -2606,6 +2606,9 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
         if(mShakeListener!=null)
         {
             mShakeListener.stop();
+            // The listener is detached before the reference is dropped. A second call finds null
+            // and does nothing.
+            mShakeListener.setOnShakeListener(null);
             mShakeListener = null;
         }
     }

@@ -5,7 +5,17 @@ package com.alnora.ahjhs.floatwindow;
  */
 public class ShakeListener {
 
+    public interface OnShakeListener {
+        void onShake();
+    }
+
+    private OnShakeListener onShakeListener;
+
     /** Stops listening. */
     public void stop() {
+    }
+
+    public void setOnShakeListener(OnShakeListener listener) {
+        onShakeListener = listener;
     }
 }
