@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alnora.ahjhs.data.TourDataTool;
 import com.alnora.ahjhs.happytour.download.FileUtil;
 import com.alnora.ahjhs.happytour.map.utils.PackageInfos;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
@@ -101,6 +102,7 @@ public class Starter {
     public static void freshDevice() {
         FileUtil.delAllFile(DefinitionAdv.AUDIOTOUR_PATH);
         PackageInfos.SetShareADObject(null);
+        TourDataTool.allSpotCacheList.clear();
     }
 
     /** Unpacks the bundled data.zip as the splash does, without a start. */

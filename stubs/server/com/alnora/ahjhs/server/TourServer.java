@@ -56,6 +56,8 @@ public class TourServer {
     private final Map<String, File> folders = new HashMap<>();
     private final Map<String, File> media = new HashMap<>();
 
+    /** The path of every request, in the order they came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> usage = new CopyOnWriteArrayList<>();
     public final List<File> uploads = new CopyOnWriteArrayList<>();
     public final List<String> reports = new CopyOnWriteArrayList<>();
@@ -130,6 +132,7 @@ public class TourServer {
 
     private void handle(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath().substring(1);
+        requests.add(path);
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] raw = readAll(ex.getRequestBody());
         String body = new String(raw, UTF_8);

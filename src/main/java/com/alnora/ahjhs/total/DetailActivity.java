@@ -1537,6 +1537,20 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         GetCommentAsyncTask getCommentAsyncTask = new GetCommentAsyncTask(id, type, page, new ServerConnectionReturn() {
             @Override
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
+                if (tv_goe_to == null) {
+                    // A quick reply can come before the first layout has bound the row that holds
+                    // tv_goe_to and the comment views: the same reply is handled again a little later.
+                    final ServerConnectionReturn reply = this;
+                    if (!isFinishing()) {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                reply.ServerConnectionReturn(ioStatusObject);
+                            }
+                        }, 200);
+                    }
+                    return;
+                }
                 if (ioStatusObject.getStatus() == 111) {
                     String raw = ioStatusObject.getRaw();
 

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -198,7 +199,15 @@ public class DetailActivityTest {
     public void j8CommentsShowTheThreeNewestAndPostingOneReloadsThem() throws Exception {
         Activity home = home();
         assertEquals(111, ConnectServerObject.get("tour/been?id=1&type=2&user=visitor").getStatus());
-        DetailActivity park = open(home, "Lotus Lake Park");
+        // The comments reply is handled before the screen's first layout, as a quick server's can be.
+        tap(home, "Lotus Lake Park");
+        server.requests.clear();
+        ActivityController<DetailActivity> opening = Robolectric.buildActivity(DetailActivity.class, next()).create();
+        await(() -> server.requests.contains("tour/comment"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity park = opening.start().postCreate(null).resume().visible().get();
+        await(() -> layout(park) != null && park.getString(R.string.been, 1).equals(text(park, R.id.tv_goe_to)));
         IOStatusObject user = ConnectServerObject.login(LoginActivity.U_TYPE_PHONE, "13900000001", "pw");
         MyApp.getInstance().saveUserObject(new Gson().fromJson(user.getRaw(), UserObject.class));
         for (String c : new String[]{"one", "two", "three"}) {

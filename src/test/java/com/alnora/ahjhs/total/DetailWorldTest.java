@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.R;
+import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.data.DataDownTool;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
 import com.alnora.ahjhs.server.TourServer;
@@ -69,9 +70,17 @@ public class DetailWorldTest {
 
     @Test
     public void j5AnObjectNotOnTheDeviceIsFetchedFromTheServer() throws Exception {
-        DetailActivity city = open(home(), "Meiqiao Town");
+        Starter.freshDevice();
+        Activity home = home();
+        DetailActivityTest.server.requests.clear();
+        DetailActivity city = open(home, "Meiqiao Town");
         assertEquals("Meiqiao Town", text(city, R.id.tv_name));
         assertTrue(new File(DataDownTool.getDataDownPath(2, 0, 0)).isFile());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DetailActivityTest.server.requests.stream().filter("tour/data/0_2/index.dat"::equals).count());
+        assertEquals(6, ((TextView) city.findViewById(R.id.tv_introduction)).getMaxLines());
+        assertEquals(city.getString(R.string.show_all), text(city, R.id.btn_textview_ctrl));
     }
 
     @Test
