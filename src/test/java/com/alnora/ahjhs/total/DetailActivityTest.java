@@ -80,7 +80,7 @@ public class DetailActivityTest {
     // ---------------------------------------------------------------- helpers
 
     /** Moves the main looper on (callbacks also come from worker threads) until done says so. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -89,7 +89,7 @@ public class DetailActivityTest {
     }
 
     /** Lays the screen out at 720 x 1664 px, as a phone does, so its lists bind their rows. */
-    static View layout(Activity a) {
+    public static View layout(Activity a) {
         View decor = a.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1664, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1664);
@@ -106,7 +106,7 @@ public class DetailActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
             return v;
         }

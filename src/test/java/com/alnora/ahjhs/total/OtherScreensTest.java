@@ -60,7 +60,7 @@ public class OtherScreensTest {
     }
 
     static String texts(Activity a, int id) {
-        return Starter.texts(AudioGuideTest.layout(a).findViewById(id)).toString();
+        return Starter.texts(DetailActivityTest.layout(a).findViewById(id)).toString();
     }
 
     @Test
@@ -82,7 +82,7 @@ public class OtherScreensTest {
         home.findViewById(R.id.v_season_more).performClick();
         MoreActivity season = opened(MoreActivity.class);
         assertEquals(new HashSet<>(Arrays.asList("Meiqiao Town", "Qinghu Town")), new HashSet<>(Starter.texts(season.findViewById(R.id.recyclerView))));
-        AudioGuideTest.tap(AudioGuideTest.layout(season), "Meiqiao Town");
+        AudioGuideTest.tap(DetailActivityTest.layout(season), "Meiqiao Town");
         Intent detail = Starter.next(1);
         assertEquals(Arrays.asList(DetailActivity.class.getName(), 2, 0), Arrays.asList(detail.getComponent().getClassName(),
                 detail.getIntExtra("id", -1), detail.getIntExtra("type", -1)));
@@ -92,7 +92,7 @@ public class OtherScreensTest {
         assertEquals("[Qinghu Walk]", texts(themes, R.id.recyclerView));
         AudioGuideTest.tap(themes.findViewById(R.id.recyclerView), "Qinghu Walk");
         MoreActivity walk = opened(MoreActivity.class);
-        AudioGuideTest.await(() -> texts(walk, R.id.recyclerView).equals("[Lotus Lake Park, Stone Bridge Street]"));
+        DetailActivityTest.await(() -> texts(walk, R.id.recyclerView).equals("[Lotus Lake Park, Stone Bridge Street]"));
         assertEquals("Qinghu Walk", walk.getTitle());
         AudioGuideTest.tap(walk.findViewById(R.id.recyclerView), "Stone Bridge Street");
         assertEquals(2, Starter.next(1).getIntExtra("type", -1));

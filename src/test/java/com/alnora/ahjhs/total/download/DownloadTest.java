@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.alnora.ahjhs.total.DetailActivityTest.layout;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -97,13 +98,6 @@ public class DownloadTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static View layout(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1664, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1664);
-        return decor;
     }
 
     /** Clicks the view showing text, or the nearest parent of it that takes clicks. */
