@@ -367,17 +367,22 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     private TtsService mTtsServcie = null;
     public NotificationManager mNotificationManager = null;
 
+    private Thread.UncaughtExceptionHandler previousHandler = null;
+
     //未捕获异常写入日志
     private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             ex.printStackTrace();
-            // This only writes a line to UncaughtExceptionHandler.txt. The exception is neither
-            // rethrown nor handed to another handler.
+            // This writes a line to UncaughtExceptionHandler.txt, then hands the exception to the
+            // handler that was installed before this one.
             MyApp.saveLogAbsolute(MyApp.getTimeShort() + "  " + thread.getName() + "  "
                     + thread.getClass() + " thread.getStackTrace() " + thread.getStackTrace()
                     + "  ex.getStackTrace()  " + ex.getStackTrace() + "  " + ex.getMessage() + "\r\n",
                     "UncaughtExceptionHandler.txt");
+            if (previousHandler != null && previousHandler != this) {
+                previousHandler.uncaughtException(thread, ex);
+            }
         }
     };
 
@@ -1935,7 +1940,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
   }
 
   public synchronized ITourData  getParentTourData(int type,int id){
-      ITourData itTmp = MyApp.getInstance().getTourData(id,type);
+      ITourData itTmp = MyApp.getInstance().getTourData(type,id);
           int selectId = 0;
           int selectType = 0;
           ITourData tourData = null;
@@ -2804,6 +2809,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		mGenLocation = new GenLocation(this);
 		updatedate(); 
 		// Installed last, once the services it may rely on exist.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 	}
 	public void restartApp() {
