@@ -188,6 +188,8 @@ public class SplashActivity extends BaseActivity {
      */
     public  void continueWait()
     {
+        if (bContinue)
+            return;
         bContinue = true;
         DebugTool.getElapseTime("start continueWait");
         UploadUserContent();
@@ -359,6 +361,7 @@ public class SplashActivity extends BaseActivity {
             }
             Log.e("ReleaseContentTask", " iStart_Data="+iStart_Data+" iEnd_Data="+ iEnd_Data+"");
 
+            boolean bUnzipOk = true;
             /*********************指导用的解压******************************************/
             Log.e("ReleaseContentTask", " 处理 speaker start");
             if(iCounterAllSpeaker > 0){
@@ -367,6 +370,7 @@ public class SplashActivity extends BaseActivity {
                     DebugTool.getElapseTime("doInBackground end");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bUnzipOk = false;
                 }
                 // The play mode is set to 2 even when the extraction above threw.
                 PreferencesUtils.putInt(getApplicationContext(), ApkXFInstaller.PlayModeKey, 2);
@@ -379,6 +383,7 @@ public class SplashActivity extends BaseActivity {
                     DebugTool.getElapseTime("doInBackground end");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bUnzipOk = false;
                 }
                 PreferencesUtils.putInt(getApplicationContext(), ApkXFInstaller.PlayModeKey, 2);
             }
@@ -388,14 +393,16 @@ public class SplashActivity extends BaseActivity {
                     ZipUtil_data_custom.unZipFiles2(DefinitionAdv.AUDIOTOUR_PATH, DefinitionAdv.DATA_EMBED_PACK, "data", updateProgressHandler, strPattern, iStart_Data, iEnd_Data, iCounterAllData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bUnzipOk = false;
                 }
             }
             Log.e("ReleaseContentTask", " 处理  data.zip end");
 
-            // The marker is written after all three steps, whether or not each one succeeded.
+            // The marker is written after all three steps, only when each one succeeded.
             // onResume checks for it to decide between waiting and extracting.
             try {//标识安装已经OK
-                FileUtil.createFile(DefinitionAdv.INSTALLED_FILE,"installation done");
+                if (bUnzipOk)
+                    FileUtil.createFile(DefinitionAdv.INSTALLED_FILE,"installation done");
             }
             catch (Exception e)
             {
@@ -480,17 +487,23 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] paras)
         {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result)
+        {
           // continueWait has already done this work.
           if(bContinue)
           {
-              return null;
+              return;
           }
+          bContinue = true;
             DebugTool.getElapseTime("start WaitInitTask");
             UploadUserContent();
             DebugTool.getElapseTime("start WaitInitTask 1");
             continue_setup();
             DebugTool.getElapseTime("start WaitInitTask 2");
-            return null;
         }
     }
 
