@@ -168,6 +168,7 @@ public class FenceTool {
         if (obj != null) {
             MyApp.saveLog("sceneLoadFinish    "+obj.getTourName(),"fenceDataRefresh.log");
             //先看fenceSpotList 里面有没有该景区对象
+            synchronized (fenceSpotList) {
             ITourData td = fenceSpotList.get(obj.getTourId());
             // The scene is already listed, so only its nearby objects are merged in.
             if (td != null) {
@@ -188,6 +189,7 @@ public class FenceTool {
                     SceneObject sceneObject = obj;
                     fenceSpotList.put(sceneObject.getTourId(), sceneObject);
                 }
+            }
             }
 
         }
