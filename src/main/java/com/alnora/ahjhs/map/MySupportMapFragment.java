@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The Google map fragment of layout_gmap_fragment. Its view is wrapped in mTouchView, which tells
  * its listeners (the map layout) about every touch before the map handles it. getMap() gives the
- * map at once.
+ * map that getMapAsync has handed over.
  */
 public class MySupportMapFragment extends SupportMapFragment {
 
@@ -30,6 +30,9 @@ public class MySupportMapFragment extends SupportMapFragment {
     /** Set in onCreateView. */
     public TouchableWrapper mTouchView;
 
+    /** Set once the map of this fragment is ready. */
+    private GoogleMap mMap;
+
     public MySupportMapFragment() {
     }
 
@@ -40,19 +43,18 @@ public class MySupportMapFragment extends SupportMapFragment {
         if (mapView != null) {
             mTouchView.addView(mapView);
         }
+        getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                mMap = googleMap;
+            }
+        });
         return mTouchView;
     }
 
     /** The map of this fragment, or null when it has none yet. */
     public GoogleMap getMap() {
-        final GoogleMap[] holder = new GoogleMap[1];
-        getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                holder[0] = googleMap;
-            }
-        });
-        return holder[0];
+        return mMap;
     }
 
     /** A frame around the map view that passes each touch to its listeners first. */
