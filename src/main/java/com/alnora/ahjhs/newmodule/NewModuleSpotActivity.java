@@ -93,6 +93,14 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
                 }
             }
 
+            if (objects.size() == 0) {
+                finish();
+                return;
+            }
+            if (position >= objects.size()) {
+                position = objects.size() - 1;
+            }
+
             toolbar = (Toolbar) findViewById(R.id.toolbar);
 
             setToolbarTitle(position);
