@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Replays a stored route as simulated locations. The position advances from lastGeoLocation toward
- * the next point by speed times the whole seconds elapsed since the last update.
+ * the next point by speed times the seconds elapsed since the last update.
  */
 public class GenLocationSimulator {
 	private List<GeoCoordinate> geoList = new ArrayList();
@@ -119,8 +119,8 @@ public class GenLocationSimulator {
 			// An index outside the list leaves lastGeoLocation at its default values.
 			if ((this.iStart >= 0) && (this.iStart < this.geoList.size())) {
 				setCurrentPosition(this.iStart);
-				this.lastGeoLocation.setLatitude((this.geoList.get(this.iCurrent)).getLatitude());
-				this.lastGeoLocation.setLongitude((this.geoList.get(this.iCurrent)).getLongitude());
+				this.lastGeoLocation.setLatitude((this.geoList.get(this.iStart)).getLatitude());
+				this.lastGeoLocation.setLongitude((this.geoList.get(this.iStart)).getLongitude());
 				this.lastGeoLocation.setAccuracy(this.accuracy);
 
 				if (this.strType.equals("gps")) {
@@ -236,9 +236,9 @@ public class GenLocationSimulator {
 		if ((this.iStart >= 0) && (this.iStart <= this.geoList.size() - 1)) {
 			long currentSetTimer = System.currentTimeMillis();
 			long timeDiff = currentSetTimer - this.lastGeoLocation.getTimer();
-			// Elapsed time is cut to whole seconds. For example, 2900 ms with speed 5 gives 2 * 5
-			// = 10.
-			double distanceTraveled = this.speed * (int) (timeDiff / 1000L);
+			// Elapsed time keeps fractional seconds. For example, 2900 ms with speed 5 gives 2.9 * 5
+			// = 14.5.
+			double distanceTraveled = this.speed * (timeDiff / 1000.0D);
 			Loge("GenLocationSimulator", "getCurrentLocation timeDiff=" + timeDiff);
 			Loge("GenLocationSimulator", "getCurrentLocation distanceTraveled=" + distanceTraveled);
 			int iStep = 1;
@@ -255,11 +255,10 @@ public class GenLocationSimulator {
 			if (distanceTraveled > fDistance) {
 				int iNext = this.iCurrent + iStep;
 				Loge("GenLocationSimulator", "已经到下一个节点了 iNext=" + iNext);
-				if (setCurrentPosition(iNext)) {
-					this.lastGeoLocation.setLatitude(geo2.getLatitude());
-					this.lastGeoLocation.setLongitude(geo2.getLongitude());
-					this.lastGeoLocation.setTimer(currentSetTimer);
-				}
+				setCurrentPosition(iNext);
+				this.lastGeoLocation.setLatitude(geo2.getLatitude());
+				this.lastGeoLocation.setLongitude(geo2.getLongitude());
+				this.lastGeoLocation.setTimer(currentSetTimer);
 			} else {
 				latTraveled = Math.abs(Math.sin(this.angle) * distanceTraveled);
 				double lngTraveled = Math.abs(Math.cos(this.angle) * distanceTraveled);
