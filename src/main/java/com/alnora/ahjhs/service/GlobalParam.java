@@ -2137,8 +2137,8 @@ public class GlobalParam implements Serializable {
         int izoomVal2 = getMapScale(izoom + 1);
 
         // Interpolates from the integer zoom. At 15.5, zoom 15 gives 200 and zoom 16 gives 100.
-        // Their sum halved is 150 in integer division, and 200 - 150 * 0.5 = 125.
-        double val = izoomVal - (izoomVal + izoomVal2) / 2 * fzoom;
+        // Their difference is 100, and 200 - 100 * 0.5 = 150.
+        double val = izoomVal - (izoomVal - izoomVal2) * fzoom;
         return val;
     }
 
