@@ -43,6 +43,8 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
     private MainFragment mainFragment;
     private RouteMainFragment routeMainFragment;
     private boolean receiverRegistered = false;
+    private static final String STATE_CONTAINER_ID = "main_container_id";
+    private int containerId;
 
     /**
      * Opens the system settings so the user can turn the network on.
@@ -72,7 +74,9 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         // The home is the fragment in a container under the action bar, inside the pull-to-refresh.
         swipeRefreshLayout = new SwipeRefreshLayout(this);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null && savedInstanceState.containsKey(STATE_CONTAINER_ID)
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID) : View.generateViewId();
+        container.setId(containerId);
         swipeRefreshLayout.addView(container, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(swipeRefreshLayout);
@@ -106,6 +110,12 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         intentFilter.addAction(DownloadService.DOWNLOAD_ACTION_DELETE);
         registerReceiver(downloadReceiver, intentFilter);
         receiverRegistered = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     @Override
