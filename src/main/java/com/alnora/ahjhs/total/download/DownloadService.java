@@ -275,6 +275,9 @@ public class DownloadService extends Service {
 				}
 
 				updatePauseStatusToDataBase(id, type);
+				if(stopList.contains(0)){
+					prepareDownload();
+				}
 
 			}else if(action.equals(DELETE_OBJECT_ACTION)){
 
@@ -314,7 +317,9 @@ public class DownloadService extends Service {
 				}
 
 				// Starts the new head when the active entry was removed; a running download goes on.
-				prepareDownload();
+				if(stopList.contains(0)){
+					prepareDownload();
+				}
 
 				MyApp.saveLog(" DownloadService DELETE_OBJECT_ACTION called ended "+waitingList.size(), "DataDownloadPopupWindow.log");
 
