@@ -250,8 +250,9 @@ public class DownloadingFragment extends MyFragment {
                     Log.e("tracer", "下完了");
                     wantRemoveDownloadObject = d;
                     progressList.remove(i);
-                    downloadingAdapter.notifyItemRemoved(i);
-                    if (progressList.size() == 0) {
+                    if (downloadingAdapter != null)
+                        downloadingAdapter.notifyItemRemoved(i);
+                    if (progressList.size() == 0 && isViewCreated) {
                         refreshDataSet();
                     }
                 }
@@ -393,8 +394,8 @@ public class DownloadingFragment extends MyFragment {
             if (MyApp.checkNetworkStatus() == 0) {
                 Toast.makeText(getContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             } else {
-                // On resume the item leaves pauseList and is appended to progressList. The add
-                // broadcast is sent after the lists are updated.
+                // On resume an item found in pauseList leaves it and is appended to progressList.
+                // The add broadcast is sent after the lists are updated.
                 data.setRusume();
                 int pausedPosition = -1;
                 for (int i = 0; i < pauseList.size(); i++) {
@@ -404,7 +405,9 @@ public class DownloadingFragment extends MyFragment {
                         pausedPosition = i;
                     }
                 }
-                progressList.add(data);
+                if (pausedPosition != -1) {
+                    progressList.add(data);
+                }
                 int progressPosition = progressList.size() - 1;
                 if (pausedPosition != -1) {
                     downloadingAdapter.notifyItemMoved(pausedPosition, progressPosition);
