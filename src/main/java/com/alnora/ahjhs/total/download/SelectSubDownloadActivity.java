@@ -420,13 +420,14 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
 
                 // In the single version the main data row is always shown as done, so only main
                 // audio can count. It counts only when the assets hold data.zip without audio.zip
-                // (isExistZip() == 1); with both zips present nothing is added.
+                // (isExistZip() == 1) and the audio has a size and is not downloaded yet;
+                // with both zips present nothing is added.
                 if (isSingleVersion()) {
                     int dopType = isExistZip();
                     if (dopType == (DATA_ZIP_EXIST + AUDIO_ZIP_EXIST)) {
 
                     } else {
-                        if ((dopType == DATA_ZIP_EXIST)) {
+                        if ((dopType == DATA_ZIP_EXIST) && downloadDataPackageObject.getAudiosize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2) == -1) {
                             allSelectCount++;
                         }
                     }
@@ -469,7 +470,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                         if (dopType == (DATA_ZIP_EXIST + AUDIO_ZIP_EXIST)) {
 
                         } else {
-                            if ((dopType == DATA_ZIP_EXIST)) {
+                            if ((dopType == DATA_ZIP_EXIST) && downloadDataPackageObject.getAudiosize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2) == -1) {
                                 downloadAdapter.getIsSelectedMap().put(this.downloadDataPackageObject.getName() + "_2", 2);
                             }
                         }
@@ -899,7 +900,48 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                             }
                                         }
                                     }
+                                } else {
+                                    int status = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2);
+                                    if (status == -1) {
+                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
+                                        dataViewHolder.checkBox2.setVisibility(View.VISIBLE);
+
+                                        if (now_id == downloadDataPackageObject.getId() && now_type == downloadDataPackageObject.getType() && defaultDownType == 2) {
+                                            dataViewHolder.checkBox2.setChecked(true);
+                                            isSelectedMap.put(downloadDataPackageObject.getName() + "_2", 2);
+                                            dataViewHolder.rl_audio.setOnClickListener(null);
+                                        } else {
+                                            dataViewHolder.checkBox2.setChecked(false);
+
+                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 2));
+
+                                            Integer integer = isSelectedMap.get(downloadDataPackageObject.getName() + "_2");
+                                            if (integer == null && !isSelectAll) {
+                                                dataViewHolder.checkBox2.setChecked(false);
+                                            } else {
+                                                dataViewHolder.checkBox2.setChecked(true);
+                                            }
+                                        }
+                                    } else {
+                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
+                                        dataViewHolder.checkBox2.setVisibility(View.GONE);
+                                        dataViewHolder.rl_audio.setOnClickListener(null);
+                                        dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
+                                        if (status == 0) {
+                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
+                                        } else if (status == 2) {
+                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
+                                        } else if (status == 1) {
+                                            int index = DownloadService.getWaitListPosition(downloadDataPackageObject.getId(), downloadDataPackageObject.getType());
+                                            if (index == 0) {
+                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_now));
+                                            } else {
+                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
+                                            }
+                                        }
+                                    }
                                 }
+                                dataViewHolder.tv_audio.setText(holder.itemView.getContext().getString(R.string.audio_data) + ":" + StringProcesser.processByte(Long.valueOf(downloadDataPackageObject.getAudiosize())));
                             } else {
                                 dataViewHolder.rl_audio.setVisibility(View.GONE);
                             }
