@@ -75,7 +75,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 		 Loge("TtsSound", "TtsSound initialized");
 	 }
 	 
-	 public void Play(List<VoiceUnit> voiceUnitArray,int playmode){
+	 public synchronized void Play(List<VoiceUnit> voiceUnitArray,int playmode){
 		// The timer and its single task are created once per object, because a TimerTask cannot be
 		// scheduled a second time.
 		if(timerAutoTour == null) {
@@ -170,6 +170,10 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			 Loge("TtsSound", "PlayMe iEndIn=" + iEndIn);
 			 Loge("TtsSound", "PlayMe iStartIn=" + iStartIn);
 			 Loge("TtsSound", "PlayMe iType=" + iType);			 
+			 if (mPlayer != null) {
+				 mPlayer.release();
+				 mPlayer = null;
+			 }
 			 if (iType == 0) {
 				 mPlayer = new MediaPlayer();
 				 mPlayer.setDataSource(strVoicePath);
@@ -198,19 +202,25 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 		 } catch (Exception e) {
 	            e.printStackTrace();
 	            Loge("TtsSound", "PlayMe error="+e.toString());
+	            if (mPlayer != null) {
+	            	mPlayer.release();
+	            }
 	            mPlayer = null;
 	            // Clearing bPlay makes startPlayNext stop the chain.
 	            bPlay = false;
+	            GlobalParam.playLock.setState(0, "SoundCollection PlayMe()");
 	        }
 	 }
 	 
-	 public void stopPlayback(){
+	 public synchronized void stopPlayback(){
 		 bPlay = false;
 		 Loge("TtsSound", "stopPlayback called");
 		 GlobalParam.playLock.setState(0, "SoundCollection stopPlayback()");
-		if((mPlayer != null) && (mPlayer.isPlaying())){
+		if(mPlayer != null){
 			 Loge("TtsSound", "stopPlayback mPlayer.stop() called");
-			mPlayer.stop();
+			if (mPlayer.isPlaying()) {
+				mPlayer.stop();
+			}
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -230,15 +240,18 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	    }
 	 
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public synchronized void onCompletion(MediaPlayer mp) {
 		 Loge("TtsSound", "onCompletion called");
+		 if (mp != mPlayer) {
+			 return;
+		 }
 		 playNext();
 	}
 	
 	/**
 	 * Releases the finished MediaPlayer and moves on. Returns false once the list is exhausted.
 	 */
-	public boolean playNext() {
+	public synchronized boolean playNext() {
 		Loge("TtsSound", "onCompletion called");
 		if (mPlayer != null) {
 			mPlayer.release();
@@ -283,7 +296,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer mp) {
+	public synchronized void onPrepared(MediaPlayer mp) {
 		 Loge("TtsSound", "PlayMe called mPlayer 7");
 		if(mp!= null){
 		 Loge("TtsSound", "PlayMe called mPlayer 7-1");
@@ -309,7 +322,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	}
 	
 	// 由定时器周期调用，播放位置超过结束时间时切换到下一段
-	private void processStop() {
+	private synchronized void processStop() {
 		// Only type 0 segments are cut at an end time, as mPlayer is set only for them.
 		if (iEndTime > 0 && mPlayer != null) {
 			int iCurrentTime = mPlayer.getCurrentPosition();
