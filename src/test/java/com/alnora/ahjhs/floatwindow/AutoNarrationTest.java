@@ -13,9 +13,12 @@ import com.alnora.ahjhs.data.DataLoad;
 import com.alnora.ahjhs.data.SceneObject;
 import com.alnora.ahjhs.data.SpotPlace;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.service.GenLocationSimulator;
 import com.alnora.ahjhs.service.GeoCoordinate;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.total.MainActivity;
+import com.alnora.ahjhs.tts.SoundCollection;
+import com.alnora.ahjhs.tts.VoiceUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,6 +108,37 @@ public class AutoNarrationTest {
         List<String> narrated = walker.of("narrate");
         assertEquals(Arrays.asList("Qinghu Walk", "Qinghu Town", "Stone Bridge Street"), narrated.subList(0, 3));
         assertTrue(narrated.containsAll(Arrays.asList("Old Stone Bridge", "Lotus Lake Park", "Old Tea House")));
+    }
+
+    /** The simulated position moves by the time passed, also under a second, and ends on the route's last point; one point is a route too. */
+    @Test
+    public void simulatedPositionFollowsTheClockToTheRoutesEnd() throws Exception {
+        List<GeoCoordinate> route = Arrays.asList(new GeoCoordinate(30.0, 120.0), new GeoCoordinate(30.001, 120.0));
+        GenLocationSimulator sim = new GenLocationSimulator(route, 5, "gps", 10, 1, false, 2);
+        sim.startLocation(true, -1);
+        Walker.idle(500);
+        assertTrue(sim.getCurrentLocation().getLatitude() > 30.0);
+        Walker.idle(20000);
+        sim.getCurrentLocation();
+        assertEquals(30.001, sim.getCurrentLocation().getLatitude(), 1e-9);
+
+        GenLocationSimulator one = new GenLocationSimulator(route.subList(0, 1), 5, "gps", 10, 1, false, 2);
+        one.startLocation(true, -1);
+        assertEquals(30.0, one.getCurrentLocation().getLatitude(), 1e-9);
+    }
+
+    /** A clip that cannot be read leaves the narration free for the next place. */
+    @Test
+    public void anUnreadableClipFreesThePlayLock() throws Exception {
+        File clip = new File(DefinitionAdv.SUMMERPALACE_PATH, "broken.mp3");
+        clip.getParentFile().mkdirs();
+        assertTrue(clip.createNewFile());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new IOException("unreadable"));
+        VoiceUnit vu = new VoiceUnit();
+        vu.setPath(clip.getPath());
+        vu.setType(0);
+        new SoundCollection(null).Play(Arrays.asList(vu), 0);
+        assertEquals(0, GlobalParam.playLock.getState());
     }
 
     /** 40 m outside the scene's area, going from its centre towards the city's centre. */

@@ -244,13 +244,15 @@ public class AudioGuideTest {
     }
 
     @Test
-    public void spotPagesLeaveOutLinksAndOpenOnTheTappedAudio() throws Exception {
+    public void spotPagesLeaveOutLinksAndOpenOnTheTappedAudioOrTheLastOne() throws Exception {
         ComplexObject link = new ComplexObject();
         link.media_type_id = 1;
         ComplexObject audio = new ComplexObject();
         audio.media_type_id = 3;
         audio.title = "The street behind the bridge";
         MyApp.startSpotTrueVoiceActivity(Robolectric.buildActivity(Activity.class).get(), new ArrayList<Object>(Arrays.asList(link, audio)), 1);
+        assertEquals(audio.title, ((Toolbar) opened(NewModuleSpotActivity.class).findViewById(R.id.toolbar)).getTitle());
+        MyApp.startSpotTrueVoiceActivity(Robolectric.buildActivity(Activity.class).get(), new ArrayList<Object>(Arrays.asList(audio, link)), 1);
         assertEquals(audio.title, ((Toolbar) opened(NewModuleSpotActivity.class).findViewById(R.id.toolbar)).getTitle());
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -326,6 +327,22 @@ public class DownloadTest {
         downloads(part(pack(1, 13), 2));
         await(() -> rows(1, 13).equals(Arrays.asList(0)));
         assertTrue(new File(DefinitionAdv.getAudioPath(), "046d1a45a34092d0474d7ffc76fa3a4b").isFile());
+    }
+
+    /** Another package's scene: its audio is chosen, and it finishes while the downloads screen is still opening. */
+    @Test
+    public void aSceneOfAnotherPackageGetsItsAudioWhileTheListOpens() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectSubDownloadActivity.class).putExtra("object", pack(3, 2)).putExtra("id", 3).putExtra("type", 2);
+        SelectSubDownloadActivity select = Robolectric.buildActivity(SelectSubDownloadActivity.class, intent).setup().get();
+        startService();
+        layout(select).findViewById(R.id.rl_audio).performClick();
+        tap(select, select.getString(R.string.txt_download));
+        ActivityController<DownloadActivity> opening = Robolectric.buildActivity(DownloadActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+        startService();
+        await(() -> ReflectionHelpers.<android.widget.ArrayAdapter<?>>getField(opening.get(), "downloaded").getCount() == 1);
+        DownloadActivity list = opening.start().resume().visible().get();
+        assertEquals(Arrays.asList("Plum Garden"), downloaded(list));
+        assertEquals(Arrays.asList(list.getString(R.string.not_item, list.getString(R.string.waiting_download))), queue(list));
     }
 
     @Test

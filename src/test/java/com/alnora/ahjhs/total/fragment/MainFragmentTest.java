@@ -21,7 +21,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -89,6 +91,16 @@ public class MainFragmentTest {
         assertEquals("Meiqiao Town", shown.get(shown.size() - 2));
         assertTrue(shown.get(shown.size() - 1), shown.get(shown.size() - 1).endsWith("130.3km"));
         assertTrue(new File(DefinitionAdv.getDataPath(2, 0), "index.dat").isFile());
+    }
+
+    /** Turning the device builds the home again, its cards in the new screen. */
+    @Test
+    public void theHomeIsBuiltAgainWhenTheDeviceTurns() throws Exception {
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, Starter.next(20)).setup();
+        turned.recreate();
+        Starter.idle(1500);
+        assertEquals(Arrays.asList("Lotus Lake Park", "Stone Bridge Street", "Qinghu Walk", "Town Museum"),
+                Starter.texts(turned.get().findViewById(R.id.rv_voice)));
     }
 
     @Test
