@@ -943,10 +943,10 @@ public class TracePointFilter {
 			double fromLng, long toTimeStamp, double toLat, double toLng) {
 		double distance = LocalLocationService.compDist(fromLat, fromLng, toLat, toLng);
 		
-		// The millisecond gap is divided as a long before the cast, so it is cut to whole seconds.
-		// A gap of 1999 ms counts as 1 s, and any gap under 1000 ms gives 0, which leaves the
-		// speed at 0. Math.abs makes the order of the two timestamps irrelevant.
-		double mTimeSpace =(double) ((toTimeStamp - fromTimeStamp)/1000l);
+		// The millisecond gap keeps its fraction of a second: 1999 ms counts as 1.999 s. Equal
+		// timestamps leave the speed at 0. Math.abs makes the order of the two timestamps
+		// irrelevant.
+		double mTimeSpace = (toTimeStamp - fromTimeStamp) / 1000.0;
 		double speed = 0;
 		if ( 0 != mTimeSpace) {
 			
