@@ -4833,14 +4833,14 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 if (spotAlikePopupwindow == null) {
                     spotAlikePopupwindow = new SpotAlikePopupwindow(btn_find);
                 }
-                ITourData spuuu = MyApp.getInstance().getTourData(eo.getParentType(), eo.getParentId());
-                if (spuuu != null) {
-                    if (spuuu instanceof CityObject) {
-                        CityObject spuuuu = (CityObject) spuuu;
-                        spotAlikePopupwindow.setExploreSpotPlaces(spuuuu.getAllAlikeSpotList(eo));
-                    } else if (spuuu instanceof SceneObject) {
-                        SceneObject spuuuu = (SceneObject) spuuu;
-                        spotAlikePopupwindow.setExploreSpotPlaces(spuuuu.getAllAlikeSpotList(eo));
+                ITourData parentTourData = MyApp.getInstance().getTourData(eo.getParentType(), eo.getParentId());
+                if (parentTourData != null) {
+                    if (parentTourData instanceof CityObject) {
+                        CityObject parentCity = (CityObject) parentTourData;
+                        spotAlikePopupwindow.setExploreSpotPlaces(parentCity.getAllAlikeSpotList(eo));
+                    } else if (parentTourData instanceof SceneObject) {
+                        SceneObject parentScene = (SceneObject) parentTourData;
+                        spotAlikePopupwindow.setExploreSpotPlaces(parentScene.getAllAlikeSpotList(eo));
                     }
                     spotAlikePopupwindow.show();
                 }

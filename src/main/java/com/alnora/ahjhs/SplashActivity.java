@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
 
           Boolean bInstalled = FileUtil.fileExist(strInstallFile);
           splashimg.setVisibility(View.VISIBLE);
-          mmswoon();
+          startSplashAnimation();
 
           if (bInstalled)
           {
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
         continue_setup();
         DebugTool.getElapseTime("start continueWait 2");
     }
-    public  void  mmswoon()
+    public  void  startSplashAnimation()
     {
         splashimg.setImageResource(R.anim.animation);
         splashimg.setScaleType(ImageView.ScaleType.FIT_XY);
