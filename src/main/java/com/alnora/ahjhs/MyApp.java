@@ -1715,8 +1715,8 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 						spotMap.remove(td.getTourId());
 						subObjList = obj.subObjectList;
 						for (int i = 0; i < obj.getSpotList().size(); i++) {
-							spotMap.put(((SpotPlace) obj.getSpotList().get(i)).getTourId(),
-									((SpotPlace) obj.getSpotList().get(i)).getGeoCoordinate());
+							spotMap.put(obj.getSpotList().get(i).getTourId(),
+									obj.getSpotList().get(i).getGeoCoordinate());
 						}
 						obj.getOtherGeoCoordinate(spotMap);
 					} else if (objectCompare(td, 2)) {
@@ -3870,12 +3870,12 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 					CityObject obj = ((CityObject) td);
 					// The target is the centre of the bounding box, e.g. minLat 30 and maxLat 32
 					// give 31. Other object types leave 0,0.
-					lat = (double) (obj.getMinLat() + obj.getMaxLat()) / 2f;
-					lng = (double) (obj.getMinLng() + obj.getMaxLng()) / 2f;
+					lat = (obj.getMinLat() + obj.getMaxLat()) / 2f;
+					lng = (obj.getMinLng() + obj.getMaxLng()) / 2f;
 				}else if (MyApp.objectCompare(td, 2)) {
 						SceneObject obj = ((SceneObject) td);
-						lat = (double) (obj.getMinLat() + obj.getMaxLat()) / 2f;
-						lng = (double) (obj.getMinLng() + obj.getMaxLng()) / 2f;
+						lat = (obj.getMinLat() + obj.getMaxLat()) / 2f;
+						lng = (obj.getMinLng() + obj.getMaxLng()) / 2f;
 				}
 				DefinitionAdv.setlocationOriginal(lat,lng);
 			}
@@ -4440,7 +4440,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
                 // Only status 111 is handled; any other response is ignored and nothing is
                 // recorded.
-                if (ioStatusObject.getStatus() == 111) {
+                if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
                     String raw = ioStatusObject.getRaw();
                     MyApp.saveLog("raw=" + raw, "mainactivity.log");
                     // If parsing fails, status stays 0 and the ids stay -1, so nothing is
@@ -4970,7 +4970,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		}
 		long timer = DateUtil.getMillis();
 		newCoord.setTimer(timer);
-		newCoord.setAccuracy((int) ac);
+		newCoord.setAccuracy(ac);
 
 		// Only GPS-provider fixes update the GPS timer, the fence data and the trace filter; other
 		// fixes end here.

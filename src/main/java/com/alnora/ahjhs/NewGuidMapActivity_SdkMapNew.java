@@ -6234,7 +6234,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                                 String strPathFinal = ioStatusObject.savePath;
                                 // Only status 111 plays the downloaded file. Any other status
                                 // shows the server-error toast and resets the row to status 1.
-                                if (ioStatusObject.getStatus() == 111) {
+                                if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
                                     //如果当前在播放，先停止掉
                                     MyApp.saveLog("真人语音存在， 下载成功  strPathFinal=" + strPathFinal, "logtts.txt");
                                     RingPlayer.getShareRingPlayer().stopPlayback();

@@ -1218,7 +1218,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                                 final String strPathFinal = ioStatusObject.savePath;
                                 // Status 111 is the only outcome treated as a successful download.
                                 // Any other status shows a server error and resets the row.
-                                if (ioStatusObject.getStatus() == 111) {
+                                if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
                                     MyApp.saveLog("真人语音存在， 下载成功  strPathFinal=" + strPathFinal, "logtts.txt");
                                     RingPlayer.getShareRingPlayer().stopPlayback();
                                     play_status = 1;

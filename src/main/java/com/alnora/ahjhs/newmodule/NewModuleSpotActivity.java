@@ -379,7 +379,7 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
                                 // Only status 111 counts as a finished download. Any other status
                                 // shows a server error and clears currentPlayPath, so the next
                                 // attempt is not matched against the failed path.
-                                if (ioStatusObject.getStatus() == 111) {
+                                if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
                                     MyApp.saveLog("真人语音存在， 下载成功  strPathFinal=" + strPathFinal, "logtts.txt");
 
                                     RingPlayer.getShareRingPlayer().stopPlayback();

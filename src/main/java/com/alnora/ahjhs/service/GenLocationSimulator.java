@@ -163,12 +163,12 @@ public class GenLocationSimulator {
 		Loge("GenLocationSimulator", "------------ 》  setCurrentPosition isFromStart=" + this.isFromStart);
 		Loge("GenLocationSimulator", "setCurrentPosition iCurrent=" + this.iCurrent);
 		Loge("GenLocationSimulator", "setCurrentPosition geoList.size()=" + this.geoList.size());
-		GeoCoordinate geo1 = (GeoCoordinate) this.geoList.get(this.iCurrent);
+		GeoCoordinate geo1 = this.geoList.get(this.iCurrent);
 		GeoCoordinate geo2;
 		if (this.isFromStart) {
-			geo2 = (GeoCoordinate) this.geoList.get(this.iCurrent + 1);
+			geo2 = this.geoList.get(this.iCurrent + 1);
 		} else
-			geo2 = (GeoCoordinate) this.geoList.get(this.iCurrent - 1);
+			geo2 = this.geoList.get(this.iCurrent - 1);
 
 		// Both points use the same midpoint longitude, so this measures only the north-south part
 		// of the segment. The next call measures only the east-west part in the same way.
@@ -246,7 +246,7 @@ public class GenLocationSimulator {
 				iStep = -1;
 			}
 			GeoCoordinate geo1 = this.lastGeoLocation;
-			GeoCoordinate geo2 = (GeoCoordinate) this.geoList.get(this.iCurrent + iStep);
+			GeoCoordinate geo2 = this.geoList.get(this.iCurrent + iStep);
 			double fDistance = LocalLocationService.getDistance(geo1.getLatitude(), geo1.getLongitude(), geo2.getLatitude(), geo2.getLongitude());
 
 			double latTraveled;

@@ -1372,7 +1372,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             AddToFavoriteOrRemoveAsyncTask addToFavoriteOrRemoveAsyncTask = new AddToFavoriteOrRemoveAsyncTask(isAdd, id, type, userObject.getU_type(), userObject.getUser_phone(), userObject.getPw(), new ServerConnectionReturn() {
                 @Override
                 public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                    if (ioStatusObject.getStatus() == 111) {
+                    if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
 
                         String raw = ioStatusObject.getRaw();
                         try {
@@ -1428,7 +1428,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             SubmitWOQUGUOAsyncTask submitWOQUGUOAsyncTask = new SubmitWOQUGUOAsyncTask(now_id, now_type, new ServerConnectionReturn() {
                 @Override
                 public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                    if (ioStatusObject.getStatus() == 111) {
+                    if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
 
                         String raw = ioStatusObject.getRaw();
                         int status = 0;
@@ -1499,7 +1499,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                     GetRouteLineCollectAsyncTask getUserCollectListAsyncTask = new GetRouteLineCollectAsyncTask(u_type, name, pw, new GetRouteLineCollectAsyncTask.OnRouteLineCollectAsyncTaskFinish() {
                         @Override
                         public void onRouteLineCollectAsyncTaskFinish(int status, Object o) {
-                            if (status == 111) {
+                            if (status == IOStatusObject.STATUS_SUCCESS) {
                                 if (o != null) {
                                     Log.e("zhouxi4", "获取到了");
                                     List<Object> objectArrayList = (List<Object>) o;
@@ -1551,7 +1551,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                     }
                     return;
                 }
-                if (ioStatusObject.getStatus() == 111) {
+                if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
                     String raw = ioStatusObject.getRaw();
 
                     Log.e("zhouxi", "comments:" + raw);
@@ -1761,7 +1761,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
             CheckHaveDownloadPackageAsyncTask checkHaveDownloadPackageAsyncTask = new CheckHaveDownloadPackageAsyncTask(type, id, new ServerConnectionReturn() {
                 @Override
                 public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
-                    if (ioStatusObject.getStatus() == 111) {
+                    if (ioStatusObject.getStatus() == IOStatusObject.STATUS_SUCCESS) {
                         String raw = ioStatusObject.getRaw();
                         try {
                             JSONArray jsonArray = new JSONArray(raw);

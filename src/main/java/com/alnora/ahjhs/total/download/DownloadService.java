@@ -817,11 +817,10 @@ public class DownloadService extends Service {
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("tour_id", id);
 						contentValues.put("tour_type", type);
-						contentValues.put("data_type", 2);
+						contentValues.put("data_type", DOWNLOAD_TYPE_AUDIO);
 						contentValues.put("tour_name", name);
 						contentValues.put("download_time", System.currentTimeMillis());
-						// The literal 1 equals DATABASE_STATUS_WAITING.
-						contentValues.put("status", 1);
+						contentValues.put("status", DATABASE_STATUS_WAITING);
 						contentValues.put("length", audioLength);
 						sqlDB.insert("download", null, contentValues);
 					}
@@ -829,10 +828,10 @@ public class DownloadService extends Service {
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("tour_id", id);
 						contentValues.put("tour_type", type);
-						contentValues.put("data_type", 1);
+						contentValues.put("data_type", DOWNLOAD_TYPE_DATA);
 						contentValues.put("tour_name", name);
 						contentValues.put("download_time", System.currentTimeMillis());
-						contentValues.put("status", 1);
+						contentValues.put("status", DATABASE_STATUS_WAITING);
 						contentValues.put("length", dataLength);
 						sqlDB.insert("download", null, contentValues);
 					}
@@ -1040,7 +1039,7 @@ public class DownloadService extends Service {
 
 			if(isAudioDownload == -1){
 				if(TourDataTool.isAudioDataComplete(id, type)){
-					isAudioDownload = 0;
+					isAudioDownload = DATABASE_STATUS_SUCCESS;
 				}
 			}
 
@@ -1054,7 +1053,7 @@ public class DownloadService extends Service {
 					String folderName = "";
 					String fileName = "data.zip";
 					if(AssetsUtil.isAssetFileExist(folderName, fileName)){
-						isDataDownload = 0;
+						isDataDownload = DATABASE_STATUS_SUCCESS;
 					}
 				}
 			}
@@ -1066,7 +1065,7 @@ public class DownloadService extends Service {
 
 		}else if(dataType == 2){
 			if(TourDataTool.isAudioDataComplete(id, type)){
-				download = 0;
+				download = DATABASE_STATUS_SUCCESS;
 			}
 		}else if(dataType == 1){
 
