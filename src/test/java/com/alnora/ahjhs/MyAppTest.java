@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21 (the "now playing" notification) and the rules of the automatic play list. */
+/** The "now playing" notification and the rules of the automatic play list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alnora.ahjhs")
 public class MyAppTest {

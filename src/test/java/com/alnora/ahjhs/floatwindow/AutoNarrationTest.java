@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J18/J19: a simulated walk through the bundled city while the guide map is open. */
+/** A simulated walk through the bundled city while the guide map is open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alnora.ahjhs")
 public class AutoNarrationTest {

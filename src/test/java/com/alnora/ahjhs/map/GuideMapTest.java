@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J4, J22-J25: the guide map as the home screen's "start tour" opens it, and the rules it rests on. */
+/** The guide map as the home screen's "start tour" opens it, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.alnora.ahjhs")
 public class GuideMapTest {

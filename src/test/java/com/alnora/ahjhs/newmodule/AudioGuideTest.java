@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16 and J17: the audio guides as the home screen opens them, and the rules they rest on. */
+/** The audio guides as the home screen opens them, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioGuideTest {
     static TourServer server;
@@ -196,7 +196,7 @@ public class AudioGuideTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j16CityGuidePlaysABundledItemAndOneFetchedFromTheServer() throws Exception {
+    public void cityGuidePlaysABundledItemAndOneFetchedFromTheServer() throws Exception {
         NewModuleCityActivity guide = guide(home(), "Lotus Lake Park");
         assertEquals("[Lotus Lake Park, Lotus Pavilion, Willow Pier, Old Tea House, Correct spot info, Correct spot photos]",
                 Starter.texts(guide.findViewById(R.id.recyclerView)).toString());
@@ -223,7 +223,7 @@ public class AudioGuideTest {
     }
 
     @Test
-    public void j17SpotPagesPlayTheirAudioAndAPageChangeStopsIt() throws Exception {
+    public void spotPagesPlayTheirAudioAndAPageChangeStopsIt() throws Exception {
         Activity home = home();
         File museum = new File(TourDataTool.getLocalAudioPath(7, 3));
         assertTrue(museum.delete());
@@ -257,7 +257,7 @@ public class AudioGuideTest {
     }
 
     @Test
-    public void j17AllCitiesOpenTheirGuidesWhichFetchDataAndAudioFromTheServer() throws Exception {
+    public void allCitiesOpenTheirGuidesWhichFetchDataAndAudioFromTheServer() throws Exception {
         worldHome().findViewById(R.id.v_voice_more).performClick();
         NewModuleAllCityActivity all = opened(NewModuleAllCityActivity.class);
         assertEquals("[Meiqiao Town, Qinghu Town]", Starter.texts(layout(all).findViewById(R.id.recyclerView)).toString());

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J30: usage reports reach the server (the start's datewh, TourUpdate of the guide map's actions). */
+/** Usage reports reach the server (the start's datewh, TourUpdate of the guide map's actions). */
 @RunWith(RobolectricTestRunner.class)
 public class UsageReportTest {
     private static TourServer server;

@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J5, J8 to J12 on the bundled city, each from the home screen of the started app. */
+/** The detail screen on the bundled city, each from the home screen of the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     static TourServer server;
@@ -179,7 +179,7 @@ public class DetailActivityTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j5CityAndSpotShowTheirDataPictureAndChildren() throws Exception {
+    public void cityAndSpotShowTheirDataPictureAndChildren() throws Exception {
         Activity home = home();
         DetailActivity city = open(home, "Qinghu Town");
         assertTrue(text(city, R.id.tv_introduction).startsWith("Welcome to Qinghu"));
@@ -196,7 +196,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void j8CommentsShowTheThreeNewestAndPostingOneReloadsThem() throws Exception {
+    public void commentsShowTheThreeNewestAndPostingOneReloadsThem() throws Exception {
         Activity home = home();
         assertEquals(111, ConnectServerObject.get("tour/been?id=1&type=2&user=visitor").getStatus());
         // The comments reply is handled before the screen's first layout, as a quick server's can be.
@@ -229,7 +229,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void j9PlayButtonPlaysAndPausesTheNarration() throws Exception {
+    public void playButtonPlaysAndPausesTheNarration() throws Exception {
         DetailActivity spot = open(open(home(), "Lotus Lake Park"), "Lotus Pavilion");
         click(spot, R.id.btn_tts);
         await(() -> RingPlayer.getShareRingPlayer().isPlaying());
@@ -241,7 +241,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void j10ShareAndNavigationWithTheBrowserWhenNoAppTakesGeo() throws Exception {
+    public void shareAndNavigationWithTheBrowserWhenNoAppTakesGeo() throws Exception {
         DetailActivity city = open(home(), "Qinghu Town");
         Toolbar toolbar = city.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(0, 0));
@@ -276,7 +276,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void j11InfoPicturesMoreBriefAndWebPages() throws Exception {
+    public void infoPicturesMoreBriefAndWebPages() throws Exception {
         DetailActivity city = open(home(), "Qinghu Town");
         RecyclerView info = city.findViewById(R.id.rv_info);
         info.getChildAt(1).performClick();
@@ -309,7 +309,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void j12ReportsReachTheServer() throws Exception {
+    public void reportsReachTheServer() throws Exception {
         DetailActivity spot = open(open(home(), "Lotus Lake Park"), "Lotus Pavilion");
         int tourId = shown(spot).getTourId();
         click(spot, R.id.ll_spot_info);

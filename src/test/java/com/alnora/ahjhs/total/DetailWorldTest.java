@@ -44,7 +44,7 @@ import java.io.File;
 
 /**
  * World mode (app type 2), where nothing is on the device and the detail screen offers
- * favourites and "been there": J5 fetching the object, J6, J7, the try-listen preview of J9,
+ * favourites and "been there": fetching the object, both of those, the try-listen preview
  * and the server not reachable.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class DetailWorldTest {
     }
 
     @Test
-    public void j5AnObjectNotOnTheDeviceIsFetchedFromTheServer() throws Exception {
+    public void anObjectNotOnTheDeviceIsFetchedFromTheServer() throws Exception {
         Starter.freshDevice();
         Activity home = home();
         DetailActivityTest.server.requests.clear();
@@ -84,7 +84,7 @@ public class DetailWorldTest {
     }
 
     @Test
-    public void j6FavouriteAsksForLoginThenAddsAndRemovingReturnsTypeAndId() throws Exception {
+    public void favouriteAsksForLoginThenAddsAndRemovingReturnsTypeAndId() throws Exception {
         DetailActivity city = open(home(), "Meiqiao Town");
         click(city, R.id.ll_woxiangqu);
         IntentForResult request = shadowOf(city).getNextStartedActivityForResult();
@@ -112,7 +112,7 @@ public class DetailWorldTest {
     }
 
     @Test
-    public void j7BeenThereIsRecordedOnceOnStatus210() throws Exception {
+    public void beenThereIsRecordedOnceOnStatus210() throws Exception {
         DetailActivity city = open(home(), "Meiqiao Town");
         click(city, R.id.ll_woquguo);
         assertEquals(city.getString(R.string.woxiangqu_toast_first), ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class DetailWorldTest {
     }
 
     @Test
-    public void j9TryListenStreamsTheObjectsAudioFromTheServer() throws Exception {
+    public void tryListenStreamsTheObjectsAudioFromTheServer() throws Exception {
         DetailActivity city = open(home(), "Meiqiao Town");
         await(() -> city.findViewById(R.id.ll_try_to_listen_voice).isShown());
         TextView label = city.ll_try_listen.findViewById(R.id.tv_name);

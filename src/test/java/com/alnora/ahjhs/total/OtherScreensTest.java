@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J31: Q&A, More, mode select and audio settings, each opened from where the code opens it. */
+/** Q&A, More, mode select and audio settings, each opened from where the code opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -64,7 +64,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void j31QuestionsFromTheRouteHome() throws Exception {
+    public void questionsFromTheRouteHome() throws Exception {
         Starter.freshDevice();
         Starter.unpackData();
         GlobalParam.getInstance().getAppMainSceneType();
@@ -76,7 +76,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void j31MoreListsSeasonPlacesThemesAndAThemesPlaces() throws Exception {
+    public void moreListsSeasonPlacesThemesAndAThemesPlaces() throws Exception {
         Starter.freshDevice();
         Activity home = AudioGuideTest.worldHome();
         home.findViewById(R.id.v_season_more).performClick();
@@ -99,7 +99,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void j31RestartOffersTheNarrationModeAndGuideSettingsSetTheRangeAndReminders() throws Exception {
+    public void restartOffersTheNarrationModeAndGuideSettingsSetTheRangeAndReminders() throws Exception {
         MyApp.getInstance().restartApp();
         ModeSelectActivity mode = opened(ModeSelectActivity.class);
         assertTrue(new File(DefinitionAdv.getRestartMarkerPath()).exists());

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J2 in world mode: the start reaches the home, whose cards come from the replacement server's home data. */
+/** World mode: the start reaches the home, whose cards come from the replacement server's home data. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldHomeTest {
     private static TourServer server;

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J26-J28: footprint stories recorded on a simulated walk, their photos and notes, the list and one story's map. */
+/** Footprint stories recorded on a simulated walk, their photos and notes, the list and one story's map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.alnora.ahjhs")

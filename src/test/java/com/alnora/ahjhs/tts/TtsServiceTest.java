@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: text to speech through the iFlytek stand-in; the play lock; recorded clip lists. */
+/** Text to speech through the iFlytek stand-in; the play lock; recorded clip lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.alnora.ahjhs")
 public class TtsServiceTest {

@@ -31,7 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J29: at a start on Wi-Fi the pending pictures and on-site notes are uploaded. */
+/** At a start on Wi-Fi the pending pictures and on-site notes are uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpMultipartPostTest {
     private static TourServer server;

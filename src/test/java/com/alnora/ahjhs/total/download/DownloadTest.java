@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J13 to J15: choosing parts on the detail screen, the downloads list, the queue's rules and errors. */
+/** Choosing parts on the detail screen, the downloads list, the queue's rules and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static TourServer server;
@@ -236,7 +236,7 @@ public class DownloadTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j13j15ChoosePartsOnTheDetailScreenGetThemOnDiskAndPlayOffline() throws Exception {
+    public void choosePartsOnTheDetailScreenGetThemOnDiskAndPlayOffline() throws Exception {
         Activity home = home();
         DetailActivity city = meiqiao(home);
         await(() -> layout(city) != null && city.findViewById(R.id.rl_download).isShown());
@@ -271,7 +271,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void j14TheListShowsProgressPausesResumesAndCancels() throws Exception {
+    public void theListShowsProgressPausesResumesAndCancels() throws Exception {
         server.hold();
         DownloadActivity list = downloads(part(pack(2, 0), 1), part(pack(3, 2), 2));
         await(() -> progress(list) > 0);
