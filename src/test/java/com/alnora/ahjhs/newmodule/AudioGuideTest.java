@@ -80,6 +80,7 @@ public class AudioGuideTest {
     public void single() {
         if (service != null) {
             service.destroy();
+            service = null;
         }
         GlobalParam.setCurrentAppType(GlobalParam.App_Type_Single_Mode);
     }
