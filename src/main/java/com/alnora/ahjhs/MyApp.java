@@ -28,6 +28,7 @@ import com.alnora.ahjhs.service.AmapWifiLocation;
 import com.alnora.ahjhs.service.GenLocation;
 import com.alnora.ahjhs.service.GenLocationSimulator;
 import com.alnora.ahjhs.service.GeoCoordinate;
+import com.alnora.ahjhs.service.AutoPlayLock;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.total.model.SearchResultObject;
 import com.alnora.ahjhs.total.network.IOStatusObject;
@@ -2632,9 +2633,9 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	 * playing.
 	 */
 	public static void setMediaPlayStatusOffline() {
-		MyApp.getInstance().getTtsService().setState(0);
-		RingPlayer.getShareRingPlayer().setState(0);
-		GlobalParam.playLock.setState(0, "setMediaPlayOff()");
+		MyApp.getInstance().getTtsService().setState(TtsService.IDLE_STATE);
+		RingPlayer.getShareRingPlayer().setState(RingPlayer.IDLE_STATE);
+		GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "setMediaPlayOff()");
 	}
 	public synchronized void syncCurrentTag() {
 	}
@@ -3125,18 +3126,18 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	}
 	public static boolean isMediaPlaying() {
 		saveLog("MyApp.getInstance().getTtsServcie().getState() == TtsServcie.PLAYING_STATE"
-                +(MyApp.getInstance().getTtsService().getState() == 1),"autoTourControl.log");
+                +(MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE),"autoTourControl.log");
 		saveLog("RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE"
-				+(RingPlayer.getShareRingPlayer().state() == 1),"autoTourControl.log");
+				+(RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE),"autoTourControl.log");
 		saveLog("GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE"
-                +(GlobalParam.playLock.getState() == 4),"autoTourControl.log");
+                +(GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE),"autoTourControl.log");
 		saveLog("GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE"
-				+(GlobalParam.playLock.getState() == 1),"autoTourControl.log");
-		// Busy if speech or the ring player is in state 1, or the play lock is in state 1 or 4.
-		return (MyApp.getInstance().getTtsService().getState() == 1
-				|| RingPlayer.getShareRingPlayer().state() == 1
-				|| GlobalParam.playLock.getState() == 4
-				|| GlobalParam.playLock.getState() == 1);
+				+(GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE),"autoTourControl.log");
+		// Busy if speech or the ring player is playing, or the play lock is playing or preparing.
+		return (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+				|| RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE
+				|| GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE
+				|| GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE);
 	}
 
 	public synchronized void updateFloatWindow() {
@@ -3745,14 +3746,14 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 	public static String GetMainPath() {
 		// With external storage mounted the result is "/sdcard/baiduditutest/", otherwise
 		// "/data/baiduditutest/". MAIN is read at call time.
-		String bookFolderTMP = "/sdcard" + MAIN + "/";
+		String mainPath = "/sdcard" + MAIN + "/";
 
 		if (!Environment.getExternalStorageState()
 				.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-			bookFolderTMP = "/data" + MAIN + "/";
+			mainPath = "/data" + MAIN + "/";
 		}
 
-		return bookFolderTMP;
+		return mainPath;
 	}
 	public static void SaveGuestInfo(String[] strInfo){
 		String strPath=DefinitionAdv.getUserInfoPath();
@@ -4599,10 +4600,10 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
     	MyApp.getInstance().getTtsService().stopSpeak();
 		CollectionStopSound("StopAllMediaPlay");
 		// The play lock is reset to 0 only from state 1 or 4; any other state is left as it is.
-		if(GlobalParam.playLock.getState() == 1 || 
-        		GlobalParam.playLock.getState() == 4 ) {
+		if(GlobalParam.playLock.getState() == AutoPlayLock.PLAYING_STATE || 
+        		GlobalParam.playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE ) {
         //查看是否播放景点，如果是，则切换播放状态
-    	 	GlobalParam.playLock.setState(0, "GlobalParam resetPlayStatus");
+    	 	GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "GlobalParam resetPlayStatus");
     	}
 	}
 	/**

@@ -51,6 +51,7 @@ import com.alnora.ahjhs.map.popupwindow.SpotAlikePopupwindow;
 import com.alnora.ahjhs.map.popupwindow.SpotExplorePopupwindow;
 import com.alnora.ahjhs.map.popupwindow.TTSPlayedPopupWindow;
 import com.alnora.ahjhs.service.AmapWifiInfo;
+import com.alnora.ahjhs.service.AutoPlayLock;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.service.TourWebAppInterface;
 import com.alnora.ahjhs.total.model.DownloadDataPackageObject;
@@ -360,7 +361,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
     private SpotAlikePopupwindow spotAlikePopupwindow;// 有料的点弹出界面
 
     RelativeLayout main_frame3;
-    int s;
+    int recordTicks;
     /**
      * Bottom layout modes; 102 and 103 are unused among these values.
      */
@@ -517,7 +518,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                             }
 
                             // 顶部播报窗口显示且未在播放时，用户超时未操作则关闭该窗口
-                            if (showtop_spotdisplay.getVisibility() == View.VISIBLE && GlobalParam.playLock.getState() != 4 && GlobalParam.playLock.getState() != 1) {
+                            if (showtop_spotdisplay.getVisibility() == View.VISIBLE && GlobalParam.playLock.getState() != AutoPlayLock.PREPARE_PLAY_STATE && GlobalParam.playLock.getState() != AutoPlayLock.PLAYING_STATE) {
 
                                 MyApp.saveLog("lastUserTouchTimer=" + lastUserTouchTimer, "hidePopWindow.log");
                                 // The popup closes only after spot_top_dissmiss (7000 ms) with no
@@ -671,12 +672,12 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
         @Override
         public void run() {
             String time = OtherUtil.FormatDuration_re(record_mintag / 1000);
-            // s counts ticks of iTimerUnit ms and stops growing at record_mintag / iTimerUnit. For
-            // example, 5000 ms / 100 stops at s = 50, so the label reads 5 s of 5 s.
-            if (s < (record_mintag / iTimerUnit)) {
-                s++;
+            // recordTicks counts ticks of iTimerUnit ms and stops growing at record_mintag / iTimerUnit. For
+            // example, 5000 ms / 100 stops at recordTicks = 50, so the label reads 5 s of 5 s.
+            if (recordTicks < (record_mintag / iTimerUnit)) {
+                recordTicks++;
 
-                String progress = OtherUtil.FormatDuration_re(s * iTimerUnit / 1000);
+                String progress = OtherUtil.FormatDuration_re(recordTicks * iTimerUnit / 1000);
 
                 re_time.setText(progress + "/" + time);
             }
@@ -811,8 +812,8 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 
                     // The player popup opens when either the TTS service or the ring player
                     // reports state 1. Otherwise the list of already played points is shown.
-                    if (MyApp.getInstance().getTtsService().getState() == 1
-                            || RingPlayer.getShareRingPlayer().state() == 1 ){
+                    if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                            || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE ){
                         showPopWindow(); //音乐播放界面
                     } else {
                         ttsPlayedPopupWindow.setPlayedPointTag(GlobalParam.getInstance().getPointTagList());
@@ -1378,7 +1379,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 // 100. Non-spot objects always play.
                 if(sp.getTourDataType() < 100 || sp.getTourScore()>=100){
                     // Speech in state 1 is paused before the new item starts.
-                    if(MyApp.getInstance().getTtsService().getState() == 1){
+                    if(MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE){
                         MyApp.getInstance().getTtsService().pauseSpeak();
                     }
                     // The object is queued as a manual play item and then started at offset 0.
@@ -1387,7 +1388,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 }
             } else {
                 MyApp.saveLog("markerClick() in others ", "markerClick.log");
-                if(MyApp.getInstance().getTtsService().getState() == 1){
+                if(MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE){
                     MyApp.getInstance().getTtsService().pauseSpeak();
                 }
                 GlobalParam.getInstance().addManualSpotPlayItem(selectObject);
@@ -1436,7 +1437,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 		// Both gaps must exceed location_error_time (10000 ms). If the last fix was 12000 ms ago
 		// but the last play was 4000 ms ago, nothing happens.
 		if (timers - lastLocationTimer >location_error_time && timers - lastLocationErrorPlayTimer > location_error_time ){
-			if(RingPlayer.getShareRingPlayer().state() != 1) {
+			if(RingPlayer.getShareRingPlayer().state() != RingPlayer.PLAYING_STATE) {
 				lastLocationErrorPlayTimer = timers;
 				// during a call or while recording, the last location time is left unchanged
 				if (GlobalParam.isCallPhoneStatus || MyApp.getInstance().recordingMode) {
@@ -2498,7 +2499,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 	protected void updateSeekBar() {
 		updatetimer();
 		// 1 = 正在播放
-		if (RingPlayer.getShareRingPlayer().state() == 1) {
+		if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 			setAudioTime(RingPlayer.getShareRingPlayer().getPlayProgress(), "");
 
 		} else {
@@ -2684,7 +2685,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 			setAudioPlayStatus(false, "showPlayWindow 1");
 			topplayedid = spotId;
 			// 1 = 正在播放
-			if ((bIsAutoPlay == false) && (MyApp.getInstance().getTtsService().getState() != 1)) {
+			if ((bIsAutoPlay == false) && (MyApp.getInstance().getTtsService().getState() != TtsService.PLAYING_STATE)) {
 				btn_rg_play.setBackgroundResource(R.drawable.xml_btn_re_play);
 				setAudioPlayStatus(false, "showPlayWindow 3");
 
@@ -2927,7 +2928,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 					RingPlayer.getShareRingPlayer().pausePlayback();
 				} else {
 					// 开始播放语音
-					s = 0;
+					recordTicks = 0;
 					playing = true;
 					btn_play.setBackgroundResource(R.drawable.xml_btn_re_stop);
 
@@ -6162,7 +6163,7 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
      */
     protected void updateSeekBar_bottom() {
         updatetimer();
-        if (RingPlayer.getShareRingPlayer().state() == 1) {
+        if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
             nowPlayProgress = RingPlayer.getShareRingPlayer().playProgress() * 100;
             // Status 2 is the only status for which onBindViewHolder draws nowPlayProgress.
             play_status = 2;

@@ -1299,7 +1299,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
     protected void updateSeekBar() {
         updatetimer();
         Log.d("onlinePlayerror", "updateSeekBar called");
-        if (RingPlayer.getShareRingPlayer().state() == 1) {
+        if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 
             Log.d("onlinePlayerror", "updateSeekBar called 1");
 

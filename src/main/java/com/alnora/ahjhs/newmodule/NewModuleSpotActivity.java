@@ -467,7 +467,7 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
         Log.e("spotdebug", "updateSeekBar called RingPlayer.getShareRingPlayer().state()=" + RingPlayer.getShareRingPlayer().state());
         // Polling continues only while state() is 1. Any other state ends the 200 ms loop that
         // onOnlinePlayStart began, without an explicit removeCallbacks.
-        if (RingPlayer.getShareRingPlayer().state() == 1) {
+        if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 
 
             // playProgress() is scaled by 100 to fit SEEK_BAR_MAX, so 0.37 becomes 37 of 100.

@@ -41,6 +41,7 @@ import com.alnora.ahjhs.trace.DateUtil;
 import com.alnora.ahjhs.trace.SerializabelUtil;
 import com.alnora.ahjhs.trace.TracePointFilter;
 import com.alnora.ahjhs.tts.AudioPlayAsyncTask;
+import com.alnora.ahjhs.tts.TtsService;
 import com.alnora.ahjhs.tts.VoiceDataReturn;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
@@ -233,14 +234,14 @@ public class GlobalParam implements Serializable {
      */
     public static void resetPlayStatus() {
         //如果播报在播，先停止播报
-        if (MyApp.getInstance().getTtsService().getState() == 1 ||
-                RingPlayer.getShareRingPlayer().state() == 1) {
+        if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE ||
+                RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
             MyApp.getInstance().getTtsService().stopSpeak();
         }
 
-        if (playLock.getState() == 1 ||
-                playLock.getState() == 4) {
-            playLock.setState(0, "GlobalParam resetPlayStatus");
+        if (playLock.getState() == AutoPlayLock.PLAYING_STATE ||
+                playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE) {
+            playLock.setState(AutoPlayLock.IDLE_STATE, "GlobalParam resetPlayStatus");
             //解锁
         }
     }
@@ -502,9 +503,9 @@ public class GlobalParam implements Serializable {
             return;
         }
         //当前正在播放，该信息变为pending
-        if (MyApp.getInstance().getTtsService().getState() == 1
-                || playLock.getState() == 4
-                || playLock.getState() == 1) {
+        if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                || playLock.getState() == AutoPlayLock.PREPARE_PLAY_STATE
+                || playLock.getState() == AutoPlayLock.PLAYING_STATE) {
             MyApp.saveLog("---------------> 因为有其他景区景点在播放，先把这次播放缓存一下，等下一次有空挡了，再播放", "radius.log");
             poPending = po;
             return;

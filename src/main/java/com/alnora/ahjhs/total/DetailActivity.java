@@ -66,6 +66,7 @@ import com.alnora.ahjhs.newmodule.NewModuleAllCityActivity;
 import com.alnora.ahjhs.newmodule.view.CoordinatorLinearLayout;
 import com.alnora.ahjhs.runnable.DataDownloadRunnable;
 import com.alnora.ahjhs.service.GeoCoordinate;
+import com.alnora.ahjhs.service.AutoPlayLock;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.service.TourWebAppInterface;
 import com.alnora.ahjhs.spotrectification.SpotImageErrorActivity;
@@ -217,7 +218,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         nowAppMode = GlobalParam.getCurrentAppType();
         // State 1 is treated as "playing" throughout this class. isPlay remembers that speech was
         // already running when this screen opened.
-        if (MyApp.getInstance().getTtsService().getState() == 1) {
+        if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE) {
             isPlay = true;
         }
 
@@ -1167,8 +1168,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                         } else {
                             // Any speech or player output is stopped before the preview URL is
                             // played.
-                            if (MyApp.getInstance().getTtsService().getState() == 1
-                                    || RingPlayer.getShareRingPlayer().state() == 1) {
+                            if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                                    || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
                                 MyApp.getInstance().getTtsService().stopSpeak();
                             }
                             RingPlayer.getShareRingPlayer().onlinePlay(str, 0, now_name, 0);
@@ -1298,7 +1299,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
         if (pb_tts != null) {
             // Polls every 200 ms while this object's audio is the current path and the player
             // reports state 1. playProgress is a fraction, so 0.37 becomes 37 of SEEK_BAR_MAX.
-            if (RingPlayer.getShareRingPlayer().currentPlayPath.equalsIgnoreCase(iTourData.getAudioPath()) && RingPlayer.getShareRingPlayer().state() == 1) {
+            if (RingPlayer.getShareRingPlayer().currentPlayPath.equalsIgnoreCase(iTourData.getAudioPath()) && RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
                 pb_tts.setProgress((int) (RingPlayer.getShareRingPlayer().playProgress() * SEEK_BAR_MAX));
                 currentPlayProgress = pb_tts.getProgress();
                 setAudioTime(RingPlayer.getShareRingPlayer().getPlayProgress());
@@ -2452,7 +2453,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                 // row is created.
                 if (MyApp.getInstance().getTtsService().getTourData() != null && iTourData != null) {
                     if (MyApp.getInstance().getTtsService().getTourData().getTourId() == iTourData.getTourId()) {
-                        if (MyApp.getInstance().getTtsService().getState() == 1) {
+                        if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE) {
                             btn_tts.setBackgroundResource(R.drawable.xml_btn_re_pause);
                         }
                     }
@@ -2480,7 +2481,7 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                 if (bThree) {
                                     createNoAudioDialog();
                                 } else {
-                                    GlobalParam.playLock.setState(4, "DetailActivity DetailViewHolder");
+                                    GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "DetailActivity DetailViewHolder");
                                     // No real audio means text-to-speech. In version code 1, or
                                     // with play mode 3 saved, speech needs a network, so offline
                                     // only a toast appears.
@@ -2496,8 +2497,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                             if (MyApp.getInstance().getTtsService().getTourData() != null
                                                     && MyApp.getInstance().getTtsService().getTourData().getTourId() == iTourData.getTourId()) {
                                                 Log.e("newTest6", "是当前景点");
-                                                if (MyApp.getInstance().getTtsService().getState() == 1
-                                                        || RingPlayer.getShareRingPlayer().state() == 1) {
+                                                if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                                                        || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
                                                     //若是播放状态，则进入暂停
                                                     Log.e("newTest6", "当前景点正在播放，进入暂停");
                                                     btn_tts.setBackgroundResource(R.drawable.xml_btn_re_play);
@@ -2519,8 +2520,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                                 // Another tour: pauses what is playing, stops any
                                                 // preview, then starts this tour from the shared
                                                 // percentage.
-                                                if (MyApp.getInstance().getTtsService().getState() == 1
-                                                        || RingPlayer.getShareRingPlayer().state() == 1) {
+                                                if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                                                        || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
 
                                                     Log.e("newTest6", "则先停止，再播放");
                                                     MyApp.getInstance().getTtsService().pauseSpeak();
@@ -2543,8 +2544,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                         if (iTourData != null
                                                 && RingPlayer.getShareRingPlayer().currentPlayPath.equalsIgnoreCase(iTourData.getAudioPath())) {
                                             Log.e("newTest6", "1 当前景点.. 相等 " + iTourData.getAudioPath());
-                                            if (MyApp.getInstance().getTtsService().getState() == 1
-                                                    || RingPlayer.getShareRingPlayer().state() == 1) {
+                                            if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                                                    || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
                                                 //暂停
                                                 btn_tts.setBackgroundResource(R.drawable.xml_btn_re_play);
                                                 if (view_city_play_tts != null) {
@@ -2566,8 +2567,8 @@ public class DetailActivity extends MyActivity implements RingPlayer.OnStateChan
                                             }
                                         } else {
                                             Log.e("newTest6", "2 当前景点.. 不相等  " + iTourData.getAudioPath());
-                                            if (MyApp.getInstance().getTtsService().getState() == 1
-                                                    || RingPlayer.getShareRingPlayer().state() == 1) {
+                                            if (MyApp.getInstance().getTtsService().getState() == TtsService.PLAYING_STATE
+                                                    || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE) {
                                                 btn_tts.setBackgroundResource(R.drawable.xml_btn_re_play);
                                                 Log.e("newTest6", "当前景点正在播放，进入暂停");
                                                 if (view_city_play_tts != null) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.happytour.download.FileUtil;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
+import com.alnora.ahjhs.service.AutoPlayLock;
 import com.alnora.ahjhs.service.GlobalParam;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 
 		removeDelayedTask(); // 当点击播放时，会清除正在延时未来得及执行的自动播放超时任务
 		// Marks playback busy. It is cleared by stopPlayback or two seconds after the list ends.
-		GlobalParam.playLock.setState(1, "SoundCollection Play()");
+		GlobalParam.playLock.setState(AutoPlayLock.PLAYING_STATE, "SoundCollection Play()");
 		currentVoiceList.clear();
 		Loge("TtsSound", "TtsSound Play called");
 		 for(int i = 0;i < voiceUnitArray.size();i ++){
@@ -147,7 +148,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			 delayedPlay();
 			 return;
 		 }
-		GlobalParam.playLock.setState(1, "SoundCollection startPlayNext()");
+		GlobalParam.playLock.setState(AutoPlayLock.PLAYING_STATE, "SoundCollection startPlayNext()");
 		 String strVoicePath = currentVoiceList.get(index).getPath();
 		 int iStart = currentVoiceList.get(index).getStartTime();
 		 int iEnd = currentVoiceList.get(index).getEndTime();
@@ -208,14 +209,14 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	            mPlayer = null;
 	            // Clearing bPlay makes startPlayNext stop the chain.
 	            bPlay = false;
-	            GlobalParam.playLock.setState(0, "SoundCollection PlayMe()");
+	            GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "SoundCollection PlayMe()");
 	        }
 	 }
 	 
 	 public synchronized void stopPlayback(){
 		 bPlay = false;
 		 Loge("TtsSound", "stopPlayback called");
-		 GlobalParam.playLock.setState(0, "SoundCollection stopPlayback()");
+		 GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "SoundCollection stopPlayback()");
 		if(mPlayer != null){
 			 Loge("TtsSound", "stopPlayback mPlayer.stop() called");
 			if (mPlayer.isPlaying()) {
@@ -281,7 +282,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	private Runnable runnableRef = new Runnable(){
         @Override
         public void run() {
-        	GlobalParam.playLock.setState(0, "SoundCollection runnableRef()");
+        	GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "SoundCollection runnableRef()");
             MyApp.saveLog(MyApp.getTimeShort() + "  delayedPlay  AutoPlayLock.IDLE_STATE" + GlobalParam.playLock.getState(), "Logzzy1.txt");
         }
     };

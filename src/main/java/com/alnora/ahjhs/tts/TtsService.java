@@ -18,6 +18,7 @@ import com.alnora.ahjhs.happytour.utils.AudioUtil;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.happytour.utils.OtherUtil;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
+import com.alnora.ahjhs.service.AutoPlayLock;
 import com.alnora.ahjhs.service.GlobalParam;
 import com.alnora.ahjhs.total.network.IOStatusObject;
 import com.alnora.ahjhs.total.network.ServerConnectionReturn;
@@ -216,9 +217,9 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		
 		setState(TtsService.IDLE_STATE);
 		
-		RingPlayer.getShareRingPlayer().setState(0);
+		RingPlayer.getShareRingPlayer().setState(RingPlayer.IDLE_STATE);
 		MyApp.saveLog(MyApp.getTimeShort()+"  appRestartConfig  AutoPlayLock.IDLE_STATE"+ GlobalParam.playLock.getState(), "Logzzy1.txt");
-		GlobalParam.playLock.setState(0, "TTSService appRestartConfig()");
+		GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService appRestartConfig()");
 	}
 	/**
 	 * 设置播放器状态
@@ -370,7 +371,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		if(td != null){
 		
 			getSpeechSynthesizer().setParameter("voice_name", "");
-			GlobalParam.playLock.setState(4, "TTSService startXFofflinePlay()");
+			GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService startXFofflinePlay()");
 			mEngineType = "local";
 			setCurrentPlayType(1);
 			setParam();
@@ -385,7 +386,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		// Without network, no engine is configured. playLock is set to 0 and the stop event fires.
 		if(MyApp.getInstance().getNetworkStatus()){
 		    
-			GlobalParam.playLock.setState(4, "TTSService startXFonlinePlay()");
+			GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService startXFonlinePlay()");
 			mEngineType = "cloud";
 			setCurrentPlayType(3);
 			setParam();
@@ -412,7 +413,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 			
 		}else{
 			
-			GlobalParam.playLock.setState(0, "TTSService startXFonlinePlay 2()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService startXFonlinePlay 2()");
 			onSpeakStopEvent("startXFonlinePlay");
 		}
 		
@@ -502,7 +503,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 											   
 									  List<VoiceUnit> mplayerList=vDataReturn.getTrueVoiceAll();
 									  MyApp.saveLog("onClick 语音转写 mplayerList.size="+mplayerList.size(), "logtts.txt");
-									  GlobalParam.playLock.setState(4, "TTSService startTrueVoicePlay()");
+									  GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService startTrueVoicePlay()");
 									  setCurrentPlayType(2);
 									  MyApp.CollectionPlaySound( mplayerList,playMode);
 									  
@@ -615,7 +616,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		else{
 			
 			MyApp.saveLog(MyApp.getTimeShort()+" startTrueVoicePlayByText 设置为0", "2015-10-19.log");
-			GlobalParam.playLock.setState(0, "TTSService startTrueVoicePlayByText()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService startTrueVoicePlayByText()");
 			MyApp.saveLog(MyApp.getTimeShort()+"  讯飞在线播报，但没有网络，不会播报  AutoPlayLock.IDLE_STATE"+ GlobalParam.playLock.getState(), "Logzzy1.txt");
 		}
 	    
@@ -627,7 +628,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 	
 	private void callSpeak(String strText){
 		
-		GlobalParam.playLock.setState(4, "TTSService callSpeak()");
+		GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService callSpeak()");
 		
 		mEngineType = "local";
 		
@@ -643,7 +644,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 	 */
 	private void callSpeakNoDingDong(String strText){
 		
-		GlobalParam.playLock.setState(4, "TTSService callSpeak()");
+		GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService callSpeak()");
 		
 		mEngineType = "local";
 		
@@ -675,13 +676,13 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 			
 			if (mTourData == null) {
 				Log.e("playwindow", "chooseStartPlay mTourData is null");
-				GlobalParam.playLock.setState(0, "TTSService chooseStartPlay()");
+				GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService chooseStartPlay()");
 				onSpeakStopEvent("chooseStartPlay");
 			} else {
 				
 				Log.e("playwindow", "chooseStartPlay mTourData is not null");
 				setPlayMode(playModeIn);
-				GlobalParam.playLock.setState(4, "TTSService chooseStartPlay1()");
+				GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService chooseStartPlay1()");
 				
 				startTrueVoicePlay(mTourData);
 	
@@ -721,12 +722,12 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		setTourData(itData);
 		
 		if (mTourData == null) {
-			GlobalParam.playLock.setState(0, "TTSService chooseStartPlayInit()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService chooseStartPlayInit()");
 			onSpeakStopEvent("chooseStartPlayInit");
 			
 		} else {
 			setPlayMode(playModeIn);
-			GlobalParam.playLock.setState(4, "TTSService chooseStartPlayInit1()");
+			GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService chooseStartPlayInit1()");
 			setCurrentPlayType(2);
 		}
 		
@@ -739,18 +740,18 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 			pauseSpeak();
 
 		if(td==null){
-			GlobalParam.playLock.setState(0, "TTSService StartOnlinePlay()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService StartOnlinePlay()");
 			onSpeakStopEvent("StartOnlinePlay");
 			return; 
 		}
 		setTourData(td);
 		String url = td.getAudioUrl();
 		if (url == null) {
-			GlobalParam.playLock.setState(0, "TTSService StartOnlinePlay1()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService StartOnlinePlay1()");
 			onSpeakStopEvent("StartOnlinePlay1");
 		} else {
 			setPlayMode(playModeIn);
-			GlobalParam.playLock.setState(4, "TTSService StartOnlinePlay2()");
+			GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService StartOnlinePlay2()");
 			RingPlayer.getShareRingPlayer().onlinePlay(url, 0,mTourData.getTourName(),playModeIn);
 		}
 
@@ -771,7 +772,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 	}
 
 	public void stopSpeak() {
-		if (RingPlayer.getShareRingPlayer().state() == 1)
+		if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE)
 			RingPlayer.getShareRingPlayer().stopPlayback();
 		if (getSpeechSynthesizer() != null) {
 			getSpeechSynthesizer().stopSpeaking();
@@ -792,7 +793,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 	public void pauseSpeak() {
 		Log.e("test", "TTS pauseSpeak");
 		MyApp.saveLog(MyApp.getTimeShort()+" 暂停播放：", "2015-10-19.log");
-		if (RingPlayer.getShareRingPlayer().state() == 1)
+		if (RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_STATE)
 			RingPlayer.getShareRingPlayer().pausePlayback();
 		if (getSpeechSynthesizer() != null) {
 			getSpeechSynthesizer().pauseSpeaking();
@@ -844,7 +845,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		if (playText.length() < 1) {
 			
 			MyApp.appendLogContext("startSpeak tts 文本为空返回  ");
-			GlobalParam.playLock.setState(0, "TTSService startSpeak(String)");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService startSpeak(String)");
 		} else {
 
 			initPlayTimer();
@@ -869,7 +870,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		// and fires the stop event. The String overload only rejects empty text and does neither.
 		if (playText.trim().length() < 10) {
 
-			GlobalParam.playLock.setState(0, "TTSService startSpeak()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService startSpeak()");
 			
 			onSpeakStopEvent("startSpeak");
 		} else {
@@ -1001,7 +1002,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 	public void startSpeakDirect(String strPlayText) {
 
 		percent = 0;
-		GlobalParam.playLock.setState(4, "TTSService startSpeakNoDingDong()");
+		GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService startSpeakNoDingDong()");
 
 		// Calling getSpeechSynthesizer creates the synthesizer if it is missing. A non-zero return
 		// code goes through speakPlayError instead of entering PLAYING_STATE.
@@ -1192,7 +1193,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 		mTtsSound.pauseTtsSound();
 
 		setState(PLAYING_PAUSED_STATE);
-		GlobalParam.playLock.setState(2, "TTSService onSpeakPauseEvent()");
+		GlobalParam.playLock.setState(AutoPlayLock.PLAYING_PAUSED_STATE, "TTSService onSpeakPauseEvent()");
 
 		for (int i = 0; i < listenList.size(); i++) {
 			if (listenList.get(i) != null) {
@@ -1220,7 +1221,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 	public synchronized void delayedPlay(){
 		
 		
-		GlobalParam.playLock.setState(4, "TTSService delayedPlay1()");
+		GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService delayedPlay1()");
 		mTtsSound.stopTtsSound();
         setTourData(null);
 		
@@ -1237,7 +1238,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 			setState(PLAYING_STOP_STATE);
 			
 			
-			GlobalParam.playLock.setState(0, "TTSService runnableRef()");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "TTSService runnableRef()");
 			MyApp.saveLog(MyApp.getTimeShort()+"  delayedPlay  AutoPlayLock.IDLE_STATE"+ GlobalParam.playLock.getState(), "Logzzy1.txt");
 
 		}
@@ -1279,7 +1280,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
 
 		setState(PLAYING_STATE);
 		GlobalParam.lastTtsPlayTimer =  System.currentTimeMillis();
-		GlobalParam.playLock.setState(1, "TTSService onSpeakStartEvent()");
+		GlobalParam.playLock.setState(AutoPlayLock.PLAYING_STATE, "TTSService onSpeakStartEvent()");
 		
 		for (int i = 0; i < listenList.size(); i++) {
 			if (listenList.get(i) != null) {
@@ -1420,7 +1421,7 @@ public class TtsService implements TtsSound.OnTtsSoundChangedListener {
   		
 		   MyApp.saveLog("setOfflinePlay() called", "logtts.txt");
 		   getSpeechSynthesizer().setParameter("voice_name", "");
-		   GlobalParam.playLock.setState(4, "TTSService setOfflinePlay()");
+		   GlobalParam.playLock.setState(AutoPlayLock.PREPARE_PLAY_STATE, "TTSService setOfflinePlay()");
 		   mEngineType = "local";
 		   setCurrentPlayType(1);
 		   setParam();
