@@ -69,6 +69,19 @@ public class DataDownloadRunnable implements Runnable {
         MyApp.getDataDownThreadPool().execute(new DataDownloadRunnable(id, type, dataType));
     }
 
+    /**
+     * Joins a running fetch of the package, or starts one unless its file is already saved. The
+     * check and the join share the lock, and a fetch saves its file before it leaves running.
+     */
+    public static void joinDownTask(int id, int type, int dataType, OnDownloadListener listener) {
+        synchronized (running) {
+            if (!running.containsKey(key(id, type, dataType)) && new File(DataDownTool.getDataDownPath(id, type, dataType)).isFile()) {
+                return;
+            }
+            startDownTask(id, type, dataType, listener);
+        }
+    }
+
     private static String key(int id, int type, int dataType) {
         return id + "_" + type + "_" + dataType;
     }

@@ -3,8 +3,6 @@ package com.alnora.ahjhs.total.datadownloader;
 import com.alnora.ahjhs.data.DataDownTool;
 import com.alnora.ahjhs.runnable.DataDownloadRunnable;
 
-import java.io.File;
-
 /**
  * Downloads the index data of one tour object in the background. When it is done it must send the
  * global broadcast "DataDownAction" with int extras DataDownActionId, DataDownActionType and
@@ -25,12 +23,9 @@ public class DataDownloader {
 
     /** A failed download broadcasts too, so the waiting screen can stop. */
     public void downloadIndex(int id, int type) {
-        // DataLoad.startDataLoad has just asked for it: a fetch still running is joined below, one
+        // DataLoad.startDataLoad has just asked for it: a fetch still running is joined, one
         // already done has saved the index and sent DataDownAction, so it is not fetched again.
-        if (new File(DataDownTool.getDataDownPath(id, type, DataDownTool.data_type_index)).isFile()) {
-            return;
-        }
-        DataDownloadRunnable.startDownTask(id, type, DataDownTool.data_type_index, new DataDownloadRunnable.OnDownloadListener() {
+        DataDownloadRunnable.joinDownTask(id, type, DataDownTool.data_type_index, new DataDownloadRunnable.OnDownloadListener() {
             @Override
             public void onDownloadFinish(int id, int type) {
             }
