@@ -788,49 +788,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                         }
                                     }
                                 } else {
-                                    int status = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2);
-                                    if (status == -1) {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
-                                        dataViewHolder.checkBox2.setVisibility(View.VISIBLE);
-
-                                        //当前 的category是从这里的话，那么默认勾选这个，并且是不可以取消这个的
-                                        if (now_id == downloadDataPackageObject.getId() && now_type == downloadDataPackageObject.getType() && defaultDownType == 2) {
-                                            dataViewHolder.checkBox2.setChecked(true);
-                                            isSelectedMap.put(downloadDataPackageObject.getName() + "_2", 2);
-                                            dataViewHolder.rl_audio.setOnClickListener(null);
-                                        } else {
-                                            dataViewHolder.checkBox2.setChecked(false);
-
-                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 2));
-
-                                            Integer integer = isSelectedMap.get(downloadDataPackageObject.getName() + "_2");
-                                            if (integer == null && !isSelectAll) {
-                                                dataViewHolder.checkBox2.setChecked(false);
-                                            } else {
-                                                dataViewHolder.checkBox2.setChecked(true);
-                                            }
-                                        }
-                                    } else {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
-                                        dataViewHolder.checkBox2.setVisibility(View.GONE);
-                                        dataViewHolder.rl_audio.setOnClickListener(null);
-                                        // The done label is set first and then replaced below for
-                                        // statuses 1 and 2.
-                                        dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
-                                        if (status == 0) {
-                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
-                                        } else if (status == 2) {
-                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
-                                        } else if (status == 1) {
-                                            //如果是正在下载的，查看是不是在等待队列里面，在的话，显示等待，不是的话，显示正在下载
-                                            int index = DownloadService.getWaitListPosition(downloadDataPackageObject.getId(), downloadDataPackageObject.getType());
-                                            if (index == 0) {
-                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_now));
-                                            } else {
-                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
-                                            }
-                                        }
-                                    }
+                                    bindAudioStatus(dataViewHolder, downloadDataPackageObject);
                                 }
                                 dataViewHolder.tv_audio.setText(holder.itemView.getContext().getString(R.string.audio_data) + ":" + StringProcesser.processByte(Long.valueOf(downloadDataPackageObject.getAudiosize())));
                             } else {
@@ -901,45 +859,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                         }
                                     }
                                 } else {
-                                    int status = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2);
-                                    if (status == -1) {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
-                                        dataViewHolder.checkBox2.setVisibility(View.VISIBLE);
-
-                                        if (now_id == downloadDataPackageObject.getId() && now_type == downloadDataPackageObject.getType() && defaultDownType == 2) {
-                                            dataViewHolder.checkBox2.setChecked(true);
-                                            isSelectedMap.put(downloadDataPackageObject.getName() + "_2", 2);
-                                            dataViewHolder.rl_audio.setOnClickListener(null);
-                                        } else {
-                                            dataViewHolder.checkBox2.setChecked(false);
-
-                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 2));
-
-                                            Integer integer = isSelectedMap.get(downloadDataPackageObject.getName() + "_2");
-                                            if (integer == null && !isSelectAll) {
-                                                dataViewHolder.checkBox2.setChecked(false);
-                                            } else {
-                                                dataViewHolder.checkBox2.setChecked(true);
-                                            }
-                                        }
-                                    } else {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
-                                        dataViewHolder.checkBox2.setVisibility(View.GONE);
-                                        dataViewHolder.rl_audio.setOnClickListener(null);
-                                        dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
-                                        if (status == 0) {
-                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
-                                        } else if (status == 2) {
-                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
-                                        } else if (status == 1) {
-                                            int index = DownloadService.getWaitListPosition(downloadDataPackageObject.getId(), downloadDataPackageObject.getType());
-                                            if (index == 0) {
-                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_now));
-                                            } else {
-                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
-                                            }
-                                        }
-                                    }
+                                    bindAudioStatus(dataViewHolder, downloadDataPackageObject);
                                 }
                                 dataViewHolder.tv_audio.setText(holder.itemView.getContext().getString(R.string.audio_data) + ":" + StringProcesser.processByte(Long.valueOf(downloadDataPackageObject.getAudiosize())));
                             } else {
@@ -1028,6 +948,53 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
             public TitleViewHolder(View itemView) {
                 super(itemView);
                 tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            }
+        }
+
+        /** The main item's audio row outside the single version: its tick box, or its download status. */
+        private void bindAudioStatus(DataViewHolder dataViewHolder, DownloadDataPackageObject downloadDataPackageObject) {
+            int status = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 2);
+            if (status == -1) {
+                dataViewHolder.tv_audio_download.setVisibility(View.GONE);
+                dataViewHolder.checkBox2.setVisibility(View.VISIBLE);
+
+                //当前 的category是从这里的话，那么默认勾选这个，并且是不可以取消这个的
+                if (now_id == downloadDataPackageObject.getId() && now_type == downloadDataPackageObject.getType() && defaultDownType == 2) {
+                    dataViewHolder.checkBox2.setChecked(true);
+                    isSelectedMap.put(downloadDataPackageObject.getName() + "_2", 2);
+                    dataViewHolder.rl_audio.setOnClickListener(null);
+                } else {
+                    dataViewHolder.checkBox2.setChecked(false);
+
+                    dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 2));
+
+                    Integer integer = isSelectedMap.get(downloadDataPackageObject.getName() + "_2");
+                    if (integer == null && !isSelectAll) {
+                        dataViewHolder.checkBox2.setChecked(false);
+                    } else {
+                        dataViewHolder.checkBox2.setChecked(true);
+                    }
+                }
+            } else {
+                dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
+                dataViewHolder.checkBox2.setVisibility(View.GONE);
+                dataViewHolder.rl_audio.setOnClickListener(null);
+                // The done label is set first and then replaced below for
+                // statuses 1 and 2.
+                dataViewHolder.tv_audio_download.setText(dataViewHolder.itemView.getContext().getString(R.string.txt_download_is_done));
+                if (status == 0) {
+                    dataViewHolder.tv_audio_download.setText(dataViewHolder.itemView.getContext().getString(R.string.txt_download_is_done));
+                } else if (status == 2) {
+                    dataViewHolder.tv_audio_download.setText(dataViewHolder.itemView.getContext().getString(R.string.download_wait_text));
+                } else if (status == 1) {
+                    //如果是正在下载的，查看是不是在等待队列里面，在的话，显示等待，不是的话，显示正在下载
+                    int index = DownloadService.getWaitListPosition(downloadDataPackageObject.getId(), downloadDataPackageObject.getType());
+                    if (index == 0) {
+                        dataViewHolder.tv_audio_download.setText(dataViewHolder.itemView.getContext().getString(R.string.download_now));
+                    } else {
+                        dataViewHolder.tv_audio_download.setText(dataViewHolder.itemView.getContext().getString(R.string.download_wait_text));
+                    }
+                }
             }
         }
 
