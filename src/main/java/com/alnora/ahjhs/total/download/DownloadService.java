@@ -110,9 +110,9 @@ public class DownloadService extends Service {
 
 		IntentFilter downloadIntentFilter = new IntentFilter();
 		downloadIntentFilter.addAction("SharedDownloader");
-		// Downloader events arrive as global broadcasts under this action. The control actions
-		// above travel only through LocalBroadcastManager.
-		registerReceiver(downloadBroadcastReceiver, downloadIntentFilter);
+		// Downloader events arrive under this action through LocalBroadcastManager, as the control
+		// actions above do, so no other app can send them.
+		LocalBroadcastManager.getInstance(this).registerReceiver(downloadBroadcastReceiver, downloadIntentFilter);
 
 		IntentFilter networkChangeIntentFilter = new IntentFilter();
 		networkChangeIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -143,7 +143,7 @@ public class DownloadService extends Service {
 		sendDownloadServiceStopBroadcast();
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-		unregisterReceiver(downloadBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadBroadcastReceiver);
 		if(networkBroadcastReceiver!=null) {
 			unregisterReceiver(networkBroadcastReceiver);
 		}

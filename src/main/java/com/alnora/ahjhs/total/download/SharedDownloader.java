@@ -2,6 +2,7 @@ package com.alnora.ahjhs.total.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.alnora.ahjhs.total.network.ConnectServerObject;
@@ -14,11 +15,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * Downloads one file from url into dirPath/fileName and reports through the global broadcast
- * "SharedDownloader" with int extra "action": 1 progress (long "all", long "now"), 2 file complete
- * (String "name" = fileName), 3 stopped, failed or paused (String "name"). The bytes go to
- * fileName + ".part" until complete, so only whole files carry fileName; a paused transfer
- * resumes from the partial file with a Range request.
+ * Downloads one file from url into dirPath/fileName and reports through the in-app broadcast
+ * (LocalBroadcastManager) "SharedDownloader" with int extra "action": 1 progress (long "all",
+ * long "now"), 2 file complete (String "name" = fileName), 3 stopped, failed or paused (String
+ * "name"). The bytes go to fileName + ".part" until complete, so only whole files carry
+ * fileName; a paused transfer resumes from the partial file with a Range request.
  */
 public class SharedDownloader {
     private Context context;
@@ -117,6 +118,6 @@ public class SharedDownloader {
         intent.putExtra("name", fileName);
         intent.putExtra("all", all);
         intent.putExtra("now", now);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
