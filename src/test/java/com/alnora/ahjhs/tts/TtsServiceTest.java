@@ -14,6 +14,8 @@ import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.Walker;
 import com.alnora.ahjhs.data.CityObject;
 import com.alnora.ahjhs.data.SpotPlace;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.happytour.utils.RingPlayer;
 import com.alnora.ahjhs.service.GlobalParam;
 
 import org.junit.Test;
@@ -121,6 +123,23 @@ public class TtsServiceTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         w.walk(2);
         assertEquals(0, GlobalParam.playLock.getState());
+    }
+
+    @Test
+    public void aManualStartPlaysWithoutAnEarlierPlayerAndTheErrorClipPlaysWithoutARestart() throws Exception {
+        new Walker();
+        File clip = Files.createTempFile("clip", ".mp3").toFile();
+        File error = new File(DefinitionAdv.getTtsErrorAudioPath());
+        error.getParentFile().mkdirs();
+        error.createNewFile();
+        RingPlayer player = RingPlayer.getShareRingPlayer();
+        player.stopPlayback();
+        player.startPlayback(clip.getPath(), "Clip", 0f, RingPlayer.PLAY_MODE_MANUAL);
+        assertTrue(player.isPlaying());
+        player.startPlayback(error.getPath(), "", 0f, RingPlayer.PLAY_MODE_MANUAL);
+        assertTrue(player.isPlaying());
+        assertEquals(error.getPath(), player.currentPlayPath);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -268,43 +268,40 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer.
 			    setState(PLAYING_STATE);
 			}
 		} else {
-			if (mPlayer != null) {
-				// The path is set before stop(), so stop's check against the TTS error audio path
-				// sees the new url, not the one being stopped.
-				setPlayFile(url);
-				
-				stop();
-				mPlayer = new MediaPlayer();	
-				
-				try {
-					mPlayer.setDataSource(url);
-					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mPlayer.setOnCompletionListener(this);
-					mPlayer.setOnErrorListener(this);
-					mPlayer.setOnBufferingUpdateListener(this);
-					mPlayer.setOnPreparedListener(this);
-					// prepare() blocks until the source is ready, so getDuration() below is valid.
-					mPlayer.prepare();
-					// Start offset in ms: a 200000 ms track with dPercentage 0.5 seeks to 100000.
-					mPlayer.seekTo((int)(mPlayer.getDuration() * dPercentage));
-					mPlayer.start();
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-				
-					setError(INTERNAL_ERROR);
-					mPlayer = null;
-					return;		// !!!Note: this is returned, and the callback will not be excuted
-				} catch (IOException e) {
-					e.printStackTrace();
-					setError(STORAGE_ACCESS_ERROR);
-					mPlayer = null;
-					return;		// !!!Note: this is returned, and the callback will not be excute
-				}
-				mSampleStart = System.currentTimeMillis();
-			    setState(PLAYING_STATE);
+			// stop() runs before the path is set, so its check against the TTS error audio path
+			// sees the track being stopped, not the new url.
+			stop();
+			setPlayFile(url);
+			mPlayer = new MediaPlayer();	
+			
+			try {
+				mPlayer.setDataSource(url);
+				mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mPlayer.setOnCompletionListener(this);
+				mPlayer.setOnErrorListener(this);
+				mPlayer.setOnBufferingUpdateListener(this);
+				mPlayer.setOnPreparedListener(this);
+				// prepare() blocks until the source is ready, so getDuration() below is valid.
+				mPlayer.prepare();
+				// Start offset in ms: a 200000 ms track with dPercentage 0.5 seeks to 100000.
+				mPlayer.seekTo((int)(mPlayer.getDuration() * dPercentage));
+				mPlayer.start();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			
+				setError(INTERNAL_ERROR);
+				mPlayer = null;
+				return;		// !!!Note: this is returned, and the callback will not be excuted
+			} catch (IOException e) {
+				e.printStackTrace();
+				setError(STORAGE_ACCESS_ERROR);
+				mPlayer = null;
+				return;		// !!!Note: this is returned, and the callback will not be excute
+			}
+			mSampleStart = System.currentTimeMillis();
+		    setState(PLAYING_STATE);
 	            // Listeners receive PLAYING_STATE here even when setState already sent it.
 	            signalStateChanged(PLAYING_STATE);   
-			}
 		}
 	}
 
