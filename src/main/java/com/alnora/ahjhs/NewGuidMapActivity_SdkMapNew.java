@@ -2864,8 +2864,17 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 					// If the finger lifts without a matching started take, this block is skipped.
 					if(btn_restartclickable == false){
 						re_timer.cancel();  // 停止录音计时
-						// The recorder is stopped here only if isruning is already set. isruning
-						// is cleared on every ACTION_DOWN before the worker starts.
+						try {
+							// This blocks the UI thread until the worker ends, which means at
+							// least its one-second sleep plus record(). A very short press
+							// therefore still waits out that second.
+							thread.join();
+						} catch (InterruptedException e) {
+						}
+
+						// The worker has ended, so a recorder that it started is stopped here,
+						// also after a very short press. isruning is cleared on every
+						// ACTION_DOWN before the worker starts.
 						if (isruning != false) {
 							if (mMediaRecorder != null) {
 								try {
@@ -2876,14 +2885,6 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 									e.printStackTrace();
 								}
 							}
-						}
-
-						try {
-							// This blocks the UI thread until the worker ends, which means at
-							// least its one-second sleep plus record(). A very short press
-							// therefore still waits out that second.
-							thread.join();
-						} catch (InterruptedException e) {
 						}
 
 						// Takes that are shorter than 1000 on the record_mintag counter are
