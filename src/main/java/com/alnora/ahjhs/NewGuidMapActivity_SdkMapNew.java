@@ -6371,10 +6371,10 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                             public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
 
                                 final ImageView imageView = viewHolder.imageView;
-                                // The bitmap is applied only when the tags of iv and the holder's
-                                // imageView are equal. The update is posted with runOnUiThread
+                                // The bitmap is applied only while the holder's tag is still the key
+                                // it was loaded for. The update is posted with runOnUiThread
                                 // because the callback may arrive off the UI thread.
-                                if (iv.getTag().equals(imageView.getTag())) {
+                                if (key.equals(iv.getTag())) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -6395,44 +6395,43 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                             }
                         });
                     }
+                }
 
-                    Log.e("zhouxi", "name != null "+position + " name = " + name);
-                    if (name != null) {
-                        viewHolder.tv_name.setVisibility(View.GONE);
-                        viewHolder.tv_name2.setVisibility(View.VISIBLE);
-                        viewHolder.tv_name2.setText(name);
-                        Log.e("zhouxi", "tv_name2 called "+position + " name = " + name);
-                    }
+                Log.e("zhouxi", "name != null "+position + " name = " + name);
+                if (name != null) {
+                    viewHolder.tv_name.setVisibility(View.GONE);
+                    viewHolder.tv_name2.setVisibility(View.VISIBLE);
+                    viewHolder.tv_name2.setText(name);
+                    Log.e("zhouxi", "tv_name2 called "+position + " name = " + name);
+                }
 
-                    if (position != 0 && type == 3 && complex_count > 0) {
-                        viewHolder.tv_complex_num.setVisibility(View.VISIBLE);
-                        String string = viewHolder.tv_complex_num.getContext().getString(R.string.include_audio_count_short);
-                        viewHolder.tv_complex_num.setText(String.format(string, 1));
-                    } else {
-                        viewHolder.tv_complex_num.setVisibility(View.GONE);
-                    }
-                    if (isShowPlayButton) {
-                        viewHolder.view_link.setVisibility(View.GONE);
-                        viewHolder.progressView.setVisibility(View.VISIBLE);
-                        viewHolder.progressView.setProgress(0, 100);
-                        // Only the row whose source equals play_md5 shows play_status. Every other
-                        // audio row is forced back to status 1, so recycled holders do not carry a
-                        // stale state.
-                        if (play_md5 != null && play_md5.equals(audio_file_md5)) {
-                            if (play_status == 2) {
-                                viewHolder.progressView.setProgress(nowPlayProgress, 100);
-                            }
-                            viewHolder.progressView.setStatus(play_status);
-                        } else {
-                            if (viewHolder.progressView.getStatus() != 1) {
-                                viewHolder.progressView.setStatus(1);
-                            }
+                if (position != 0 && type == 3 && complex_count > 0) {
+                    viewHolder.tv_complex_num.setVisibility(View.VISIBLE);
+                    String string = viewHolder.tv_complex_num.getContext().getString(R.string.include_audio_count_short);
+                    viewHolder.tv_complex_num.setText(String.format(string, 1));
+                } else {
+                    viewHolder.tv_complex_num.setVisibility(View.GONE);
+                }
+                if (isShowPlayButton) {
+                    viewHolder.view_link.setVisibility(View.GONE);
+                    viewHolder.progressView.setVisibility(View.VISIBLE);
+                    viewHolder.progressView.setProgress(0, 100);
+                    // Only the row whose source equals play_md5 shows play_status. Every other
+                    // audio row is forced back to status 1, so recycled holders do not carry a
+                    // stale state.
+                    if (play_md5 != null && play_md5.equals(audio_file_md5)) {
+                        if (play_status == 2) {
+                            viewHolder.progressView.setProgress(nowPlayProgress, 100);
                         }
+                        viewHolder.progressView.setStatus(play_status);
                     } else {
-                        viewHolder.progressView.setVisibility(View.GONE);
-                        viewHolder.view_link.setVisibility(View.VISIBLE);
-
+                        if (viewHolder.progressView.getStatus() != 1) {
+                            viewHolder.progressView.setStatus(1);
+                        }
                     }
+                } else {
+                    viewHolder.progressView.setVisibility(View.GONE);
+                    viewHolder.view_link.setVisibility(View.VISIBLE);
 
                 }
 

@@ -814,8 +814,8 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                         MyApp.getInstance().loadMidImageUnlimted(key, viewHolder.imageView, new OnImageDownloadedReturn() {
                             @Override
                             public void onSuccess(final Bitmap bmp, Object o, final ImageView iv, boolean isFromMemory) {
-                                // A loaded bitmap is applied only while the tag still matches.
-                                if (iv.getTag().equals(viewHolder.imageView.getTag())) {
+                                // A loaded bitmap is applied only while the tag is still its key.
+                                if (key.equals(iv.getTag())) {
 
                                     final ImageView imageView = viewHolder.imageView;
                                     NewModuleCityActivity.this.runOnUiThread(new Runnable() {
@@ -842,56 +842,56 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
 
 
                     }
+                }
 
-                    Log.e("zhouxi", "name != null " + position + " name = " + name);
-                    if (name != null) {//名称
-                        if (position == 0) {
-                            viewHolder.tv_name.setVisibility(View.VISIBLE);
-                            viewHolder.tv_name2.setVisibility(View.GONE);
+                Log.e("zhouxi", "name != null " + position + " name = " + name);
+                if (name != null) {//名称
+                    if (position == 0) {
+                        viewHolder.tv_name.setVisibility(View.VISIBLE);
+                        viewHolder.tv_name2.setVisibility(View.GONE);
 
-                            viewHolder.tv_name.setText(name);
-                            Log.e("zhouxi", "tv_name called " + position + " name = " + name);
-                        } else {
-                            viewHolder.tv_name.setVisibility(View.GONE);
-                            viewHolder.tv_name2.setVisibility(View.VISIBLE);
-
-                            viewHolder.tv_name2.setText(name);
-                            Log.e("zhouxi", "tv_name2 called " + position + " name = " + name);
-                        }
-
-                    }
-                    if (position != 0 && type == 3 && complex_count > 0) {
-                        viewHolder.tv_complex_num.setVisibility(View.VISIBLE);
-                        String string = viewHolder.tv_complex_num.getContext().getString(R.string.include_audio_count_short);
-                        // The label shows complex_num plus one, so 4 related items display as 5.
-                        viewHolder.tv_complex_num.setText(String.format(string, complex_count + 1));
+                        viewHolder.tv_name.setText(name);
+                        Log.e("zhouxi", "tv_name called " + position + " name = " + name);
                     } else {
-                        viewHolder.tv_complex_num.setVisibility(View.GONE);
+                        viewHolder.tv_name.setVisibility(View.GONE);
+                        viewHolder.tv_name2.setVisibility(View.VISIBLE);
+
+                        viewHolder.tv_name2.setText(name);
+                        Log.e("zhouxi", "tv_name2 called " + position + " name = " + name);
                     }
 
+                }
+                if (position != 0 && type == 3 && complex_count > 0) {
+                    viewHolder.tv_complex_num.setVisibility(View.VISIBLE);
+                    String string = viewHolder.tv_complex_num.getContext().getString(R.string.include_audio_count_short);
+                    // The label shows complex_num plus one, so 4 related items display as 5.
+                    viewHolder.tv_complex_num.setText(String.format(string, complex_count + 1));
+                } else {
+                    viewHolder.tv_complex_num.setVisibility(View.GONE);
+                }
 
-                    if (isShowPlayButton) {
-                        viewHolder.view_link.setVisibility(View.GONE);
-                        viewHolder.progressView.setVisibility(View.VISIBLE);
 
-                        viewHolder.progressView.setProgress(0, SEEK_BAR_MAX);
-                        // Only the row whose audio key equals play_md5 shows play_status. Stored
-                        // progress is drawn only in status 2, and all other rows are forced back
-                        // to status 1.
-                        if (play_md5 != null && play_md5.equals(audio_file_md5)) {
-                            if (play_status == 2) {
-                                viewHolder.progressView.setProgress(nowPlayProgress, SEEK_BAR_MAX);
-                            }
-                            viewHolder.progressView.setStatus(play_status);
-                        } else {
-                            if (viewHolder.progressView.getStatus() != 1) {
-                                viewHolder.progressView.setStatus(1);
-                            }
+                if (isShowPlayButton) {
+                    viewHolder.view_link.setVisibility(View.GONE);
+                    viewHolder.progressView.setVisibility(View.VISIBLE);
+
+                    viewHolder.progressView.setProgress(0, SEEK_BAR_MAX);
+                    // Only the row whose audio key equals play_md5 shows play_status. Stored
+                    // progress is drawn only in status 2, and all other rows are forced back
+                    // to status 1.
+                    if (play_md5 != null && play_md5.equals(audio_file_md5)) {
+                        if (play_status == 2) {
+                            viewHolder.progressView.setProgress(nowPlayProgress, SEEK_BAR_MAX);
                         }
+                        viewHolder.progressView.setStatus(play_status);
                     } else {
-                        viewHolder.progressView.setVisibility(View.GONE);
-                        viewHolder.view_link.setVisibility(View.VISIBLE);
+                        if (viewHolder.progressView.getStatus() != 1) {
+                            viewHolder.progressView.setStatus(1);
+                        }
                     }
+                } else {
+                    viewHolder.progressView.setVisibility(View.GONE);
+                    viewHolder.view_link.setVisibility(View.VISIBLE);
                 }
 
                 return;
@@ -1197,8 +1197,8 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
             if (!new File(path).exists()) {
                 // Only a 32-character key is used to build a download URL. A local file that is
                 // missing with a key of any other length does nothing further here, and the row
-                // stays in status 0.
-                if (audio_file_md5.length() == 32) {
+                // stays in status 0; with no key nothing plays and the row is not redrawn.
+                if (audio_file_md5 != null && audio_file_md5.length() == 32) {
                     String strUrl = NetWorkTools.getAudioUrl(audio_file_md5, id, type, data_type);
                     int network_flag = MyApp.checkNetworkStatus();
                     // A network status of 0 cancels the request at once: a toast is shown and the
@@ -1433,7 +1433,7 @@ public class NewModuleCityActivity extends AppCompatActivity implements RingPlay
                             MyApp.getInstance().loadMidImageUnlimted(key, viewHolder.imageView, new OnImageDownloadedReturn() {
                                 @Override
                                 public void onSuccess(final Bitmap bmp, Object o, final ImageView iv, boolean isFromMemory) {
-                                    if (iv.getTag().equals(viewHolder.imageView.getTag())) {
+                                    if (key.equals(iv.getTag())) {
 
                                         final ImageView imageView = viewHolder.imageView;
                                         NewModuleCityActivity.this.runOnUiThread(new Runnable() {

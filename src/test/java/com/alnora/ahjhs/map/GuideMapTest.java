@@ -29,6 +29,7 @@ import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.Walker;
 import com.alnora.ahjhs.data.CityObject;
+import com.alnora.ahjhs.data.ComplexObject;
 import com.alnora.ahjhs.data.ITourData;
 import com.alnora.ahjhs.map.popupwindow.GuideSettingPopupwindow;
 import com.alnora.ahjhs.data.Route;
@@ -314,6 +315,14 @@ public class GuideMapTest {
         sheet.getChildAt(0).findViewById(R.id.progressView).performClick();
         walker.walk(1);
         assertTrue(walker.of("clip").contains("2b9bf19a7fab6890cc21ca4786a29651"));
+        ComplexObject quiet = new ComplexObject();
+        quiet.media_type_id = 3;
+        quiet.title = "Quiet Corner";
+        quiet.thumb = null;
+        ((NewGuidMapActivity_SdkMapNew.NewModuleSpotAdapter) sheet.getAdapter()).dataSource.set(0, quiet);
+        sheet.getAdapter().notifyItemChanged(0);
+        walker.walk(1);
+        assertEquals(Arrays.asList("Quiet Corner"), Starter.texts(sheet));
 
         click(R.id.menu_close);
         assertEquals(layout.camZoom, GlobalParam.getInstance().getLastMapZoom(), 0);

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -19,8 +21,11 @@ import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.LruCache;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.alnora.ahjhs.MyApp;
 import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
@@ -28,7 +33,9 @@ import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.data.ComplexObject;
 import com.alnora.ahjhs.data.TourDataTool;
+import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
 import com.alnora.ahjhs.happytour.utils.RingPlayer;
+import com.alnora.ahjhs.image.ImageDownLoader;
 import com.alnora.ahjhs.newmodule.view.IOSProgressView;
 import com.alnora.ahjhs.newmodule.view.MaskView;
 import com.alnora.ahjhs.server.TourServer;
@@ -37,6 +44,8 @@ import com.alnora.ahjhs.total.DetailActivity;
 import com.alnora.ahjhs.total.DetailActivityTest;
 import com.alnora.ahjhs.total.MainActivity;
 import com.alnora.ahjhs.total.download.DownloadService;
+import com.alnora.ahjhs.total.imagedownloader.ImageDownloaderClass;
+import com.alnora.ahjhs.total.model.DownloadDataPackageObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +193,43 @@ public class AudioGuideTest {
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, mobile));
     }
 
+    /**
+     * Binds the holder of list's position b to position a, whose picture must load again, and back
+     * to b before that load ends; whether the picture that b's bind showed is still shown.
+     */
+    public static boolean keepsPictureWhenReboundWhileLoading(RecyclerView list, int a, int b) throws InterruptedException {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(b);
+        ImageView image = picture(holder.itemView);
+        String pathA = DefinitionAdv.getImageSavePath((String) picture(list.findViewHolderForAdapterPosition(a).itemView).getTag(), ImageDownloaderClass.mid);
+        String pathB = DefinitionAdv.getImageSavePath((String) image.getTag(), ImageDownloaderClass.mid);
+        LruCache<String, Bitmap> cache = ReflectionHelpers.getField(ImageDownLoader.getInstance(), "memoryCache");
+        await(() -> cache.get(pathA) != null && cache.get(pathB) != null);
+        cache.remove(pathA);
+        Drawable shown;
+        synchronized (cache) { // a's load waits to cache its picture until b is bound again
+            list.getAdapter().onBindViewHolder(holder, a);
+            list.getAdapter().onBindViewHolder(holder, b);
+            shown = image.getDrawable();
+        }
+        await(() -> cache.get(pathA) != null);
+        Starter.idle(500);
+        return shown != null && image.getDrawable() == shown;
+    }
+
+    /** The picture of a row: its image view that is tagged with the picture's key. */
+    static ImageView picture(View v) {
+        if (v instanceof ImageView && v.getTag() instanceof String) {
+            return (ImageView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ImageView found = picture(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void tap(View root, String text) {
         for (View v = find(root, text); v != null; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
@@ -292,6 +338,28 @@ public class AudioGuideTest {
         NewModuleCityActivity bridge = guide();
         assertEquals("[Old Stone Bridge, The street behind the bridge, Correct spot info, Correct spot photos]",
                 Starter.texts(bridge.findViewById(R.id.recyclerView)).toString());
+    }
+
+    @Test
+    public void aRowBoundAgainWhileItsOldPictureLoadsKeepsItsNewOne() throws Exception {
+        Activity home = home();
+        assertTrue(keepsPictureWhenReboundWhileLoading(guide(home, "Lotus Lake Park").findViewById(R.id.recyclerView), 1, 2));
+        DetailActivityTest.open(home, "Qinghu Town").findViewById(R.id.floatingActionButton_truevoice).performClick();
+        assertTrue(keepsPictureWhenReboundWhileLoading(guide().findViewById(R.id.recyclerView), 1, 2));
+    }
+
+    @Test
+    public void aCellWithoutPictureOrAudioShowsItsNameAndATapOnItWaits() throws Exception {
+        NewModuleCityActivity guide = guide(home(), "Lotus Lake Park");
+        NewModuleCityActivity.NewModuleSpotAdapter adapter = (NewModuleCityActivity.NewModuleSpotAdapter) ((RecyclerView) guide.findViewById(R.id.recyclerView)).getAdapter();
+        adapter.dataSource.set(2, new DownloadDataPackageObject("Quiet Corner", 99, 3, 0, 0));
+        adapter.notifyItemChanged(2);
+        layout(guide);
+        IOSProgressView ring = cell(guide, "Quiet Corner").findViewById(R.id.progressView);
+        ring.performClick();
+        Starter.idle(500);
+        assertEquals(1, ring.getStatus());
+        assertFalse(RingPlayer.getShareRingPlayer().isPlaying());
     }
 
     @Test

@@ -1819,6 +1819,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                     arg0.textView.setText(name);
                 }
                 if (thumb != null){
+                    final String key = thumb;
                     arg0.imageView.setTag(thumb);
                     MyApp.getInstance().loadMidImageUnlimted(thumb, arg0.imageView, new OnImageDownloadedReturn() {
                         @Override
@@ -1827,7 +1828,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                             // loaded one, so a recycled cell never shows the previous item's
                             // image.
                             if (arg0.imageView.getTag() != null && iv.getTag() != null
-                                    && arg0.imageView.getTag().equals(iv.getTag()) && bmp!=null){
+                                    && key.equals(iv.getTag()) && bmp!=null){
                                 Bitmap bitmap = cropBitmapToSquare(bmp);
                                 final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(),bitmap);
                                 // A radius of half the width turns the square into a circle.
@@ -2066,7 +2067,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                     @Override
                     public void onSuccess(Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
                         if (holder.image.getTag() != null && iv.getTag() != null) {
-                            if (holder.image.getTag().equals(iv.getTag())) {
+                            if (thumb.equals(iv.getTag())) {
                                 Bitmap bitmap = cropBitmapToSquare(bmp);
                                 final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(),bitmap);
                                 roundedBitmapDrawable.setCornerRadius(bitmap.getHeight()/ratio);
@@ -2383,6 +2384,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                             arg0.textView.setText(name);
                         }
                         if (thumb != null) {
+                            final String key = thumb;
                             arg0.imageView.setTag(thumb);
                             MyApp.getInstance().loadMidImageUnlimted( thumb, arg0.imageView, new OnImageDownloadedReturn() {
                                 @Override
@@ -2392,7 +2394,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener{
                                      * 防止滑动加载到错位问题
                                      */
                                     if (arg0.imageView.getTag() != null && iv.getTag() != null) {
-                                        if (arg0.imageView.getTag().equals(iv.getTag())) {
+                                        if (key.equals(iv.getTag())) {
                                             Bitmap bitmap = cropBitmapToSquare(bmp);
                                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(),bitmap);
                                             roundedBitmapDrawable.setCornerRadius(bitmap.getWidth()/ratio);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alnora.ahjhs.MyApp;
@@ -13,6 +14,7 @@ import com.alnora.ahjhs.NewGuidMapActivity_SdkMapNew;
 import com.alnora.ahjhs.R;
 import com.alnora.ahjhs.Starter;
 import com.alnora.ahjhs.happytour.utils.DefinitionAdv;
+import com.alnora.ahjhs.newmodule.AudioGuideTest;
 import com.alnora.ahjhs.server.TourServer;
 import com.alnora.ahjhs.total.MainActivity;
 import com.alnora.ahjhs.total.download.DownloadService;
@@ -68,6 +70,9 @@ public class MainFragmentTest {
         List<String> downloaded = Starter.texts(home.findViewById(R.id.rv_download));
         assertEquals("Stone Bridge Street", downloaded.get(0));
         assertTrue(downloaded.get(1), downloaded.get(1).startsWith("Distance:"));
+        assertTrue(AudioGuideTest.keepsPictureWhenReboundWhileLoading(home.findViewById(R.id.rv_voice), 0, 1));
+        assertTrue(AudioGuideTest.keepsPictureWhenReboundWhileLoading(
+                (RecyclerView) home.findViewById(R.id.rv_recommend_scene).findViewWithTag("recyclerView"), 0, 1));
     }
 
     /** The data of a downloaded destination is gone from the device: it is fetched again and its cell fills in. */
